@@ -1,0 +1,48 @@
+package app.survey;
+
+import android.app.Activity;
+
+import app.core.SurveyController;
+import app.listener.SurveyDestroyedListener;
+
+/**
+ * Notifies listeners that the survey was destroyed. The registered listener is called first, then
+ * the Activity itself if it implements the interface.
+ */
+public final class ActivityDestroyTask implements Runnable {
+    
+    public final SurveyController manager;
+    public final Activity activity;
+    
+    @Override
+    public final void run() {
+        try {
+            SurveyListeners listeners = SurveyController.getListeners(manager);
+            if (listeners != null) {
+                SurveyDestroyedListener listener = listeners.destroyedListener;
+                if (listener != null) {
+                    listener.onSurveyDestroyed();
+                }
+            }
+        } catch (Exception e) {
+            // A throwing listener clears all listeners, so later events no longer reach it.
+            SurveyController.setListeners(manager, null);
+        }
+        
+        // 若 Activity 本身实现了监听器且未注册为同一实例，则单独通知
+        if (activity instanceof SurveyDestroyedListener) {
+            // This check prevents a second call when the Activity is itself the registered
+            // listener. Once listeners are cleared, an implementing Activity is always called
+            // here.
+            SurveyListeners listeners = SurveyController.getListeners(manager);
+            if (!g2.d_2.a(activity, listeners != null ? listeners.destroyedListener : null)) {
+                ((SurveyDestroyedListener) activity).onSurveyDestroyed();
+            }
+        }
+    }
+    
+    public ActivityDestroyTask(Activity activity, SurveyController manager) {
+        this.activity = activity;
+        this.manager = manager;
+    }
+}

@@ -1,0 +1,43 @@
+package app.survey;
+
+import android.app.Activity;
+
+import controller.SurveyController;
+import listener.UserNotEligibleListener;
+
+import java.util.Objects;
+
+public final class ActivityDismissTask implements Runnable {
+    public final Activity activity;
+    public final SurveyController controller;
+
+    @Override
+    public final void run() {
+        try {
+            SurveyListeners listeners = SurveyController.access$getListeners(this.controller);
+            if (listeners != null) {
+                UserNotEligibleListener listener = listeners.userNotEligibleListener;
+                if (listener != null) {
+                    listener.onDismiss();
+                }
+            }
+        } catch (Exception e) {
+            SurveyController.access$setListeners(this.controller, null);
+        }
+
+        // The activity is called directly only when it is not already the registered
+        // userNotEligibleListener, so onDismiss never runs twice. After the listeners are cleared,
+        // it is always called.
+        if (this.activity instanceof UserNotEligibleListener) {
+            SurveyListeners listeners = SurveyController.access$getListeners(this.controller);
+            if (!Objects.equals(this.activity, listeners != null ? listeners.userNotEligibleListener : null)) {
+                ((UserNotEligibleListener) this.activity).onDismiss();
+            }
+        }
+    }
+
+    public ActivityDismissTask(Activity activity, SurveyController controller) {
+        this.activity = activity;
+        this.controller = controller;
+    }
+}

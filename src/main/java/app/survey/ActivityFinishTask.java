@@ -1,0 +1,48 @@
+package app.survey;
+
+import android.app.Activity;
+
+import app.core.SurveyController;
+import app.listener.SurveyFinishedListener;
+
+/**
+ * Notifies listeners that the survey finished. The registered listener is called first, then the
+ * Activity itself if it implements the interface.
+ */
+public final class ActivityFinishTask implements Runnable {
+    
+    public final SurveyController manager;
+    public final Activity activity;
+    
+    @Override
+    public final void run() {
+        try {
+            SurveyListeners listeners = SurveyController.getListeners(manager);
+            if (listeners != null) {
+                SurveyFinishedListener listener = listeners.finishedListener;
+                if (listener != null) {
+                    listener.onSurveyFinished();
+                }
+            }
+        } catch (Exception e) {
+            // A throwing listener clears all listeners, so later events no longer reach it.
+            SurveyController.setListeners(manager, null);
+        }
+        
+        // 若 Activity 本身实现了监听器且未注册为同一实例，则单独通知
+        if (activity instanceof SurveyFinishedListener) {
+            // This check prevents a second call when the Activity is itself the registered
+            // listener. Once listeners are cleared, an implementing Activity is always called
+            // here.
+            SurveyListeners listeners = SurveyController.getListeners(manager);
+            if (!g2.d_2.a(activity, listeners != null ? listeners.finishedListener : null)) {
+                ((SurveyFinishedListener) activity).onSurveyFinished();
+            }
+        }
+    }
+    
+    public ActivityFinishTask(Activity activity, SurveyController manager) {
+        this.activity = activity;
+        this.manager = manager;
+    }
+}

@@ -1,0 +1,24 @@
+package app.survey
+
+class AdvertisingInfoLoader(
+    val infoSource: UserIdProvider
+) : Mapper<Void, AdvertisingInfo>() {
+
+    override fun load(input: Void?): Result<AdvertisingInfo> {
+        // The id is fetched first. If that fails, the limited flag is never queried, and either
+        // failure is returned unchanged.
+        val idResult = infoSource.fetchId()
+
+        val id = if (idResult is Result.SuccessResult) {
+            idResult.value
+        } else {
+            return idResult as Result.ThrowableWrapper
+        }
+
+        return when (val detectionResult = infoSource.isLimited()) {
+            is Result.SuccessResult -> Result.SuccessResult(AdvertisingInfo(id, detectionResult.value))
+            is Result.ThrowableWrapper -> detectionResult
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.survey;
+
+public final class BooleanResultMapper extends ResultMapper {
+    public final SurveyApi source;
+
+    public BooleanResultMapper(SurveyApi surveyApi) {
+        this.source = surveyApi;
+    }
+
+    @Override
+    public Result map(Object value) {
+        // A null input, or a null result from dismiss, maps to MissingValue. True dismisses, and
+        // false succeeds without calling dismiss.
+        Boolean bool = (Boolean) value;
+        Result result;
+        if (bool != null) {
+            if (bool) {
+                result = this.source.dismiss();
+            } else {
+                result = new Result.SuccessResult<>(runtime.Unit.INSTANCE);
+            }
+            if (result != null) {
+                return result;
+            }
+        }
+        result = Result.ThrowableWrapper.MissingValue.INSTANCE;
+        return result;
+    }
+}

@@ -1,0 +1,171 @@
+package app.survey;
+
+import android.app.AlertDialog;
+import android.app.AlertDialog.Builder;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Builds a custom confirm dialog for a survey prompt, with two pill-shaped buttons under a title
+ * and a message.
+ */
+public final class ConfirmDialog implements SurveyPresenter2 {
+    
+    /**
+     * The Context is held weakly, so an open request never keeps an Activity alive; once it is
+     * collected, openSurvey does nothing.
+     */
+    public final WeakReference<Context> contextRef;
+    public AlertDialog dialog;
+    
+    public ConfirmDialog(Context context) {
+        contextRef = new WeakReference<>(context);
+    }
+    
+    /**
+     * Either callback may be null. Clicking a button dismisses the dialog first and then runs that
+     * button's callback.
+     */
+    @Override
+    public void openSurvey(String title, String message, String negativeButtonMsg, String positiveButtonMsg, f2.a_2<b2.l_2> negativeBtnCallback, f2.a_2<b2.l_2> positiveBtnCallback) {
+        Context context = contextRef.get();
+        // If the context is gone, nothing is shown, no callback runs and the dialog field keeps
+        // its previous value.
+        if (context != null) {
+            Builder dialogBuilder = new Builder(context, android.R.style.Theme_Material_Dialog);
+            final LinearLayout layout1 = new LinearLayout(context);
+            layout1.setBackgroundColor(Color.WHITE);
+            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, both here and in the layout params below.
+            LayoutParams layoutParams = new LayoutParams(-1, -1);
+            layout1.setLayoutParams(layoutParams);
+            layout1.setOrientation(LinearLayout.VERTICAL);
+            layout1.setGravity(Gravity.CENTER);
+            // All dp values go through ViewUtils.dpToPx, so spacing scales with screen density.
+            layout1.setPadding(ViewUtils.dpToPx(layout1, 8), ViewUtils.dpToPx(layout1, 8), ViewUtils.dpToPx(layout1, 8), ViewUtils.dpToPx(layout1, 8));
+            
+            final TextView titleView = new TextView(context);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+            titleView.setTextColor(Color.BLACK);
+            titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
+            titleView.setPadding(ViewUtils.dpToPx(titleView, 14), ViewUtils.dpToPx(titleView, 14), ViewUtils.dpToPx(titleView, 14), ViewUtils.dpToPx(titleView, 4));
+            titleView.setText(title);
+            layout1.addView(titleView);
+            
+            // 创建第一条水平线
+            final View horizontalLineView1 = new View(context);
+            // The cancel button's border uses this same color, so the divider and that outline
+            // match.
+            horizontalLineView1.setBackgroundColor(Color.parseColor("#ffe6e9ee"));
+            LayoutParams lineParams1 = new LayoutParams(-1, ViewUtils.dpToPx(horizontalLineView1, 1));
+            lineParams1.setMargins(ViewUtils.dpToPx(horizontalLineView1, 14), ViewUtils.dpToPx(horizontalLineView1, 4), ViewUtils.dpToPx(horizontalLineView1, 14), ViewUtils.dpToPx(horizontalLineView1, 4));
+            horizontalLineView1.setLayoutParams(lineParams1);
+            layout1.addView(horizontalLineView1);
+            
+            // 创建消息文本
+            final TextView messageView = new TextView(context);
+            LayoutParams messageParams = new LayoutParams(-2, -2);
+            messageParams.setMargins(ViewUtils.dpToPx(messageView, 8), ViewUtils.dpToPx(messageView, 14), ViewUtils.dpToPx(messageView, 8), ViewUtils.dpToPx(messageView, 14));
+            messageView.setLayoutParams(messageParams);
+            messageView.setText(message);
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+            messageView.setPadding(ViewUtils.dpToPx(messageView, 14), ViewUtils.dpToPx(messageView, 8), ViewUtils.dpToPx(messageView, 14), ViewUtils.dpToPx(messageView, 4));
+            messageView.setTextColor(Color.BLACK);
+            messageView.setGravity(Gravity.CENTER_HORIZONTAL);
+            layout1.addView(messageView);
+            
+            // 创建按钮布局
+            final LinearLayout buttonsLayout = new LinearLayout(context);
+            // A weight sum of 2 with two children of weight 1 and width 0 gives each button
+            // exactly half the row, whatever its label length.
+            buttonsLayout.setWeightSum(2);
+            LayoutParams buttonLayoutParams = new LayoutParams(-1, -2);
+            buttonLayoutParams.setMargins(ViewUtils.dpToPx(buttonsLayout, 8), ViewUtils.dpToPx(buttonsLayout, 16), ViewUtils.dpToPx(buttonsLayout, 8), ViewUtils.dpToPx(buttonsLayout, 16));
+            buttonsLayout.setLayoutParams(buttonLayoutParams);
+            buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
+            buttonsLayout.setBackgroundColor(Color.WHITE);
+            
+            // The positive button is added first, so it sits on the left.
+            final TextView button2 = new TextView(context);
+            LayoutParams confirmParams = new LayoutParams(0, -2);
+            confirmParams.weight = 1f;
+            confirmParams.setMargins(ViewUtils.dpToPx(button2, 8), ViewUtils.dpToPx(button2, 0), ViewUtils.dpToPx(button2, 0), ViewUtils.dpToPx(button2, 16));
+            button2.setLayoutParams(confirmParams);
+            button2.setPadding(ViewUtils.dpToPx(button2, 0), ViewUtils.dpToPx(button2, 8), ViewUtils.dpToPx(button2, 0), ViewUtils.dpToPx(button2, 8));
+            button2.setText(positiveButtonMsg);
+            button2.setBackgroundColor(Color.parseColor("#ff246df0"));
+            button2.setTextColor(Color.WHITE);
+            button2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            button2.setGravity(Gravity.CENTER);
+            button2.setOnClickListener(new OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // The dialog field is read when the click happens. It is set at create()
+                    // before show(), so it is never null by the time a button can be clicked.
+                    dialog.dismiss();
+                    f2.a_2<b2.l_2> callback = positiveBtnCallback;
+                    if (callback != null) {
+                        callback.a();
+                    }
+                }
+            });
+            GradientDrawable background = new GradientDrawable();
+            background.setColor(Color.parseColor("#ff246df0"));
+            // The radius and stroke width are raw pixels, not dp. A radius of 80 is larger than
+            // half the button height at normal densities, so the ends look fully rounded.
+            background.setCornerRadius(80f);
+            background.setStroke(2, Color.WHITE);
+            button2.setBackground(background);
+            
+            // 添加第一个按钮
+            buttonsLayout.addView(button2);
+            
+            // 创建取消按钮
+            final TextView button1 = new TextView(context);
+            LayoutParams cancelParams = new LayoutParams(0, -2);
+            cancelParams.weight = 1f;
+            cancelParams.setMargins(ViewUtils.dpToPx(button1, 8), ViewUtils.dpToPx(button1, 0), ViewUtils.dpToPx(button1, 8), ViewUtils.dpToPx(button1, 0));
+            button1.setLayoutParams(cancelParams);
+            button1.setPadding(ViewUtils.dpToPx(button1, 0), ViewUtils.dpToPx(button1, 8), ViewUtils.dpToPx(button1, 0), ViewUtils.dpToPx(button1, 8));
+            button1.setText(negativeButtonMsg);
+            button1.setBackgroundColor(Color.parseColor("#ff246df0"));
+            button1.setTextColor(Color.BLACK);
+            button1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            button1.setGravity(Gravity.CENTER);
+            button1.setOnClickListener(new OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    dialog.dismiss();
+                    f2.a_2<b2.l_2> callback = negativeBtnCallback;
+                    if (callback != null) {
+                        callback.a();
+                    }
+                }
+            });
+            GradientDrawable background2 = new GradientDrawable();
+            background2.setColor(Color.WHITE);
+            background2.setStroke(2, Color.parseColor("#ffe6e9ee"));
+            background2.setCornerRadius(80f);
+            button1.setBackground(background2);
+            
+            // 添加第二个按钮
+            buttonsLayout.addView(button1);
+            layout1.addView(buttonsLayout);
+            dialogBuilder.setView(layout1);
+            // Each call builds a new dialog and replaces the reference. Only the latest dialog is
+            // dismissed by its own buttons.
+            dialog = dialogBuilder.create();
+            dialog.show();
+        }
+    }
+}

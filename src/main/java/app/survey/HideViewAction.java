@@ -1,0 +1,22 @@
+package app.survey;
+
+import android.widget.ImageView;
+
+/**
+ * Hides the image through an Action so callers can queue it like any other task.
+ */
+public final class HideViewAction extends support.LambdaBase implements functions.Action {
+    public final ImageView imageView;
+
+    public HideViewAction(ImageView imageView) {
+        super(0);
+        this.imageView = imageView;
+    }
+
+    @Override
+    public Object invoke() {
+        // 8 = View.GONE
+        this.imageView.setVisibility(8);
+        return runtime.Unit.INSTANCE;
+    }
+}

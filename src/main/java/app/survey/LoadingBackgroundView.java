@@ -1,0 +1,57 @@
+package app.survey;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * The view needs a provider at construction, so it cannot be inflated from XML; the lint warning
+ * is suppressed for that reason.
+ */
+@SuppressLint("ViewConstructor")
+public final class LoadingBackgroundView extends View implements LoadingView {
+    
+    public final ConfigurationProvider provider;
+    
+    public LoadingBackgroundView(Context context, ConfigurationProvider provider) {
+        super(context);
+        this.provider = provider;
+        
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        this.setLayoutParams(layoutParams);
+        
+        this.applyBackground();
+    }
+    
+    @Override
+    public void hide() {
+        // 8 is View.GONE, so the hidden view takes no layout space. 0 below is View.VISIBLE.
+        this.setVisibility(8);
+    }
+    
+    @Override
+    public void show() {
+        this.setVisibility(0);
+    }
+    
+    /**
+     * Public so the color can be reapplied after the configuration changes. The constructor
+     * applies it once.
+     */
+    public final void applyBackground() {
+        SurveyConfiguration configuration = this.provider.getConfiguration();
+        // Falls back to white when there is no configuration yet, or when Color.parseColor rejects
+        // the configured string.
+        if (configuration != null) {
+            try {
+                this.setBackgroundColor(Color.parseColor(configuration.backgroundColor));
+            } catch (IllegalArgumentException e) {
+                this.setBackgroundColor(Color.WHITE);
+            }
+        } else {
+            this.setBackgroundColor(Color.WHITE);
+        }
+    }
+}

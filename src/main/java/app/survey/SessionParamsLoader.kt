@@ -1,0 +1,28 @@
+package app.survey
+
+class SessionParamsLoader(
+    val advertisingLoader: SurveyFetcher,
+    val paramsLoader: Mapper<SdkConfig, BaseParams>,
+    dispatcher: TaskRunner
+) : UseCase<Any?>(dispatcher) {
+
+    override fun run(params: Any?): Result<*> {
+        // Params must be SurveyParams or null. Null gives NullInput, and any other type throws on
+        // the cast.
+        val surveyParams = (params as SurveyParams?) ?: return Result.ThrowableWrapper.NullInput
+
+        // A base-params failure is returned as is; the fetch runs only on success.
+        return when (val paramsResult = paramsLoader.load(surveyParams.configuration)) {
+            is Result.ThrowableWrapper -> paramsResult
+            is Result.SuccessResult -> {
+                val parameters = EndpointParams(
+                    surveyParams.endpoint,
+                    surveyParams.body,
+                    paramsResult.value
+                )
+                advertisingLoader.fetch(parameters)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.survey;
+
+public final class SurveyServiceLocator {
+
+    public static Interactor context;
+    public static SdkConfig configuration;
+    public static Storage storage;
+
+    public static final SurveyServiceLocator instance = new SurveyServiceLocator();
+    public static final b2.c_2 managerLazy = b2.d_2.a(ServiceFactory.INSTANCE);
+
+    /**
+     * ServiceFactory.a reads these three static fields when it builds the presenter, so they must
+     * be set before it runs.
+     */
+    public final void setDependencies(Interactor context, SdkConfig sdkConfig, Storage storage) {
+        SurveyServiceLocator.context = context;
+        SurveyServiceLocator.configuration = sdkConfig;
+        SurveyServiceLocator.storage = storage;
+    }
+
+    public final SurveyStateMachine getManager() {
+        // The cast throws ClassCastException if the held value is not a SurveyStateMachine.
+        return (SurveyStateMachine) managerLazy.getValue();
+    }
+}

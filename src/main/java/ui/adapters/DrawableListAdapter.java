@@ -1,0 +1,126 @@
+package ui.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.ImageUtils;
+
+import com.dalsarix.invitationmaker2.R;
+
+/**
+ * Thumbnail picker for drawables looked up by name. At most one row shows the selection icon.
+ */
+public class DrawableListAdapter extends RecyclerView.Adapter<DrawableListAdapter
+        .ThumbnailViewHolder> {
+
+    Context context;
+    String[] names;
+
+    /**
+     * 500 matches no row while names has 500 or fewer entries, so nothing starts out selected.
+     */
+    int selectedPosition = 500;
+
+    public DrawableListAdapter(Context context, String[] names) {
+        this.context = context;
+        this.names = names;
+    }
+
+    @Override
+    public void onBindViewHolder(final ThumbnailViewHolder holder, final int position) {
+
+        // Each entry in names must be the name of a drawable resource.
+        int drawable = ImageUtils.getResourceId(context, "drawable", names[position]);
+
+        ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.u(context)
+                .s(drawable)
+                .G0(0.1F)
+                .g())
+                .c())
+                .U(R.drawable.no_image))
+                .i(R.drawable.no_image))
+                .u0(holder.image);
+
+
+        // INVISIBLE rather than GONE keeps the icon's space in the layout for unselected rows.
+        if (selectedPosition == position) {
+            holder.selectionIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.selectionIcon.setVisibility(View.INVISIBLE);
+        }
+
+        holder.container.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Redraws the old row first so its icon clears, then redraws the new one. Only
+                // those two rows rebind.
+                notifyItemChanged(selectedPosition);
+                selectedPosition = position;
+                notifyItemChanged(selectedPosition);
+            }
+        });
+    }
+
+    @Override
+    public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.recycler_adapter, parent, false);
+
+        ThumbnailViewHolder vh = new ThumbnailViewHolder(v);
+        parent.setId(viewType);
+        parent.setFocusable(false);
+        parent.setFocusableInTouchMode(false);
+        return vh;
+    }
+
+    @Override
+    public int getItemCount() {
+        return names.length;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    /**
+     * name must not be null. If nothing matches, the previous selection stays. Either way the
+     * whole list is redrawn.
+     */
+    public void selectByName(String name) {
+        for (int i = 0; i < names.length; i++) {
+            if (name.equals(names[i])) {
+                selectedPosition = i;
+                break;
+            }
+        }
+
+        notifyDataSetChanged();
+    }
+
+    public static class ThumbnailViewHolder extends RecyclerView.ViewHolder {
+        ImageView image, selectionIcon;
+        LinearLayout container;
+
+        public ThumbnailViewHolder(View view) {
+            super(view);
+
+            image = view.findViewById(R.id.item_image);
+            selectionIcon = view.findViewById(R.id.view_image);
+            container = view.findViewById(R.id.lay);
+        }
+
+    }
+
+}

@@ -1,0 +1,193 @@
+package ui.adapters;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.database.Template;
+import app.ui.ImageUtils;
+
+import com.dalsarix.invitationmaker2.R;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Template grid. For source "MY_TEMP", thumbnails are file paths. For any other source they are
+ * drawable names.
+ */
+public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapter.TemplateViewHolder> {
+
+    Context context;
+    String source;
+    List<Template> items;
+    private OnTemplateClickListener listener;
+    int itemHeight;
+
+    /**
+     * Static, so every instance shares it. It stays true after the first tap unless code elsewhere
+     * resets it.
+     */
+    public static boolean itemClicked = false;
+
+    public void setListener(OnTemplateClickListener listener) {
+        this.listener = listener;
+    }
+
+    public TemplateGridAdapter(Context context, List<Template> items, String source, int height) {
+        super();
+
+        this.context = context;
+        this.source = source;
+        this.items = items;
+        this.itemHeight = height;
+    }
+
+    @Override
+    public void onBindViewHolder(final TemplateViewHolder holder, final int position) {
+        try {
+
+            // Both containers get half the height passed in. For example, 800 gives rows 400 px
+            // high.
+            holder.imageLayout.getLayoutParams().height = (itemHeight / 2);
+            holder.image.getLayoutParams().height = (itemHeight / 2);
+
+            Template t = items.get(position);
+
+            if (source.equals("MY_TEMP")) {
+
+                // The inner catch covers only the load below. An exception thrown here goes to the
+                // outer catch.
+                File img = new File(t.getThumbnail());
+
+                try {
+                    ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.u(context)
+                            .r(img.getAbsoluteFile())
+                            .G0(0.1F)
+                            .g())
+                            .U(R.drawable.no_image))
+                            .i(R.drawable.no_image))
+                            .u0(holder.image);
+                } catch (NullPointerException e) {
+                    // Shows the fallback image directly when the load throws NullPointerException.
+                    Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
+                            R.drawable.no_image);
+
+                    holder.image.setImageBitmap(icon);
+                }
+
+            } else {
+
+                String s = t.getThumbnail();
+                // getIdentifier returns 0 when this package has no drawable with that name.
+                int resId = context.getResources().getIdentifier(s, "drawable", context.getPackageName());
+
+                ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.u(context)
+                        .s(resId)
+                        .G0(0.1F)
+                        .g())
+                        .U(R.drawable.no_image))
+                        .i(R.drawable.no_image))
+                        .u0(holder.image);
+            }
+
+            // The badge is hidden for free templates, or for any template once a purchase exists.
+            // Price types other than "Free" and "Paid" leave the badge as the reused holder had
+            // it.
+            if (t.getPriceType() != null && (ImageUtils.isPurchased(context) || t.getPriceType().equals("Free"))) {
+                holder.premiumIcon.setVisibility(View.GONE);
+            } else if (t.getPriceType().equals("Paid")) {
+                holder.premiumIcon.setVisibility(View.VISIBLE);
+            }
+
+        } catch (Exception e) {
+            // Any failure while binding is only logged. The row keeps whatever it had already been
+            // given.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public TemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.grid_itemthumb, parent, false);
+
+        TemplateViewHolder vh = new TemplateViewHolder(v);
+        return vh;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onViewRecycled(TemplateViewHolder holder) {
+        super.onViewRecycled(holder);
+    }
+
+    public interface OnTemplateClickListener {
+        void onTemplateClick(int position, Template t);
+
+        void onTemplateLongClick(int position, Template t);
+    }
+
+    public class TemplateViewHolder extends RecyclerView.ViewHolder {
+        RelativeLayout imageLayout;
+        final ImageView image, premiumIcon;
+
+        public TemplateViewHolder(View view) {
+            super(view);
+
+            imageLayout = view.findViewById(R.id.lay_image);
+            image = view.findViewById(androidx.preference.R.id.image);
+            premiumIcon = view.findViewById(R.id.premium_icon);
+
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        itemClicked = true;
+                        // The item is read from the outer adapter at tap time. Any exception is
+                        // logged, and the grid is redrawn.
+                        listener.onTemplateClick(getLayoutPosition(), outerAdapter().items.get(getLayoutPosition()));
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        notifyDataSetChanged();
+                    }
+                }
+            });
+
+
+            image.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    try {
+                        listener.onTemplateLongClick(getLayoutPosition(), outerAdapter().items.get(getLayoutPosition()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        notifyDataSetChanged();
+                    }
+                    // Returning false leaves the long press unconsumed.
+                    return false;
+                }
+            });
+        }
+
+        final TemplateGridAdapter outerAdapter() {
+            return TemplateGridAdapter.this;
+        }
+    }
+}
