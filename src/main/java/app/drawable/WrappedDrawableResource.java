@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import l.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 final class WrappedDrawableResource extends BasePageTransformer<Drawable> {
     private WrappedDrawableResource(Drawable drawable) {

@@ -30,7 +30,7 @@ public class ThumbnailAdapter extends BaseAdapter {
      * imageHolder.
      */
     void loadThumbnail(String imagePath, ImageView imageHolder) {
-        ((RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.u(this.context).u(JniUtils.decryptResourceJNI(this.context, imagePath)).G0(0.1F).g()).c()).U(R.drawable.no_image)).i(R.drawable.no_image)).u0(imageHolder);
+        ((RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.with(this.context).load(JniUtils.decryptResourceJNI(this.context, imagePath)).thumbnail(0.1F).dontAnimate()).centerCrop()).placeholder(R.drawable.no_image)).error(R.drawable.no_image)).into(imageHolder);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.dalsarix.invitationmaker2.R;
 
 /**
@@ -33,14 +34,14 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
     @Override
     public void onBindViewHolder(final BackgroundViewHolder holder, final int position) {
 
-        ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.u(context)
-                .s(resourceIds[position])
-                .G0(0.1F)
-                .g())
-                .c())
-                .U(R.drawable.no_image))
-                .i(R.drawable.no_image))
-                .u0(holder.image);
+        Glide.with(context)
+                .load(resourceIds[position])
+                .thumbnail(0.1F)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(R.drawable.no_image)
+                .error(R.drawable.no_image)
+                .into(holder.image);
 
 
         if (selectedPosition == position) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ImageUtils;
 
+import com.bumptech.glide.Glide;
 import com.dalsarix.invitationmaker2.R;
 
 /**
@@ -38,14 +39,14 @@ public class DrawableListAdapter extends RecyclerView.Adapter<DrawableListAdapte
         // Each entry in names must be the name of a drawable resource.
         int drawable = ImageUtils.getResourceId(context, "drawable", names[position]);
 
-        ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.u(context)
-                .s(drawable)
-                .G0(0.1F)
-                .g())
-                .c())
-                .U(R.drawable.no_image))
-                .i(R.drawable.no_image))
-                .u0(holder.image);
+        Glide.with(context)
+                .load(drawable)
+                .thumbnail(0.1F)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(R.drawable.no_image)
+                .error(R.drawable.no_image)
+                .into(holder.image);
 
 
         // INVISIBLE rather than GONE keeps the icon's space in the layout for unselected rows.

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dalsarix.invitationmaker2.R;
 
 import java.util.List;
@@ -31,15 +33,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
     @Override
     public void onBindViewHolder(GalleryViewHolder holder, int position) {
-        ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.u(context)
-                .t(paths.get(position))
-                .f(l.a_2.b))
-                .d0(true))
-                .G0(0.1F)
-                .g())
-                .U(R.drawable.img_placeholder))
-                .i(R.drawable.no_image))
-                .u0(holder.image);
+        Glide.with(context)
+                .load(paths.get(position))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .thumbnail(0.1F)
+                .dontAnimate()
+                .placeholder(R.drawable.img_placeholder)
+                .error(R.drawable.no_image)
+                .into(holder.image);
 
         // Both branches are needed because a reused holder keeps whatever visibility it was last
         // given.

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.database.Template;
 import app.ui.ImageUtils;
 
+import com.bumptech.glide.Glide;
 import com.dalsarix.invitationmaker2.R;
 
 import java.io.File;
@@ -68,13 +69,13 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
                 File img = new File(t.getThumbnail());
 
                 try {
-                    ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.u(context)
-                            .r(img.getAbsoluteFile())
-                            .G0(0.1F)
-                            .g())
-                            .U(R.drawable.no_image))
-                            .i(R.drawable.no_image))
-                            .u0(holder.image);
+                    Glide.with(context)
+                            .load(img.getAbsoluteFile())
+                            .thumbnail(0.1F)
+                            .dontAnimate()
+                            .placeholder(R.drawable.no_image)
+                            .error(R.drawable.no_image)
+                            .into(holder.image);
                 } catch (NullPointerException e) {
                     // Shows the fallback image directly when the load throws NullPointerException.
                     Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
@@ -89,13 +90,13 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
                 // getIdentifier returns 0 when this package has no drawable with that name.
                 int resId = context.getResources().getIdentifier(s, "drawable", context.getPackageName());
 
-                ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.u(context)
-                        .s(resId)
-                        .G0(0.1F)
-                        .g())
-                        .U(R.drawable.no_image))
-                        .i(R.drawable.no_image))
-                        .u0(holder.image);
+                Glide.with(context)
+                        .load(resId)
+                        .thumbnail(0.1F)
+                        .dontAnimate()
+                        .placeholder(R.drawable.no_image)
+                        .error(R.drawable.no_image)
+                        .into(holder.image);
             }
 
             // The badge is hidden for free templates, or for any template once a purchase exists.

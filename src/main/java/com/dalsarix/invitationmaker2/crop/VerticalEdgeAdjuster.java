@@ -2,7 +2,7 @@ package com.dalsarix.invitationmaker2.crop;
 
 import android.graphics.Rect;
 
-import geometry.CropMath;
+import com.edmodo.cropper.util.AspectRatioUtil;
 
 /**
  * Drags a top or bottom edge while a fixed aspect ratio is kept, by moving the other vertical
@@ -25,7 +25,7 @@ class VerticalEdgeAdjuster extends CropHandler {
     float bottom = CropEdge.BOTTOM.getCoordinate();
     // Example: if the target height is 200 and the current height is 160, dH is 20, so top moves
     // up 20 and bottom down 20.
-    float targetHeight = CropMath.calculateHeight(left, right, aspectRatio);
+    float targetHeight = AspectRatioUtil.calculateHeight(left, right, aspectRatio);
     // move top and bottom by the same amount so the height matches the aspect ratio
     float dH = ((targetHeight) - (bottom - top)) / 2;
     CropEdge.TOP.setCoordinate(top - dH);

@@ -123,8 +123,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
         TabItem tab1 = new TabItem(this, false);
         TabItem tab2 = new TabItem(this, false);
-        tabHost.a(tab1.setText(ImageUtils.styledText(this, FontUtils.getTypeface(this), R.string.default_music)).setTabListener(this));
-        tabHost.a(tab2.setText(ImageUtils.styledText(this, FontUtils.getTypeface(this), R.string.local_music)).setTabListener(this));
+        tabHost.addTab(tab1.setText(ImageUtils.styledText(this, FontUtils.getTypeface(this), R.string.default_music)).setTabListener(this));
+        tabHost.addTab(tab2.setText(ImageUtils.styledText(this, FontUtils.getTypeface(this), R.string.local_music)).setTabListener(this));
 
         // the tab's text view is private, so its typeface is set through reflection
         try {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalsarix.invitationmaker2.R;
-import com.dalsarix.invitationmaker2.crop.CropImageView;
+import com.edmodo.cropper.CropImageView;
 
 import app.ui.PosterUpdateListener;
 import utils.ImageUtils;
@@ -145,112 +145,112 @@ public class CropActivityTwo extends Activity {
                 // Every preset below repeats the same two steps: fixed ratio on, then d with its
                 // own number pair. Square passes (1, 1).
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(1, 1);
+                cropImageView.setAspectRatio(1, 1);
             }
         });
         ratio1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(1, 2);
+                cropImageView.setAspectRatio(1, 2);
             }
         });
         ratio2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(2, 1);
+                cropImageView.setAspectRatio(2, 1);
             }
         });
         ratio3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(2, 3);
+                cropImageView.setAspectRatio(2, 3);
             }
         });
         ratio4Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(3, 2);
+                cropImageView.setAspectRatio(3, 2);
             }
         });
         ratio5Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(3, 4);
+                cropImageView.setAspectRatio(3, 4);
             }
         });
         ratio6Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(3, 5);
+                cropImageView.setAspectRatio(3, 5);
             }
         });
         ratio7Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(4, 3);
+                cropImageView.setAspectRatio(4, 3);
             }
         });
         ratio8Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(4, 5);
+                cropImageView.setAspectRatio(4, 5);
             }
         });
         ratio9Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(4, 7);
+                cropImageView.setAspectRatio(4, 7);
             }
         });
         ratio10Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(5, 3);
+                cropImageView.setAspectRatio(5, 3);
             }
         });
         ratio11Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(5, 4);
+                cropImageView.setAspectRatio(5, 4);
             }
         });
         ratio12Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(5, 6);
+                cropImageView.setAspectRatio(5, 6);
             }
         });
         ratio13Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(5, 7);
+                cropImageView.setAspectRatio(5, 7);
             }
         });
         ratio14Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(9, 16);
+                cropImageView.setAspectRatio(9, 16);
             }
         });
         ratio15Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.d(16, 9);
+                cropImageView.setAspectRatio(16, 9);
             }
         });
     }

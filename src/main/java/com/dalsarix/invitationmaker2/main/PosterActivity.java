@@ -3558,10 +3558,10 @@ public class PosterActivity extends AppCompatActivity
         try {
             GPUImage gpuImage = new GPUImage(activity);
             BlurEffect blurEffect = new BlurEffect();
-            gpuImage.d(blurEffect);
+            gpuImage.setFilter(blurEffect);
             BlurFilter blurFilter = new BlurFilter(blurEffect);
             blurFilter.setBlurSize(100);
-            gpuImage.c();
+            gpuImage.requestRender();
             bm = gpuImage.getBitmapWithFilterApplied(bitmap);
         } catch (Exception | Error e) {
             e.printStackTrace();

@@ -26,8 +26,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.dalsarix.invitationmaker2.R;
-import com.dalsarix.invitationmaker2.scale.ImageSources;
-import com.dalsarix.invitationmaker2.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.util.List;
@@ -238,7 +238,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             // Catches Error, such as OutOfMemoryError while decoding, rather than Exception. On
             // failure the user sees a toast and the screen closes.
             try {
-                imageView.setImage(ImageSources.fromUri(Uri.fromFile(new File(imageUri.getPath()))));
+                imageView.setImage(ImageSource.uri(Uri.fromFile(new File(imageUri.getPath()))));
             } catch (Error e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.error).toString(), Toast.LENGTH_SHORT).show();

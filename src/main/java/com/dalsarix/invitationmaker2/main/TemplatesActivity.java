@@ -66,7 +66,7 @@ public class TemplatesActivity extends AppCompatActivity implements TabListener 
         // insert all tabs from pagerAdapter data
         for (int i = 0; i < adapter.getCount(); i++) {
             TabItem item = new TabItem(this,false);
-            tabHost.a(item.setText(adapter.getPageTitle(i)).setTabListener(this));
+            tabHost.addTab(item.setText(adapter.getPageTitle(i)).setTabListener(this));
 
             // style the tab's private title TextView
             try {

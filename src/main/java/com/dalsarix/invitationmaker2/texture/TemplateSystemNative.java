@@ -1171,17 +1171,17 @@ public class TemplateSystemNative {
 
             try {
 
-                jp.co.cyberagent.android.gpuimage.a_2 gpuFilter =
-                        new jp.co.cyberagent.android.gpuimage.a_2(activity);
+                jp.co.cyberagent.android.gpuimage.GPUImage gpuFilter =
+                        new jp.co.cyberagent.android.gpuimage.GPUImage(activity);
 
                 BlurEffect blurEffect = new BlurEffect();
-                gpuFilter.d(blurEffect);
+                gpuFilter.setFilter(blurEffect);
 
                 BlurFilter blurFilter = new BlurFilter(blurEffect);
-                blurFilter.setIntensity(100);
+                blurFilter.setBlurSize(100);
 
-                gpuFilter.c();
-                result = gpuFilter.b(source);
+                gpuFilter.requestRender();
+                result = gpuFilter.getBitmapWithFilterApplied(source);
             } catch (Error e) {
                 e.printStackTrace();
                 // Read by blurBitmap only after join, which makes this write visible.

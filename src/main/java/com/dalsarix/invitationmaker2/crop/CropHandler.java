@@ -1,0 +1,19 @@
+package com.dalsarix.invitationmaker2.crop;
+
+import android.graphics.Rect;
+
+/**
+ * Moves the crop window's edges for a drag of one handle; a handle owns a horizontal edge, a
+ * vertical edge, or both.
+ */
+abstract class CropHandler {
+    final CropEdge horizontalEdge;
+    final CropEdge verticalEdge;
+
+    CropHandler(CropEdge horizontalEdge, CropEdge verticalEdge) {
+        this.horizontalEdge = horizontalEdge;
+        this.verticalEdge = verticalEdge;
+    }
+
+    abstract void adjust(float x, float y, float aspectRatio, Rect imageBounds, float snapRadius);
+}

@@ -1,0 +1,9 @@
+package color;
+
+/**
+ * Stand-in for the listener of the colour picker library uz.shift:colorpicker (not served): told
+ * the colour a LineColorPicker tap picked.
+ */
+public interface ColorChangedListener {
+    void onColorChanged(int color);
+}
