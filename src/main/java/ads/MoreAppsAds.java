@@ -226,8 +226,8 @@ public class MoreAppsAds implements MoreAppsView.MoreAppsListener {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         ItemInfo item = new ItemInfo();
                         item.setPosition(jsonObj.getInt("Id"));
-                        item.setLabel(jsonObj.optString("App_Icon"));
-                        item.setImageUrl(jsonObj.optString("App_Name"));
+                        item.setLabel(jsonObj.optString("App_Name"));
+                        item.setImageUrl(jsonObj.optString("App_Icon"));
                         item.setTag(jsonObj.optString("URL"));
                         item.onPositionChanged(jsonObj.getInt("SequenceNo"));
                         item.onSelectionChanged(jsonObj.optString("Created_Date"));

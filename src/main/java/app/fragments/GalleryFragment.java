@@ -147,7 +147,7 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
             public void onClick(View v) {
                 dialog.dismiss();
                 // selectedPath must be set before handing this fragment to the activity, since
-                // share() reads it.
+                // onAdDismissed() reads it.
                 GalleryFragment.this.selectedPath = path;
                 ((GalleryActivity)GalleryFragment.this.getLifecycleActivity()).onPurchaseUpdated(GalleryFragment.this);
             }
@@ -184,7 +184,7 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
     }
 
     @Override
-    public void share() {
+    public void onAdDismissed() {
         if (this.selectedPath != null) {
             Intent intent = new Intent(this.getLifecycleActivity(), ShareImageActivity.class);
             intent.putExtra("uri", this.selectedPath);

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalsarix.invitationmaker2.R;
 
-import ads.AdDismissListener;
+import share.AdDismissListener;
 import common.AppUtils;
 import app.fragments.GalleryFragment;
 import utils.ImageUtils;
@@ -176,11 +176,11 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 		super.onResume();
 		// Reloads the banner on every resume. app is set in onCreate, which always runs before
 		// this.
-		app.share.loadBannerAd((ViewGroup) findViewById(R.id.bannerAdContainer));
+		app.adManager.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer));
 	}
 
 	public void onPurchaseUpdated(AdDismissListener listener) {
-		app.share.showInterstitialAd(this, listener);
+		app.adManager.showAd(this, listener);
 		
 	}
 }

@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if ((!AppUtils.isPurchased(this))) {
                 FrameLayout adsContainer = dialog
                         .findViewById(R.id.frameLayout);
-                app.share.loadNativeAd(adsContainer, true);
+                app.adManager.loadNativeAd(adsContainer, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,11 +304,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 .setSubscriptionProductIds(subscriptionProductIds)
                 .initialize();
 
-        // The purchase flag is handed to share before share.initialize is called. Keep this order.
+        // The purchase flag is handed to adManager before adManager.initialize. Keep this order.
         boolean isPurchased = AppUtils.isPurchased(this);
         app = (InvitationApplication) getApplication();
-        app.share.setPurchased(isPurchased);
-        app.share.initialize(this, true);
+        app.adManager.setPremiumActive(isPurchased);
+        app.adManager.initialize(this, true);
 
         // When offline or already purchased, the animation is shown instead of a native ad.
         if ((!isNetworkAvailable()) || isPurchased) {
@@ -319,7 +319,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         } else {
             FrameLayout adsContainer = findViewById(R.id.frameLayout);
-            app.share.loadNativeAd(adsContainer, false);
+            app.adManager.loadNativeAd(adsContainer, false);
 
         }
         RelativeLayout home = findViewById(R.id.lay_Parent);

@@ -773,7 +773,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void shareImage() {
+    public void onAdDismissed() {
         Intent intent = new Intent(this, ShareImageActivity.class);
         intent.putExtra("uri", outputPath);
         intent.putExtra("fromEditor", true);
@@ -784,7 +784,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Encodes the animation to an MP4 in the video directory. It writes the activity's outputPath,
-     * which shareImage and the failure cleanup read later.
+     * which onAdDismissed and the failure cleanup read later.
      */
     public class SaveVideoTask extends AsyncTask<String, Void, Boolean> {
         private Context context;
@@ -859,7 +859,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
                             }
                         });
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
-                // This activity is passed as the AdDismissListener; its shareImage opens the saved
+                // This activity is passed as the AdDismissListener; its onAdDismissed opens the saved
                 // video.
                 app.adManager.showAd(RendererActivity.this, RendererActivity.this);
             } else {

@@ -301,11 +301,11 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Callback from the listener passed to showInterstitial for the share button. The chooser
+     * Callback from the listener passed to showAd for the share button. The chooser
      * opens only here.
      */
     @Override
-    public void onShare() {
+    public void onAdDismissed() {
         shareImage();
     }
 
@@ -332,7 +332,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
                 break;
 
             case R.id.btn_share:
-                app.adsManager.showInterstitial(this, this);
+                app.adManager.showAd(this, this);
                 break;
             case R.id.btn_more:
                 String url = "https://play.google.com/store/apps/developer?id="
@@ -460,15 +460,12 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         instructionsLayout = findViewById(R.id.lay_instructions);
 
         MoreAppsAds.AdStyle adStyle = new MoreAppsAds.AdStyle();
-        adStyle.columns = getResources().getColor(R.color.colorTheme);
         adStyle.iconFont = "impact.ttf";
-        adStyle.rows = getResources().getColor(R.color.white);
-        adStyle.gravity = getResources().getColor(R.color._transparent);
         adStyle.fontName = "CALIBRI.ttf";
         adStyle.backgroundColor = getResources().getColor(R.color.white);
 
-        // The more-apps area is always filled; the check below only decides its visibility.
-        app.adsManager.showMoreApps(this, (ViewGroup) findViewById(R.id.moreAppAdsrel), adStyle);
+        // The more-apps area is filled unless premium; the check below only decides its visibility.
+        app.adManager.showMoreApps(this, (ViewGroup) findViewById(R.id.moreAppAdsrel), adStyle);
 
 
 
@@ -498,6 +495,6 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // The banner is requested again on every resume.
-        app.adsManager.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer));
+        app.adManager.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer));
     }
 }

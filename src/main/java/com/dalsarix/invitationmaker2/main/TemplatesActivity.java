@@ -173,7 +173,7 @@ public class TemplatesActivity extends AppCompatActivity implements TabListener 
             editor.putBoolean("isChanged", false);
             editor.commit();
         }
-        app.adsManager.showBanner( (ViewGroup) findViewById(R.id.bannerAdContainer));
+        app.adManager.showBanner( (ViewGroup) findViewById(R.id.bannerAdContainer));
 
     }
 
