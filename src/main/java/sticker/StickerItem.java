@@ -1,5 +1,7 @@
 package sticker;
 
+import android.graphics.Bitmap;
+
 /**
  * One row of COMPONENT_INFO: a sticker layer of a template. FieldTwo holds the layer's "w,h".
  */
@@ -29,6 +31,7 @@ public class StickerItem {
     private String fieldTwo;
     private String fieldThree;
     private String fieldFour;
+    private Bitmap bitmap;
 
     public int getId() {
         return id;
@@ -220,5 +223,16 @@ public class StickerItem {
 
     public void setFieldFour(String fieldFour) {
         this.fieldFour = fieldFour;
+    }
+
+    /**
+     * A cropped photo handed to a new StickerView; it has no column.
+     */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 }

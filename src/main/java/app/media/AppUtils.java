@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 public class AppUtils {
@@ -78,6 +81,29 @@ public class AppUtils {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
        return displayMetrics.widthPixels;
+    }
+
+    /**
+     * The app's folder of sticker images of one category, e.g. "category1" for photo stickers.
+     */
+    public static File getCategoryDir(Context context, String category) {
+        return new File(context.getFilesDir(), category);
+    }
+
+    /**
+     * Writes the bitmap as a PNG at path, making its folder; false when it cannot.
+     */
+    public static boolean saveStickerBitmap(Context context, Bitmap bitmap, String path) {
+        File file = new File(path);
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists() && !dir.mkdirs())
+            return false;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
 }//end of the class

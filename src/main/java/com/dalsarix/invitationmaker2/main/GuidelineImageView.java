@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import utils.ImageUtils;
+import app.media.AppUtils;
 
 /**
  * Image view that draws a dashed grid on top of its content, with lines at quarter, half and
@@ -39,7 +39,7 @@ public class GuidelineImageView extends AppCompatImageView {
     private void initPaint(Context context) {
         guidePaint = new Paint();
         guidePaint.setColor(Color.WHITE);
-        float strokeWidth = ImageUtils.dpToPx(context, 2.0f);
+        float strokeWidth = AppUtils.dpToPx(context, 2.0f);
         guidePaint.setStrokeWidth(strokeWidth);
         // Dashes are 5 px on and 5 px off with a phase of 1. These are raw pixels, while the
         // stroke width is converted from dp.

@@ -1449,7 +1449,7 @@ public class PosterActivity extends AppCompatActivity
             if (view instanceof TextStickerView) {
                 TextInfo textInfo = ((TextStickerView) view).getTextInfo();
                 textInfo.setTemplateId((int) tempId);
-                textInfo.setIndex(i1);
+                textInfo.setOrder(i1);
                 textInfo.setType("TEXT");
                 db.addText(textInfo);
             } else {
@@ -1919,13 +1919,13 @@ public class PosterActivity extends AppCompatActivity
             boolean centeredX = centerX > containerWidth / 2.0F - tolerance && centerX < containerWidth / 2.0F + tolerance;
             boolean centeredY = centerY > containerHeight / 2.0F - tolerance && centerY < containerHeight / 2.0F + tolerance;
             if (centeredX && centeredY) {
-                guidelines.highlight(true, true);
+                guidelines.setHighlights(true, true);
             } else if (centeredX) {
-                guidelines.highlight(true, false);
+                guidelines.setHighlights(true, false);
             } else if (centeredY) {
-                guidelines.highlight(false, true);
+                guidelines.setHighlights(false, true);
             } else {
-                guidelines.highlight(false, false);
+                guidelines.setHighlights(false, false);
             }
         }
     }
@@ -1990,8 +1990,8 @@ public class PosterActivity extends AppCompatActivity
         TextInfo textInfo = hasBorderTextView.getTextInfo();
         Intent intent = new Intent(this, TextActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putFloat("X", textInfo.getX());
-        bundle.putFloat("Y", textInfo.getY());
+        bundle.putFloat("X", textInfo.getPosX());
+        bundle.putFloat("Y", textInfo.getPosY());
         bundle.putInt("wi", textInfo.getWidth());
         bundle.putInt("he", textInfo.getHeight());
         bundle.putString("text", textInfo.getText());
@@ -2004,7 +2004,7 @@ public class PosterActivity extends AppCompatActivity
         bundle.putInt("bgColor", textInfo.getBgColor());
         bundle.putInt("bgAlpha", textInfo.getBgAlpha());
         bundle.putFloat("rotation", textInfo.getRotation());
-        bundle.putString("gravity", textInfo.getGravity());
+        bundle.putString("gravity", textInfo.getFieldFour());
         intent.putExtras(bundle);
         startActivityForResult(intent, 908);
     }
@@ -2101,20 +2101,20 @@ public class PosterActivity extends AppCompatActivity
             else
                 size = workedValue;
 
-            item.setX((mainRel.getWidth() / 2) - size / 2);
-            item.setY((mainRel.getHeight() / 2) - size / 2);
+            item.setPosX((mainRel.getWidth() / 2) - size / 2);
+            item.setPosY((mainRel.getHeight() / 2) - size / 2);
             item.setWidth(size);
             item.setHeight(size);
             item.setRotation(0);
-            item.setResourceName(profile);
+            item.setResId(profile);
             item.setBitmap(croppedBitmap);
-            item.setTemplateName(selectedTemplate);
+            item.setColorType(selectedTemplate);
             item.setType("STICKER");
-            item.setAlpha(100);
-            item.setShadowProgress(0);
-            item.setColorKey(templateType);
-            item.setHue(hueSeekBar.getProgress());
-            item.setPivot("0,0");
+            item.setStcOpacity(100);
+            item.setFieldOne(0);
+            item.setFieldFour(templateType);
+            item.setStcHue(hueSeekBar.getProgress());
+            item.setFieldThree("0,0");
             final StickerView stickerView = new StickerView(PosterActivity.this);
             stickerView.setScreenSize(screenWidth, screenHeight);
             stickerView.setContainerSize(mainRel.getWidth(), mainRel.getHeight());
@@ -2233,7 +2233,7 @@ public class PosterActivity extends AppCompatActivity
         StickerItem item = stickerView.getComponentInfo();
         item.setTemplateId((int) tempId);
         item.setType("STICKER");
-        item.setIndex(position);
+        item.setOrder(position);
         db.addComponent(item);
     }
 
@@ -3070,8 +3070,8 @@ public class PosterActivity extends AppCompatActivity
                 if (requestCode == 908) {
                     Bundle bundle = data.getExtras();
                     TextInfo textInfo = new TextInfo();
-                    textInfo.setX(bundle.getFloat("X", 0));
-                    textInfo.setY(bundle.getFloat("Y", 0));
+                    textInfo.setPosX(bundle.getFloat("X", 0));
+                    textInfo.setPosY(bundle.getFloat("Y", 0));
                     textInfo.setWidth(bundle.getInt("wi", (int) ImageUtils.dpToPx(this, 200f)));
                     textInfo.setHeight(bundle.getInt("he", (int) ImageUtils.dpToPx(this, 200f)));
                     textInfo.setText(bundle.getString("text", ""));
@@ -3084,8 +3084,8 @@ public class PosterActivity extends AppCompatActivity
                     textInfo.setBgDrawable(bundle.getString("bgDrawable", "0"));
                     textInfo.setBgAlpha(bundle.getInt("bgAlpha", 255));
                     textInfo.setRotation(bundle.getFloat("rotation", 0));
-                    textInfo.setExtra(bundle.getString("field_two", ""));
-                    textInfo.setGravity(bundle.getString("gravity", "C"));
+                    textInfo.setFieldTwo(bundle.getString("field_two", ""));
+                    textInfo.setFieldFour(bundle.getString("gravity", "C"));
 
                     fontName = bundle.getString("fontName", "");
                     textColor = bundle.getInt("tColor", Color.parseColor("#4149b6"));
@@ -3340,22 +3340,22 @@ public class PosterActivity extends AppCompatActivity
 
     @Override
     public void onCenterX(View view) {
-        guidelines.highlight(true, false);
+        guidelines.setHighlights(true, false);
     }
 
     @Override
     public void onCenterY(View view) {
-        guidelines.highlight(false, true);
+        guidelines.setHighlights(false, true);
     }
 
     @Override
     public void onCenterXY(View view) {
-        guidelines.highlight(true, true);
+        guidelines.setHighlights(true, true);
     }
 
     @Override
     public void onOtherXY(View view) {
-        guidelines.highlight(false, false);
+        guidelines.setHighlights(false, false);
     }
 
     @Override
@@ -3572,7 +3572,7 @@ public class PosterActivity extends AppCompatActivity
 
     /**
      * Rebuilds the text and sticker layers of savedTemplateId. Both kinds go into one map keyed by
-     * getKey and are added in ascending key order, which sets their stacking order. If a text and
+     * getOrder and are added in ascending key order, which sets their stacking order. If a text and
      * a sticker share a key, only the one put last is kept.
      */
     private class OverlayLoadTask extends AsyncTask<String, String, Boolean> {
@@ -3590,10 +3590,10 @@ public class PosterActivity extends AppCompatActivity
             db.close();
             stickerMap = new HashMap<>();
             for (TextInfo item : textInfos) {
-                stickerMap.put(item.getKey(), item);
+                stickerMap.put(item.getOrder(), item);
             }
             for (StickerItem item : stickerItems) {
-                stickerMap.put(item.getKey(), item);
+                stickerMap.put(item.getOrder(), item);
             }
             return true;
         }
@@ -3611,7 +3611,7 @@ public class PosterActivity extends AppCompatActivity
                 Object object = stickerMap.get(keys.get(i));
                 if (object instanceof StickerItem) {
                     StickerItem item = (StickerItem) object;
-                    String path = item.getPath();
+                    String path = item.getStkrPath();
                     // An empty path marks a sticker drawn from a resource or a colour, which needs
                     // no file on disk.
                     if (path.equals("")) {
@@ -3752,7 +3752,7 @@ public class PosterActivity extends AppCompatActivity
         @Override
         protected Boolean doInBackground(String... strings) {
             String name = strings[0];
-            path = ((StickerItem) item).getPath();
+            path = ((StickerItem) item).getStkrPath();
             try {
                 Resources res = getResources();
                 int id = res.getIdentifier(name, "drawable", getPackageName());

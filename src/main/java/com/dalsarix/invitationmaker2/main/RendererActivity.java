@@ -43,7 +43,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.msl.textmodule.AutoResizeTextView;
+import com.dalsarix.invitationmaker2.utility.AutoResizeTextView;
 import com.dalsarix.invitationmaker2.R;
 import com.dalsarix.invitationmaker2.texture.GLTextureView;
 

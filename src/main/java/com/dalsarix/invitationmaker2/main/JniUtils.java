@@ -1,0 +1,12 @@
+package com.dalsarix.invitationmaker2.main;
+
+import android.content.Context;
+
+/**
+ * The app's resource path: the bytes of the art stored under a name (DECISIONS.md §5). Its native
+ * side is a stand-in that returns the asset's bytes unchanged.
+ */
+public class JniUtils {
+
+    public static native byte[] decryptResourceJNI(Context context, String name);
+}
