@@ -8,5 +8,9 @@ import android.content.Context;
  */
 public class JniUtils {
 
+    static {
+        System.loadLibrary("native-lib");
+    }
+
     public static native byte[] decryptResourceJNI(Context context, String name);
 }
