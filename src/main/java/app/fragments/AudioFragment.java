@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.media.AppUtils;
 import app.media.DividerDecoration;
-import app.ui.ImageUtils;
 
 import com.dalsarix.invitationmaker2.R;
 
@@ -56,10 +56,10 @@ public class AudioFragment extends Fragment {
         this.audioList = view.findViewById(R.id.audioRecyclerView);
         // A fixed size lets the list skip re-measuring itself when adapter contents change.
         this.audioList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         this.audioList.setLayoutManager(layoutManager);
-        this.audioList.addItemDecoration(new DividerDecoration(this.getLifecycleActivity(), 1, R.drawable.vw_divider_rv_file));
-        this.audioAdapter = new AudioListAdapter(this.getLifecycleActivity(), ImageUtils.rawAudioPaths);
+        this.audioList.addItemDecoration(new DividerDecoration(this.getActivity(), 1, R.drawable.vw_divider_rv_file));
+        this.audioAdapter = new AudioListAdapter(this.getActivity(), AppUtils.audioList);
         this.audioList.setAdapter(this.audioAdapter);
         this.audioAdapter.setListener(new AudioListAdapter.AudioSelectListener() {
             @Override
@@ -69,8 +69,8 @@ public class AudioFragment extends Fragment {
                 bundle.putString("resourcePath", resourcePath);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                AudioFragment.this.getLifecycleActivity().setResult(-1, intent);
-                AudioFragment.this.getLifecycleActivity().finish();
+                AudioFragment.this.getActivity().setResult(-1, intent);
+                AudioFragment.this.getActivity().finish();
             }
         });
     }

@@ -88,15 +88,15 @@ public class LocalAudioFragment extends Fragment {
         this.folderList = view.findViewById(R.id.folderRecyclerView);
         // A fixed size lets each list skip re-measuring itself when its adapter contents change.
         this.folderList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         this.folderList.setLayoutManager(layoutManager);
-        this.folderList.addItemDecoration(new DividerDecoration(this.getLifecycleActivity(), 1, R.drawable.vw_divider_rv_file));
+        this.folderList.addItemDecoration(new DividerDecoration(this.getActivity(), 1, R.drawable.vw_divider_rv_file));
         this.localAudioList = view.findViewById(R.id.localAudioRecyclerView);
         this.localAudioList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.getLifecycleActivity());
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.getActivity());
         this.localAudioList.setLayoutManager(layoutManager2);
-        this.localAudioList.addItemDecoration(new DividerDecoration(this.getLifecycleActivity(), 1, R.drawable.vw_divider_rv_file));
-        AudioLoader.load(this.getLifecycleActivity(), new LoadCallback<AudioFile>() {
+        this.localAudioList.addItemDecoration(new DividerDecoration(this.getActivity(), 1, R.drawable.vw_divider_rv_file));
+        AudioLoader.load(this.getActivity(), new LoadCallback<AudioFile>() {
             @Override
             public void onLoaded(List<AudioFolder<AudioFile>> folders) {
                 // With no folders, only the empty message appears and the folder list gets no
@@ -107,7 +107,7 @@ public class LocalAudioFragment extends Fragment {
                     // The adapter gets a copy of the loaded list.
                     final ArrayList<AudioFolder> folders2 = new ArrayList();
                     folders2.addAll(folders);
-                    LocalAudioFragment.this.folderAdapter = new FolderAdapter(LocalAudioFragment.this.getLifecycleActivity(), folders2);
+                    LocalAudioFragment.this.folderAdapter = new FolderAdapter(LocalAudioFragment.this.getActivity(), folders2);
                     LocalAudioFragment.this.folderList.setAdapter(LocalAudioFragment.this.folderAdapter);
                     LocalAudioFragment.this.folderAdapter.setListener(new FolderAdapter.OnFolderClickListener() {
                         @Override
@@ -115,7 +115,7 @@ public class LocalAudioFragment extends Fragment {
                             final List<AudioFile> files = folder.getFiles();
                             LocalAudioFragment.this.folderList.setVisibility(View.GONE);
                             LocalAudioFragment.this.localAudioList.setVisibility(View.VISIBLE);
-                            LocalAudioFragment.this.localAudioAdapter = new AudioListAdapter2(LocalAudioFragment.this.getLifecycleActivity(), files);
+                            LocalAudioFragment.this.localAudioAdapter = new AudioListAdapter2(LocalAudioFragment.this.getActivity(), files);
                             LocalAudioFragment.this.localAudioList.setAdapter(LocalAudioFragment.this.localAudioAdapter);
                             LocalAudioFragment.this.localAudioAdapter.setListener(new AudioListAdapter2.OnAudioClickListener2() {
                                 @Override
@@ -125,8 +125,8 @@ public class LocalAudioFragment extends Fragment {
                                     bundle.putString("resourcePath", audioFile.getPath());
                                     Intent intent = new Intent();
                                     intent.putExtras(bundle);
-                                    LocalAudioFragment.this.getLifecycleActivity().setResult(-1, intent);
-                                    LocalAudioFragment.this.getLifecycleActivity().finish();
+                                    LocalAudioFragment.this.getActivity().setResult(-1, intent);
+                                    LocalAudioFragment.this.getActivity().finish();
                                 }
                             });
                         }

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -78,6 +83,38 @@ public class AppUtils {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
        return displayMetrics.widthPixels;
+    }
+
+    /**
+     * The bundled tracks: raw resource names, each with a string of the same name as its label.
+     */
+    public static final String[] audioList = {"dooblydoo", "celebrate", "sunshine", "sweet_memories"};
+
+    /** The typeface of the app's tabs, labels and dialogs. */
+    public static Typeface getTabTypeface(Context context) {
+        return Typeface.DEFAULT;
+    }
+
+    /** The string stringRes drawn in typeface. */
+    public static CharSequence getStyledText(Context context, final Typeface typeface, int stringRes) {
+        SpannableString text = new SpannableString(context.getString(stringRes));
+        text.setSpan(new MetricAffectingSpan() {
+            @Override
+            public void updateMeasureState(TextPaint paint) {
+                paint.setTypeface(typeface);
+            }
+
+            @Override
+            public void updateDrawState(TextPaint paint) {
+                paint.setTypeface(typeface);
+            }
+        }, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
+    /** The id of the resource of type defType named name, or 0 when there is none. */
+    public static int getResId(Context context, String defType, String name) {
+        return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 
 }//end of the class

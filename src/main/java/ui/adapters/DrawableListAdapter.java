@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ImageUtils;
+import app.media.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.dalsarix.invitationmaker2.R;
@@ -37,7 +37,7 @@ public class DrawableListAdapter extends RecyclerView.Adapter<DrawableListAdapte
     public void onBindViewHolder(final ThumbnailViewHolder holder, final int position) {
 
         // Each entry in names must be the name of a drawable resource.
-        int drawable = ImageUtils.getResourceId(context, "drawable", names[position]);
+        int drawable = AppUtils.getResId(context, "drawable", names[position]);
 
         Glide.with(context)
                 .load(drawable)

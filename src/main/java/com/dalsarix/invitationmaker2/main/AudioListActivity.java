@@ -13,10 +13,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalsarix.invitationmaker2.R;
 
-import common.FontUtils;
+import app.media.AppUtils;
 import app.fragments.AudioFragment;
 import app.fragments.LocalAudioFragment;
-import utils.ImageUtils;
 
 import it.neokree.materialtabs.MaterialTabHost;
 
@@ -59,9 +58,9 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         // when backToFolders returns false.
         int currentPosition = viewPager.getCurrentItem();
         if (currentPosition == 1) {
-            // This cast holds because getItem(1) always returns the same LocalAudioFragment
-            // instance held by the adapter.
-            LocalAudioFragment f = (LocalAudioFragment) pagerAdapter.getItem(currentPosition);
+            // instantiateItem gives the page's attached fragment, also the one the pager restored
+            // after recreation (getItem would build the adapter's own, unattached one).
+            LocalAudioFragment f = (LocalAudioFragment) pagerAdapter.instantiateItem(viewPager, currentPosition);
             if (!f.backToFolders()) {
                 super.onBackPressed();
             }
@@ -123,8 +122,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
         TabItem tab1 = new TabItem(this, false);
         TabItem tab2 = new TabItem(this, false);
-        tabHost.addTab(tab1.setText(ImageUtils.styledText(this, FontUtils.getTypeface(this), R.string.default_music)).setTabListener(this));
-        tabHost.addTab(tab2.setText(ImageUtils.styledText(this, FontUtils.getTypeface(this), R.string.local_music)).setTabListener(this));
+        tabHost.addTab(tab1.setText(AppUtils.getStyledText(this, AppUtils.getTabTypeface(this), R.string.default_music)).setTabListener(this));
+        tabHost.addTab(tab2.setText(AppUtils.getStyledText(this, AppUtils.getTabTypeface(this), R.string.local_music)).setTabListener(this));
 
         // the tab's text view is private, so its typeface is set through reflection
         try {
@@ -134,10 +133,10 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
             t.setAccessible(true);
 
             TextView tv = (TextView) t.get(tab1);
-            tv.setTypeface(FontUtils.getTypeface(this));
+            tv.setTypeface(AppUtils.getTabTypeface(this));
 
             tv = (TextView) t.get(tab2);
-            tv.setTypeface(FontUtils.getTypeface(this));
+            tv.setTypeface(AppUtils.getTabTypeface(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,6 @@ import com.dalsarix.invitationmaker2.R;
 import ads.AdDismissListener;
 import common.AppUtils;
 import app.fragments.GalleryFragment;
-import utils.ImageUtils;
 
 import it.neokree.materialtabs.MaterialTabHost;
 
@@ -90,11 +89,11 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
 		tabHost.addTab(tabImage
 				.setText(
-						ImageUtils.getTypefacedText(this, AppUtils.getTabTypeface(this),
+						AppUtils.getStyledText(this, AppUtils.getTabTypeface(this),
 								R.string.txt_image)).setTabListener(this));
 		tabHost.addTab(
 				tabVideo.setText(
-						ImageUtils.getTypefacedText(this, AppUtils.getTabTypeface(this),
+						AppUtils.getStyledText(this, AppUtils.getTabTypeface(this),
 								R.string.txt_save_video)).setTabListener(this));
 
 		try {

@@ -333,7 +333,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         Typeface face = Typeface.createFromAsset(getAssets(),
                 "StardustAdventure.ttf");
-        Typeface faceNormal = AppUtils.getNormalTypeface(this);
+        Typeface faceNormal = AppUtils.getTabTypeface(this);
 
         ((TextView) findViewById(R.id.txtApp)).setTypeface(face);
         ((TextView) findViewById(R.id.txt1)).setTypeface(faceNormal);

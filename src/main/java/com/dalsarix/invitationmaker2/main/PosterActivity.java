@@ -1003,7 +1003,7 @@ public class PosterActivity extends AppCompatActivity
         dialog.setContentView(R.layout.dialog);
 
         TextView tv_title = (TextView) dialog.findViewById(R.id.txt_title);
-        Typeface typefaceCarter = AppUtils.getAppTypeface(this);
+        Typeface typefaceCarter = AppUtils.getTabTypeface(this);
         tv_title.setTypeface(typefaceCarter);
 
         ImageButton img_camera = (ImageButton) dialog.findViewById(R.id.img_camera);
@@ -1261,7 +1261,7 @@ public class PosterActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
             }
-            progress.setMessage(ImageUtils.createTypefaceText(PosterActivity.this, AppUtils.getTabTypeface(PosterActivity.this), R.string.plzwait));
+            progress.setMessage(AppUtils.getStyledText(PosterActivity.this, AppUtils.getTabTypeface(PosterActivity.this), R.string.plzwait));
             progress.setCancelable(false);
             progress.show();
         }
@@ -1280,14 +1280,14 @@ public class PosterActivity extends AppCompatActivity
                 if (templateId >= 0) {
                     // For a video, an existing PosterActivity.this.templateId (set on return from
                     // RendererActivity) is passed to ImageUtils.deleteSticker. Otherwise a random
-                    // entry of AppUtils.audioResIds becomes the soundtrack, marked as a raw
+                    // entry of AppUtils.audioList becomes the soundtrack, marked as a raw
                     // resource.
                     if (video) {
                         if (PosterActivity.this.templateId >= 0)
                             ImageUtils.deleteSticker(PosterActivity.this, PosterActivity.this.templateId);
                         else {
                             final Random myRandom = new Random();
-                            String[] audioResIds = AppUtils.audioResIds;
+                            String[] audioResIds = AppUtils.audioList;
                             int index = myRandom.nextInt(audioResIds.length);
                             audioResId = audioResIds[index];
                             isRawFile = true;

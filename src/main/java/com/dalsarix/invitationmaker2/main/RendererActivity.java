@@ -213,7 +213,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
             });
 
             audioAdapter = new AudioListAdapter(this, AppUtils.audioList);
-            audioAdapter.setSelectListener(new AudioListAdapter.AudioSelectListener() {
+            audioAdapter.setListener(new AudioListAdapter.AudioSelectListener() {
                 @Override
                 public void onAudioSelected(String name) {
                     audioListLayout.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import ui.adapters.TemplatePagerAdapter;
 import tabs.TabItem;
 import tabs.TabListener;
-import app.ui.ImageUtils;
+import app.media.AppUtils;
 import app.ui.TemplateFragment;
 
 /**
@@ -62,7 +62,7 @@ public class TemplatesActivity extends AppCompatActivity implements TabListener 
 
         // One tab per adapter page, added in page order, so a tab's position equals its page
         // index.
-        Typeface tf = ImageUtils.getTypeface(this);
+        Typeface tf = AppUtils.getTabTypeface(this);
         // insert all tabs from pagerAdapter data
         for (int i = 0; i < adapter.getCount(); i++) {
             TabItem item = new TabItem(this,false);
