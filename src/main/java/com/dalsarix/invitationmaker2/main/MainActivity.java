@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (!isClickAllowed()) {
                 return;
             }
-                Intent mrpOptions = new Intent(MainActivity.this, SelectImageActivity.class);
+                Intent mrpOptions = new Intent(MainActivity.this, SelectImageTwoActivity.class);
                 startActivity(mrpOptions);
                 break;
             case R.id.lay_template:

@@ -307,7 +307,7 @@ public class PosterActivity extends AppCompatActivity
                 Intent intent = getIntent();
                 // loadUserFrame starts from a new background. That is either one picked from
                 // resources ("ratio", "resourceName", "profile", "hex") or, with ratio "cropImg",
-                // the bitmap left in CropActivity.croppedBitmap. Otherwise an existing template is
+                // the bitmap left in CropActivityTwo.croppedBitmap. Otherwise an existing template is
                 // opened by its "templateId" extra, which defaults to 0.
                 if (intent.getBooleanExtra("loadUserFrame", false)) {
                     Bundle extras = getIntent().getExtras();
@@ -322,7 +322,7 @@ public class PosterActivity extends AppCompatActivity
                         resourceName = "1";
                         profile = "Temp_Path";
                         hexColor = "";
-                        Bitmap bitmap = ImageUtils.scaleBitmapToFit(CropActivity.croppedBitmap, screenWidth, screenHeight);
+                        Bitmap bitmap = ImageUtils.scaleBitmapToFit(CropActivityTwo.croppedBitmap, screenWidth, screenHeight);
                         setBackgroundBitmap(bitmap, "nonCreated");
                     }
                 } else {
@@ -3206,7 +3206,7 @@ public class PosterActivity extends AppCompatActivity
                         }
                         ratio = data1.getString("ratio");
                         String resName = data1.getString("resourceName");
-                        hexColor = data1.getString("color");
+                        hexColor = data1.getString("hex");
                         loadBackgroundFromSource(ratio, resName, profile, "nonCreated");
                     } else {
                         textureMode = false;
