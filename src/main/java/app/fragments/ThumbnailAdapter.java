@@ -13,7 +13,7 @@ import com.dalsarix.invitationmaker2.R;
 import com.dalsarix.invitationmaker2.main.JniUtils;
 import com.dalsarix.invitationmaker2.utility.CustomSquareImageView;
 
-import app.ui.ImageUtils;
+import app.media.AppUtils;
 
 public class ThumbnailAdapter extends BaseAdapter {
     private Context context;
@@ -77,7 +77,7 @@ public class ThumbnailAdapter extends BaseAdapter {
         if (position > 8) {
             // The unlock state is read on every bind, e.g. position 9 (the tenth item) shows the
             // lock until unlocked.
-            if (ImageUtils.isUnlocked(this.context)) {
+            if (AppUtils.isPurchased(this.context)) {
                 holder.lockIcon.setVisibility(View.GONE);
             } else {
                 holder.lockIcon.setVisibility(View.VISIBLE);

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -14,7 +16,10 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 public class AppUtils {
@@ -79,6 +84,62 @@ public class AppUtils {
         }else {
             return min + ":" + sec;
         }
+    }
+
+    // The editor's helpers (PosterActivity).
+
+    /** The overlay drawables the editor lays over a background; "o0" in its layout is none. */
+    public static final String[] overlayNames = {"o1", "o2", "o3", "o4"};
+
+    /**
+     * The x and y factors that take a canvas of ratioW:ratioH fitted into savedWidth x
+     * savedHeight (the editor's area when a template was saved) to the same ratio fitted into
+     * screenWidth x screenHeight.
+     */
+    public static float[] computeScaleFactors(int ratioW, int ratioH, int savedWidth, int savedHeight,
+                                              float screenWidth, float screenHeight) {
+        float savedFit = Math.min(savedWidth / (float) ratioW, savedHeight / (float) ratioH);
+        float screenFit = Math.min(screenWidth / ratioW, screenHeight / ratioH);
+        return new float[]{Math.round(ratioW * screenFit) / (float) Math.round(ratioW * savedFit),
+                Math.round(ratioH * screenFit) / (float) Math.round(ratioH * savedFit)};
+    }
+
+    /**
+     * Decodes the image at uri (a content or file uri, or a plain path) at the largest
+     * power-of-two reduction that still covers width x height.
+     */
+    public static Bitmap decodeScaledUri(Context context, Uri uri, float width, float height) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = openUri(context, uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= width
+                && options.outHeight / (options.inSampleSize * 2) >= height)
+            options.inSampleSize *= 2;
+        options.inJustDecodeBounds = false;
+        try (InputStream in = openUri(context, uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+    }
+
+    private static InputStream openUri(Context context, Uri uri) throws IOException {
+        if (uri.getScheme() == null)
+            return new FileInputStream(uri.getPath());
+        return context.getContentResolver().openInputStream(uri);
+    }
+
+    /** Writes a template's photo background under "category1"; its path, or null on failure. */
+    public static String saveTempImage(Context context, Bitmap bitmap) {
+        String path = new File(getCategoryDir(context, "category1"), "temp_" + System.currentTimeMillis() + ".png").getPath();
+        return saveStickerBitmap(context, bitmap, path) ? path : null;
+    }
+
+    /** Writes a template's thumbnail under "category1"; its path, or null on failure. */
+    public static String saveTemplateImage(Context context, Bitmap bitmap) {
+        String path = new File(getCategoryDir(context, "category1"), "thumb_" + System.currentTimeMillis() + ".png").getPath();
+        return saveStickerBitmap(context, bitmap, path) ? path : null;
     }
 
     public static int getScreenWidth(Context context) {

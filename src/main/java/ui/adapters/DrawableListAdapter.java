@@ -96,10 +96,11 @@ public class DrawableListAdapter extends RecyclerView.Adapter<DrawableListAdapte
     }
 
     /**
-     * name must not be null. If nothing matches, the previous selection stays. Either way the
-     * whole list is redrawn.
+     * name must not be null. If nothing matches, no row is selected. Either way the whole list is
+     * redrawn.
      */
     public void selectByName(String name) {
+        selectedPosition = 500;
         for (int i = 0; i < names.length; i++) {
             if (name.equals(names[i])) {
                 selectedPosition = i;

@@ -17,7 +17,7 @@ import com.dalsarix.invitationmaker2.R;
 import com.edmodo.cropper.CropImageView;
 
 import app.ui.PosterUpdateListener;
-import utils.ImageUtils;
+import app.ui.ImageUtils;
 
 /**
  * Crops a bitmap that is handed in through static fields of other activities. The result goes back

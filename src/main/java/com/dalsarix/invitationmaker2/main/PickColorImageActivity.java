@@ -13,7 +13,7 @@ import com.dalsarix.invitationmaker2.R;
 import app.ui.ItemActionListener;
 
 /**
- * Eyedropper screen. It samples colours from PosterActivity.snapshotBitmap by touch and reports
+ * Eyedropper screen. It samples colours from PosterActivity.pickBitmap by touch and reports
  * the choice to PosterActivity.instance as (color, way, visiblePosition).
  */
 public class PickColorImageActivity extends Activity {
@@ -48,7 +48,7 @@ public class PickColorImageActivity extends Activity {
 		selectedColor = getIntent().getIntExtra("color", 0);
 		ImageView img_base = findViewById(R.id.img_base);
 		TextView txt_head = findViewById(R.id.txt_head);
-		img_base.setImageBitmap(PosterActivity.snapshotBitmap);
+		img_base.setImageBitmap(PosterActivity.pickBitmap);
 		ImageView btn_done = findViewById(R.id.img_done);
 		ImageView btn_back = findViewById(R.id.img_back);
 
@@ -67,7 +67,7 @@ public class PickColorImageActivity extends Activity {
 					touchX = event.getX();
 					touchY = event.getY();
 					try {
-						selectedColor = PosterActivity.snapshotBitmap.getPixel(
+						selectedColor = PosterActivity.pickBitmap.getPixel(
 								(int) touchX, (int) touchY);
 						putColorImage.setBackgroundColor(selectedColor);
 					} catch (IllegalArgumentException e) {
@@ -80,7 +80,7 @@ public class PickColorImageActivity extends Activity {
 					touchY = event.getY();
 					
 					try {
-						selectedColor = PosterActivity.snapshotBitmap.getPixel(
+						selectedColor = PosterActivity.pickBitmap.getPixel(
 								(int) touchX, (int) touchY);
 						putColorImage.setBackgroundColor(selectedColor);
 					} catch (IllegalArgumentException e) {

@@ -41,6 +41,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -93,7 +94,7 @@ import effects.BlurEffect;
 import app.fragments.AudioSelectionListener;
 import image.AnimationHelper;
 import app.image.BlurFilter;
-import image.ImageUtils;
+import app.ui.ImageUtils;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import share.AdDismissListener;
 import share.ResourceDecryptor;
@@ -101,7 +102,7 @@ import sticker.StickerItem;
 import sticker.StickerView;
 import text.TextInfo;
 import text.TextStickerView;
-import ui.AppUtils;
+import app.media.AppUtils;
 import app.ui.ItemActionListener;
 import app.ui.PosterUpdateListener;
 import app.ui.ToolbarPanel;
@@ -246,8 +247,10 @@ public class PosterActivity extends AppCompatActivity
     private int animationType = 2;
 
     /**
-     * Result of PremiumActivity. "forWatermark" hides the watermark for this screen. "forSticker"
-     * adds the sticker remembered by onAudioPreview. A RESULT_OK is expected to carry extras.
+     * Result of PremiumActivity. "watchAds" shows the rewarded ad, whose reward
+     * (onWatermarkRewarded) grants the choice. Otherwise "forWatermark" hides the watermark for
+     * this screen and "forSticker" adds the sticker remembered by onAudioPreview. A RESULT_OK is
+     * expected to carry extras.
      */
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
@@ -258,7 +261,10 @@ public class PosterActivity extends AppCompatActivity
                         Bundle extras = data.getExtras();
                         String value = extras.getString("value");
                         String from = extras.getString("from");
-                        if(from != null && from.equals("forWatermark")) {
+                        if ("watchAds".equals(value)) {
+                            watermarkRewardPending = "forSticker".equals(from);
+                            app.adManager.showRewardedAd(PosterActivity.this, true, PosterActivity.this);
+                        } else if(from != null && from.equals("forWatermark")) {
                             showWatermark = false;
                             watermarkLayout.clearAnimation();
                             watermarkLayout.setVisibility(View.GONE);
@@ -285,7 +291,7 @@ public class PosterActivity extends AppCompatActivity
         app = (InvitationApplication) getApplication();
         app.adManager.loadAd(this, true);
 
-        if (!AppUtils.isPremium(this))
+        if (!AppUtils.isPurchased(this))
             showWatermark = true;
         else
             showWatermark = false;
@@ -582,9 +588,9 @@ public class PosterActivity extends AppCompatActivity
         textMainLayout = (RelativeLayout) findViewById(R.id.lay_TextMain);
         stickerMainLayout = (RelativeLayout) findViewById(R.id.lay_StkrMain);
         seekbarMainLayout = (RelativeLayout) findViewById(R.id.lay_SeekbarMain);
-        enterAnim = AppUtils.getEnterAnimation(this);
-        exitAnim = AppUtils.getExitAnimation(this);
-        textEnterAnim = AppUtils.getSlideAnimation(this);
+        enterAnim = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
+        exitAnim = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
+        textEnterAnim = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
         textAlphaSeekBar = (SeekBar) findViewById(R.id.seekBar2);
         textAlphaSeekBar.setOnSeekBarChangeListener(this);
         colorPicker = (LineColorPicker) findViewById(R.id.picker);
@@ -758,7 +764,7 @@ public class PosterActivity extends AppCompatActivity
             sizeThis = mainRel.getHeight();
         }
 
-        int workedValue = (int) ImageUtils.dpToPx(this, 140f);
+        int workedValue = (int) AppUtils.dpToPx(this, 140f);
         if (workedValue > sizeThis)
             sizeThis = sizeThis;
         else
@@ -1128,6 +1134,7 @@ public class PosterActivity extends AppCompatActivity
      * outcome from saved, so saved has to be set before loadingView.dismiss() runs.
      */
     private void saveImage(boolean png) {
+        saved = false;
         final ProgressDialog loadingView = new ProgressDialog(this);
         loadingView.setMessage(getResources().getString(R.string.plzwait));
         loadingView.setCancelable(false);
@@ -1140,7 +1147,12 @@ public class PosterActivity extends AppCompatActivity
                     File path = AppUtils.getSaveDirectory();
                     if (!path.exists() && !path.mkdirs()) {
                         Log.d("", "Can't create directory to save image.");
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        loadingView.dismiss();
                         return;
                     }
                     String fileName = "Photo_" + System.currentTimeMillis();
@@ -1157,7 +1169,7 @@ public class PosterActivity extends AppCompatActivity
                         // For non-premium saves the logo is drawn into renderBitmap itself, at its
                         // bottom-right corner. pickBitmap is copied first, so it holds the image
                         // without the logo.
-                        if (!AppUtils.isPremium(PosterActivity.this) && showWatermark) {
+                        if (!AppUtils.isPurchased(PosterActivity.this) && showWatermark) {
                             pickBitmap = renderBitmap.copy(renderBitmap.getConfig(), true);
                             Canvas canvas = new Canvas(renderBitmap);
                             Bitmap logo = ImageUtils.createLogoBitmap(PosterActivity.this, renderBitmap.getWidth());
@@ -1279,12 +1291,12 @@ public class PosterActivity extends AppCompatActivity
                 }
                 if (templateId >= 0) {
                     // For a video, an existing PosterActivity.this.templateId (set on return from
-                    // RendererActivity) is passed to ImageUtils.deleteSticker. Otherwise a random
+                    // RendererActivity) is deleted from the database. Otherwise a random
                     // entry of AppUtils.audioList becomes the soundtrack, marked as a raw
                     // resource.
                     if (video) {
                         if (PosterActivity.this.templateId >= 0)
-                            ImageUtils.deleteSticker(PosterActivity.this, PosterActivity.this.templateId);
+                            TemplateDatabase.getInstance(PosterActivity.this).deleteTemplate(PosterActivity.this.templateId);
                         else {
                             final Random myRandom = new Random();
                             String[] audioResIds = AppUtils.audioList;
@@ -1394,21 +1406,21 @@ public class PosterActivity extends AppCompatActivity
             shapePath = AppUtils.saveTemplateImage(this, resized);
             if (shapePath != null) {
                 Template template = new Template();
-                template.setImagePath(shapePath);
-                template.setBackgroundName(backgroundName);
+                template.setThumbUri(shapePath);
+                template.setFrameName(backgroundName);
                 template.setRatio(ratio);
-                template.setProfile(profile);
-                template.setTailsValue(String.valueOf(tailsValue));
+                template.setProfileType(profile);
+                template.setSeekValue(String.valueOf(tailsValue));
                 template.setType("USER");
-                template.setTempImagePath(tempImagePath);
-                template.setHexColor(hexColor);
+                template.setTempPath(tempImagePath);
+                template.setTempColor(hexColor);
                 template.setOverlayName(overlayName);
-                template.setOpacity(opacitySeekBar.getProgress());
-                template.setBlur(blurSeekBar.getProgress());
+                template.setOverlayOpacity(opacitySeekBar.getProgress());
+                template.setOverlayBlur(blurSeekBar.getProgress());
                 // The screen size at save time is stored so that TemplateLoadTask can rescale
                 // positions on a device with a different size.
-                template.setWidth((int) screenWidth);
-                template.setHeight((int) screenHeight);
+                template.setScreenWidth((int) screenWidth);
+                template.setScreenHeight((int) screenHeight);
                 db = TemplateDatabase.getInstance(getApplicationContext());
                 long tempId = db.addTemplate(template);
                 saveTextLayers(tempId, db);
@@ -1498,7 +1510,7 @@ public class PosterActivity extends AppCompatActivity
                 textureName = resourceName;
                 textureMode = true;
                 tailsLayout.setVisibility(View.VISIBLE);
-                Bitmap bitmap = ImageUtils.decryptTiledBitmap(this, textureName, (int) screenWidth, (int) screenHeight);
+                Bitmap bitmap = AppUtils.applyTexture(this, textureName, Bitmap.createBitmap((int) screenWidth, (int) screenHeight, Bitmap.Config.ARGB_8888), tailsSeekBar.getProgress(), 1, 1);
                 applyBackground(ratio, profile, bitmap, mode);
             } else if (profile.equals("Color")) {
                 tailsLayout.setVisibility(View.GONE);
@@ -1519,7 +1531,7 @@ public class PosterActivity extends AppCompatActivity
                         float width = screenWidth;
                         float height = screenHeight;
                         float maxVal = width > height ? width : height;
-                        Bitmap bitmap = ImageUtils.loadBitmapFromUri(imageUri, this, (int) maxVal);
+                        Bitmap bitmap = AppUtils.decodeScaledUri(this, imageUri, maxVal, maxVal);
                         applyBackground(ratio, profile, bitmap, mode);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1542,7 +1554,7 @@ public class PosterActivity extends AppCompatActivity
     /**
      * Crops to the named ratio, fits the result to the screen and, for "Texture", tiles the
      * texture over it. An empty ratio keeps the whole image, and an unknown ratio string passes
-     * null on. A null input does nothing.
+     * null on. When nothing can be shown while a template loads, its loading dialog is closed.
      */
     private void applyBackground(String ratio, String profile, Bitmap bitmap, String mode) {
         if (bitmap != null) {
@@ -1563,15 +1575,18 @@ public class PosterActivity extends AppCompatActivity
                 }
                 Bitmap background = ImageUtils.scaleBitmapToFit(bitmap, screenWidth, screenHeight);
                 if (profile.equals("Texture")) {
-                    Bitmap textured = AppUtils.applyTexture(this, textureName, background, tailsSeekBar);
+                    Bitmap textured = AppUtils.applyTexture(this, textureName, background, tailsSeekBar.getProgress(), 1, 1);
                     setBackgroundBitmap(textured, mode);
                 } else {
                     setBackgroundBitmap(background, mode);
                 }
+                return;
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
         }
+        if (mode.equals("created") && loadingDialog != null)
+            loadingDialog.dismiss();
     }
 
     /**
@@ -1641,6 +1656,8 @@ public class PosterActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 d.dismiss();
+                if (loadingDialog != null)
+                    loadingDialog.dismiss();
             }
         });
         d.show();
@@ -1906,6 +1923,10 @@ public class PosterActivity extends AppCompatActivity
                     }
                 }
             }
+            boolean bordered = view instanceof TextStickerView ? ((TextStickerView) view).getBorderVisibility()
+                    : view instanceof StickerView && ((StickerView) view).getBorderVisbilty();
+            if (!bordered)
+                continue;
             float containerWidth = mainRel.getWidth();
             float containerHeight = mainRel.getHeight();
             // A layer counts as centred when its centre is within 1 px of the canvas centre,
@@ -2095,7 +2116,7 @@ public class PosterActivity extends AppCompatActivity
                 size = mainRel.getHeight();
             }
 
-            int workedValue = (int) ImageUtils.dpToPx(this, 140f);
+            int workedValue = (int) AppUtils.dpToPx(this, 140f);
             if (workedValue > size)
                 size = size;
             else
@@ -2934,17 +2955,13 @@ public class PosterActivity extends AppCompatActivity
                 // Tutorial flags go to the default preferences, which the tutorial checks read.
                 tutorialLayout.startAnimation(AnimationHelper.getHideAnimation());
                 tutorialLayout.setVisibility(View.GONE);
-                prefsEditor = prefs.edit();
-                prefsEditor.putBoolean("isTutorialCompleted1", true);
-                prefsEditor.commit();
+                prefs.edit().putBoolean("isTutorialCompleted1", true).commit();
                 break;
 
             case R.id.got_it2:
                 tutorialLayout.startAnimation(AnimationHelper.getHideAnimation());
                 tutorialLayout.setVisibility(View.GONE);
-                prefsEditor = prefs.edit();
-                prefsEditor.putBoolean("isTutorialCompleted2", true);
-                prefsEditor.commit();
+                prefs.edit().putBoolean("isTutorialCompleted2", true).commit();
                 break;
 
             case R.id.tutorial_layout:
@@ -3072,8 +3089,8 @@ public class PosterActivity extends AppCompatActivity
                     TextInfo textInfo = new TextInfo();
                     textInfo.setPosX(bundle.getFloat("X", 0));
                     textInfo.setPosY(bundle.getFloat("Y", 0));
-                    textInfo.setWidth(bundle.getInt("wi", (int) ImageUtils.dpToPx(this, 200f)));
-                    textInfo.setHeight(bundle.getInt("he", (int) ImageUtils.dpToPx(this, 200f)));
+                    textInfo.setWidth(bundle.getInt("wi", (int) AppUtils.dpToPx(this, 200f)));
+                    textInfo.setHeight(bundle.getInt("he", (int) AppUtils.dpToPx(this, 200f)));
                     textInfo.setText(bundle.getString("text", ""));
                     textInfo.setFontName(bundle.getString("fontName", ""));
                     textInfo.setTextColor(bundle.getInt("tColor", Color.parseColor("#4149b6")));
@@ -3235,7 +3252,7 @@ public class PosterActivity extends AppCompatActivity
         if (requestCode == 9583) {
             if (resultCode == RESULT_OK) {
                 // Keeping this id makes the next Done go straight to a video render. It also lets
-                // SaveTask pass the old id to ImageUtils.deleteSticker.
+                // SaveTask delete the old template.
                 templateId = data.getIntExtra("oldTemplateId", -1);
                 audioResId = data.getStringExtra("audioResId");
                 animationType = data.getIntExtra("mAnimationType", 2);
@@ -3726,7 +3743,7 @@ public class PosterActivity extends AppCompatActivity
     private void applyTexture(String textureName) {
         if (textureName.equals(""))
             return;
-        setPosterBitmap(AppUtils.applyTexture(this, textureName, posterBitmap, tailsSeekBar));
+        setPosterBitmap(AppUtils.applyTexture(this, textureName, posterBitmap, tailsSeekBar.getProgress(), 1, 1));
     }
 
 
@@ -3816,22 +3833,22 @@ public class PosterActivity extends AppCompatActivity
             TemplateDatabase db = TemplateDatabase.getInstance(PosterActivity.this);
             Template template = db.getTemplate(templateKey);
             savedTemplateId = template.getId();
-            backgroundName = template.getBackgroundName();
-            tempImagePath = template.getTempImagePath();
+            backgroundName = template.getFrameName();
+            tempImagePath = template.getTempPath();
             ratio = template.getRatio();
-            profile = template.getProfile();
-            hexColor = template.getHexColor();
+            profile = template.getProfileType();
+            hexColor = template.getTempColor();
             overlayName = template.getOverlayName();
-            opacityValue = template.getOpacity();
-            blurValue = template.getBlur();
+            opacityValue = template.getOverlayOpacity();
+            blurValue = template.getOverlayBlur();
             // ratio has the form "W:H"; for example "16:9" gives ratioW 16 and ratioH 9. An empty
             // ratio means a free-size background, which is loaded unscaled.
             if (!ratio.equals("")) {
                 String[] values = ratio.split(":");
                 int ratioW = Integer.parseInt(values[0]);
                 int ratioH = Integer.parseInt(values[1]);
-                int thisWidth = template.getWidth();
-                int thisHeight = template.getHeight();
+                int thisWidth = template.getScreenWidth();
+                int thisHeight = template.getScreenHeight();
                 // The two factors map the stored width and height to the current screen.
                 // getScaledTexts and getScaledComponents later apply them to every layer.
                 float[] scale = AppUtils.computeScaleFactors(ratioW, ratioH, thisWidth, thisHeight, screenWidth, screenHeight);
@@ -3843,7 +3860,7 @@ public class PosterActivity extends AppCompatActivity
             }
             try {
                 // Fetch tailsValue and multiply by screenScaleX
-                tailsValue = Integer.parseInt(template.getTailsValue());
+                tailsValue = Integer.parseInt(template.getSeekValue());
 
                 // Only multiply if the value is greater than 0
                 if (tailsValue > 0) {
@@ -3920,7 +3937,7 @@ public class PosterActivity extends AppCompatActivity
                     float width = screenWidth;
                     float height = screenHeight;
                     float maxVal = width > height ? width : height;
-                    Bitmap bitmap = ImageUtils.loadBitmapFromUri(imageUri, PosterActivity.this, (int) maxVal);
+                    Bitmap bitmap = AppUtils.decodeScaledUri(PosterActivity.this, imageUri, maxVal, maxVal);
                     applyBackground(ratio, profile, bitmap, mode);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -3960,7 +3977,7 @@ public class PosterActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppUtils.isPremium(this)) {
+        if (AppUtils.isPurchased(this)) {
             watermarkLayout.clearAnimation();
             watermarkLayout.setVisibility(View.GONE);
             showWatermark = false;
