@@ -20,7 +20,8 @@ import text.TextStickerView;
 /**
  * The editor's layer panel, shown in its container beside the canvas while the toggle button is
  * hidden: one row per layer of the canvas, the topmost first (a text by its words, a sticker by
- * a label). A tap on a row selects that layer alone and closes the panel.
+ * a label). A tap on a row selects that layer alone, as a touch on it does (it comes to the front),
+ * and closes the panel.
  */
 public class ToolbarPanel extends Fragment {
     private RelativeLayout layers;
@@ -53,7 +54,7 @@ public class ToolbarPanel extends Fragment {
     }
 
     private void showLayers() {
-        if (rows == null || layers == null)
+        if (rows == null)
             return;
         rows.removeAllViews();
         for (int i = layers.getChildCount() - 1; i >= 0; i--) {
@@ -64,6 +65,7 @@ public class ToolbarPanel extends Fragment {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    layer.bringToFront();
                     for (int j = 0; j < layers.getChildCount(); j++)
                         ((LayerView) layers.getChildAt(j)).setBorderVisibility(layers.getChildAt(j) == layer);
                     setPanelVisible(false);
