@@ -952,7 +952,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
         // from those cached values, not from a fresh query.
         Resources resources = contextRef.get().getResources();
         BillingDatabase database = BillingDatabase.getInstance(contextRef.get());
-        SkuTypeLookup skuTypeLookup = database.getSkuLookup();
+        SkuTypeLookup skuTypeLookup = database.skuTypeLookup();
 
         boolean billingStateChanged = false;
 

@@ -8,8 +8,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import billing.BillingDatabase;
-import billing.BillingStrings;
+import app.billing.BillingDatabase;
+import app.billing.BillingStrings;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -23,11 +23,11 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import dao.PurchaseRepository;
-import dao.SkuTypeLookup;
+import app.data.PurchaseRepository;
+import app.data.SkuTypeLookup;
 
-import entity.PurchaseRecord;
-import entity.SkuRecord;
+import app.model.PurchaseRecord;
+import app.model.SkuRecord;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -95,11 +95,30 @@ public class BillingImpl implements BillingApi {
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
 
+    /**
+     * Makes the store's client for a context and the listener that hears its purchases.
+     */
+    public interface StoreClientFactory {
+        BillingClient create(Context context, PurchasesUpdatedListener listener);
+    }
+
+    private static StoreClientFactory storeClientFactory = null;
+
+    /**
+     * A host without the Play store hands its store in here, before the first build(). Left null,
+     * the Play store's own client is built.
+     */
+    public static void setStoreClientFactory(StoreClientFactory factory) {
+        storeClientFactory = factory;
+    }
+
     @SuppressWarnings("all")
     private void startConnection() {
         // A ServiceConnection to Google Play.
         if (contextWeakReference.get() != null) {
-            billingClient = BillingClient.newBuilder(contextWeakReference.get())
+            billingClient = storeClientFactory != null
+                    ? storeClientFactory.create(contextWeakReference.get(), purchasesUpdatedListener)
+                    : BillingClient.newBuilder(contextWeakReference.get())
                     .setListener(purchasesUpdatedListener)
                     .enablePendingPurchases()
                     .build();
@@ -208,12 +227,12 @@ public class BillingImpl implements BillingApi {
                 for (int i = 0; i < purchases.size(); i++) {
 
                     Purchase purchase = purchases.get(i);
-                    purchaseSkus[i] = purchase.getSku();
+                    purchaseSkus[i] = purchase.getSkus().get(0);
 
                     if (purchase.getPurchaseState() == 1) {
                         PurchaseRecord purchaseRecord = new PurchaseRecord(purchase, skuType);
                         purchaseRepository.savePurchase(purchaseRecord);
-                        Log.d("IAP Demo", "SKU: " + purchase.getSku() + " State: PURCHASED");
+                        Log.d("IAP Demo", "SKU: " + purchase.getSkus().get(0) + " State: PURCHASED");
                         billingDatabase.notifyPurchaseSaved();
                     }
                 }
@@ -461,6 +480,11 @@ public class BillingImpl implements BillingApi {
         pendingQueries = 0;
         completedQueries = 0;
 
+        if (billingClient != null && billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTING) {
+            // The connection under way queries the products once it is set up.
+            return;
+        }
+
         if (billingClient == null || !billingClient.isReady()) {
             startConnection();
         } else {
@@ -540,13 +564,13 @@ public class BillingImpl implements BillingApi {
                     for (Purchase purchase : purchases) {
 
                         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
-                            Log.d("IAP Demo", "SKU: " + purchase.getSku() + " State: " + purchase.getPurchaseState());
+                            Log.d("IAP Demo", "SKU: " + purchase.getSkus().get(0) + " State: " + purchase.getPurchaseState());
                             continue;
                         }
 
                         BillingDatabase billingDatabase =  BillingDatabase.getInstance(contextWeakReference.get());
                         SkuTypeLookup skuTypeLookupDao = billingDatabase.skuTypeLookup();
-                        String skuType = skuTypeLookupDao.getSkuType(purchase.getSku());
+                        String skuType = skuTypeLookupDao.getSkuType(purchase.getSkus().get(0));
                         PurchaseRecord purchaseRecord = new PurchaseRecord(purchase, skuType);
                         billingDatabase.purchaseRepository().savePurchase(purchaseRecord);
                         billingDatabase.notifyPurchaseSaved();
