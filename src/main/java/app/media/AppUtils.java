@@ -4,9 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.dalsarix.invitationmaker2.main.JniUtils;
+
+import java.io.File;
 import java.util.List;
 
 public class AppUtils {
@@ -78,6 +88,38 @@ public class AppUtils {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
        return displayMetrics.widthPixels;
+    }
+
+    /**
+     * The app's folder of sticker images of one category, e.g. "category1" for photo stickers.
+     */
+    public static File getCategoryDir(Context context, String category) {
+        return new File(context.getFilesDir(), category);
+    }
+
+    /**
+     * Tiles the texture stored under textureName (through the app's resource path) over base, each
+     * tile tileSize pixels wide (its own width when tileSize is not positive); a tile keeps its
+     * aspect, stretched by scaleY / scaleX as the canvas was.
+     */
+    public static Bitmap applyTexture(Context context, String textureName, Bitmap base, int tileSize,
+                                      float scaleX, float scaleY) {
+        byte[] data = JniUtils.decryptResourceJNI(context, textureName);
+        Bitmap tile = BitmapFactory.decodeByteArray(data, 0, data.length);
+        int tileW = tileSize > 0 ? tileSize : tile.getWidth();
+        int tileH = Math.max(1, Math.round(tileW * (float) tile.getHeight() / tile.getWidth() * scaleY / scaleX));
+        Bitmap scaledTile = Bitmap.createScaledBitmap(tile, tileW, tileH, true);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setShader(new BitmapShader(scaledTile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        new Canvas(base).drawPaint(paint);
+        return base;
+    }
+
+    public static Bitmap createGradientBitmap(GradientDrawable gradient, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        gradient.setBounds(0, 0, width, height);
+        gradient.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
 }//end of the class

@@ -36,7 +36,7 @@ import effects.BlurEffect;
 import gl.TextureUtils;
 
 import app.image.BlurFilter;
-import graphics.ImageUtils;
+import app.ui.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import media.MediaUtils;
+import app.media.AppUtils;
 
 import org.json.JSONObject;
 
@@ -97,7 +97,7 @@ public class TemplateSystemNative {
     private void addTextComponent(TextInfo component, float width, float height,
                                   float scaleX, float scaleY) {
 
-        float x = component.getX(), y = component.getY();
+        float x = component.getPosX(), y = component.getPosY();
         float rW = component.getWidth(), rH = component.getHeight();
 
         int tW = (int) rW;
@@ -113,7 +113,7 @@ public class TemplateSystemNative {
         try {
             Bitmap textBitmap = createTextBitmap(component, rect, scaleX);
 
-            int padding = (int) ImageUtils.dpToPx(context, 5);
+            int padding = (int) AppUtils.dpToPx(context, 5);
 
             // Grows the box by the same amounts layoutComponents took off: two paddings on each
             // side horizontally, one vertically. The background therefore extends beyond the text.
@@ -130,27 +130,27 @@ public class TemplateSystemNative {
 
             Paint paint = new Paint();
 
-            if (component.getBackgroundColor() != 0) {
-                paint.setColor(component.getBackgroundColor());
+            if (component.getBgColor() != 0) {
+                paint.setColor(component.getBgColor());
             } else paint.setColor(0);
 
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
 
             canvas.translate(0, 0);
-            paint.setAlpha(component.getAlpha());
+            paint.setAlpha(component.getBgAlpha());
 
             // "0" means no tiled background. In that case a non-zero color fills the box;
             // otherwise the background stays transparent. The component alpha applies to the tile
             // or fill only, because the text bitmap is drawn with a separate paint.
-            if (!component.getBackgroundDrawable().equals("0")) {
-                int background = context.getResources().getIdentifier(component.getBackgroundDrawable(),
+            if (!component.getBgDrawable().equals("0")) {
+                int background = context.getResources().getIdentifier(component.getBgDrawable(),
                         "drawable", context.getPackageName());
                 Bitmap bmpRepeat = createTiledBitmap(context, background, (int) rW, (int) rH,
                         scaleX, scaleY);
                 canvas.drawBitmap(bmpRepeat, 0, 0, paint);
                 bmpRepeat.recycle();
-            } else if (component.getBackgroundColor() != 0) {
+            } else if (component.getBgColor() != 0) {
                 canvas.drawPaint(paint);
             }
 
@@ -258,8 +258,8 @@ public class TemplateSystemNative {
             Typeface tf;
             // "default" or empty uses Typeface.DEFAULT. If loading the asset throws, the paint
             // keeps its initial typeface.
-            if (!component.getFontPath().equals("default") && !component.getFontPath().equals("")) {
-                tf = Typeface.createFromAsset(context.getAssets(), component.getFontPath());
+            if (!component.getFontName().equals("default") && !component.getFontName().equals("")) {
+                tf = Typeface.createFromAsset(context.getAssets(), component.getFontName());
             } else
                 tf = Typeface.DEFAULT;
             textPaint.setTypeface(tf);
@@ -277,21 +277,21 @@ public class TemplateSystemNative {
 
         // Converts percent to 0..255: 50 gives round(127.5) = 128. The shadow takes the same
         // alpha, so it fades with the text.
-        int textAlpha = Math.round(component.getAlphaPercent() / 100f * 255f);
+        int textAlpha = Math.round(component.getTextAlpha() / 100f * 255f);
         textPaint.setAlpha(textAlpha);
 
         int shadowColor = ColorUtils.setAlphaComponent(component.getShadowColor(), textAlpha);
-        textPaint.setShadowLayer(component.getShadowRadius() * scale, 0, 0, shadowColor);
+        textPaint.setShadowLayer(component.getShadowProg() * scale, 0, 0, shadowColor);
 
         StaticLayout sl = null;
 
         // A null or unknown alignment centers the text; "L" maps to ALIGN_NORMAL and "R" to
         // ALIGN_OPPOSITE.
-        if(component.getAlign() == null) {
+        if(component.getFieldFour() == null) {
             sl = new StaticLayout(text, textPaint, rect.width(), Layout.Alignment.ALIGN_CENTER, 1f, 0f, true);
-        }else if (component.getAlign().equals("L")) {
+        }else if (component.getFieldFour().equals("L")) {
             sl = new StaticLayout(text, textPaint, rect.width(), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
-        } else if (component.getAlign().equals("R")) {
+        } else if (component.getFieldFour().equals("R")) {
             sl = new StaticLayout(text, textPaint, rect.width(), Layout.Alignment.ALIGN_OPPOSITE, 1f, 0f, true);
         }else{
             sl = new StaticLayout(text, textPaint, rect.width(), Layout.Alignment.ALIGN_CENTER, 1f, 0f, true);
@@ -316,11 +316,11 @@ public class TemplateSystemNative {
 
             // This layout, built without font padding, is only logged; the bitmap already holds
             // the first layout's drawing.
-            if(component.getAlign() == null) {
+            if(component.getFieldFour() == null) {
                 sl = new StaticLayout(text, textPaint, rect.width(), Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
-            }else if (component.getAlign().equals("L")) {
+            }else if (component.getFieldFour().equals("L")) {
                 sl = new StaticLayout(text, textPaint, rect.width(), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
-            } else if (component.getAlign().equals("R")) {
+            } else if (component.getFieldFour().equals("R")) {
                 sl = new StaticLayout(text, textPaint, rect.width(), Layout.Alignment.ALIGN_OPPOSITE, 1f, 0f, false);
             }else{
                 sl = new StaticLayout(text, textPaint, rect.width(), Layout.Alignment.ALIGN_CENTER, 1f, 0f, false);
@@ -385,17 +385,19 @@ public class TemplateSystemNative {
         ArrayList<StickerItem> stickers = db.getComponents(id, "STICKER");
         db.close();
 
-        int count = ((purchased) ? 0 : 1);
+        int count = ((!purchased && watermark) ? 1 : 0);
         // One unit of work per text, one for the background, one per sticker, and one more when
-        // not purchased. For example, 3 texts and 2 stickers, unpurchased, give 7.
+        // the watermark is added (not purchased). For example, 3 texts and 2 stickers with the
+        // watermark give 7.
         this.totalCount = textList.size() + 1 + stickers.size() + count;
 
+        // Layers are keyed by their saved stacking order, which texts and stickers share.
         HashMap<Integer, Object> layerMap = new HashMap<>();
         for (TextInfo component : textList) {
-            layerMap.put(component.getId(), component);
+            layerMap.put(component.getOrder(), component);
         }
         for (StickerItem component : stickers) {
-            layerMap.put(component.getId(), component);
+            layerMap.put(component.getOrder(), component);
         }
 
 
@@ -427,10 +429,10 @@ public class TemplateSystemNative {
     private void addStickerComponent(StickerItem component, float width, float height,
                                      float scale) {
 
-        String path = component.getImagePath();
-        String filePath = component.getFilePath();
+        String path = component.getResId();
+        String filePath = component.getStkrPath();
 
-        float x = component.getX(), y = component.getY();
+        float x = component.getPosX(), y = component.getPosY();
         float rW = component.getWidth(), rH = component.getHeight();
 
         Bitmap bitmap = null;
@@ -444,7 +446,7 @@ public class TemplateSystemNative {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             } else {
 
-                File dir = MediaUtils.getCategoryDir(context, "category1");
+                File dir = AppUtils.getCategoryDir(context, "category1");
 
                 if (!dir.exists()) {
                     if (!dir.mkdirs()) {
@@ -455,7 +457,7 @@ public class TemplateSystemNative {
                     }
                 }
 
-                dir = MediaUtils.getCategoryDir(context, "category1");
+                dir = AppUtils.getCategoryDir(context, "category1");
 
                 if (dir.exists()) {
                     File file = new File(filePath);
@@ -521,27 +523,27 @@ public class TemplateSystemNative {
 
                     Paint paint = new Paint();
 
-                    paint.setAlpha(Math.round(component.getOpacity() / 100f * 255f));
+                    paint.setAlpha(Math.round(component.getStcOpacity() / 100f * 255f));
 
                     ColorFilter filter = null;
 
                     // With multiply 0, LightingColorFilter replaces every pixel's RGB with the
                     // chosen color and keeps alpha. A color of 0 leaves the image unfiltered.
-                    if(component.getFilterName().equals("white")) {
-                        if(component.getColor() != 0)
-                            filter = new LightingColorFilter(0x00000000, component.getColor());
+                    if(component.getColorType().equals("white")) {
+                        if(component.getStcColor() != 0)
+                            filter = new LightingColorFilter(0x00000000, component.getStcColor());
                     }
                     else{
                         // Index 0 paints the image white, 100 paints it black, 1 to 5 leave it
                         // unfiltered, and any other index goes to ColorFilterFactory.
-                        if(component.getFilterIndex() == 0)
+                        if(component.getStcHue() == 0)
                             filter = new LightingColorFilter(0x00000000, 0xFFFFFFFF);
-                        else if (component.getFilterIndex() == 100)
+                        else if (component.getStcHue() == 100)
                             filter = new LightingColorFilter(0x00000000, 0xFF000000);
-                        else if(component.getFilterIndex() >= 1 && component.getFilterIndex() <= 5) {
+                        else if(component.getStcHue() >= 1 && component.getStcHue() <= 5) {
                             filter = null;
                         } else
-                            filter = ColorFilterFactory.createColorFilter(component.getFilterIndex());
+                            filter = ColorFilterFactory.createColorFilter(component.getStcHue());
                     }
 
                     if(filter != null)
@@ -556,7 +558,7 @@ public class TemplateSystemNative {
 
                     Matrix matrix = new Matrix();
                     // Mirrors horizontally about the center of the scaled image.
-                    if (component.getFlip() != 0)
+                    if (component.getYRotation() != 0)
                         matrix.preScale(-1.0f, 1.0f, x1, y1);
 
                     //draw filter color to scaled bmp
@@ -609,7 +611,7 @@ public class TemplateSystemNative {
                     rH = sticker.getHeight();
 
                     //get position from dao
-                    String positionString = sticker.getPosition();
+                    String positionString = (int) sticker.getPosX() + "," + (int) sticker.getPosY();
 
                     int x = 0, y = 0;
                     // Position is "x,y" in whole numbers; an empty string means 0,0. A negative
@@ -644,8 +646,8 @@ public class TemplateSystemNative {
                     // padding around the component
                     int padding = (int) (3.5f * Resources.getSystem().getDisplayMetrics().density);
 
-                    sticker.setX((sticker.getX() + padding) * scaleX);
-                    sticker.setY((sticker.getY() + padding) * scaleY);
+                    sticker.setPosX((sticker.getPosX() + padding) * scaleX);
+                    sticker.setPosY((sticker.getPosY() + padding) * scaleY);
 
                     // Shrink the bounds by the padding and scale them
                     int paddingBoundsScaled = (int) ((rW - (2 * padding)) * scaleX);
@@ -662,7 +664,7 @@ public class TemplateSystemNative {
                     rH = tc.getHeight();
 
                     //get position from dao
-                    String positionString = tc.getPosition();
+                    String positionString = (int) tc.getPosX() + "," + (int) tc.getPosY();
 
                     int x = 0, y = 0;
                     if (!"".equals(positionString)) {
@@ -694,8 +696,8 @@ public class TemplateSystemNative {
                     // padding around the component
                     int padding = (int) (5 * Resources.getSystem().getDisplayMetrics().density);
 
-                    tc.setX((tc.getX() + (padding + padding)) * scaleX);
-                    tc.setY((tc.getY() + padding) * scaleY);
+                    tc.setPosX((tc.getPosX() + (padding + padding)) * scaleX);
+                    tc.setPosY((tc.getPosY() + padding) * scaleY);
 
                     // Shrink the bounds by the padding and scale them
                     int paddingBoundsScaled = (int) ((rW - ((padding + padding) * 2)) * scaleX);
@@ -705,7 +707,7 @@ public class TemplateSystemNative {
                     tc.setHeight(paddingYBoundsScaled);
                     // The shadow radius follows the horizontal scale; createTextBitmap multiplies
                     // it by the scale again when drawing.
-                    tc.setShadowRadius((int) (tc.getShadowRadius() * scaleX));
+                    tc.setShadowProg((int) (tc.getShadowProg() * scaleX));
 
 
                     addTextComponent(tc, width, height, scaleX, scaleY);
@@ -839,9 +841,9 @@ public class TemplateSystemNative {
     }
 
     /**
-     * Returns -1 when every line break falls after a space or hyphen and both the widest line and
-     * the total height fit inside rect; otherwise returns 1. Sets the text size on the passed
-     * paint as a side effect.
+     * Returns -1 when every line break falls after a space, hyphen or newline and both the widest
+     * line and the total height fit inside rect; otherwise returns 1. Sets the text size on the
+     * passed paint as a side effect.
      */
     public int fitsTextSize(int textSize, String text, RectF rect, TextPaint textPaint) {
         textPaint.setTextSize(textSize);
@@ -885,11 +887,11 @@ public class TemplateSystemNative {
     // isWordBreak
     //
     // This method is used to determine if a character qualifies
-    // as a word break. Only a space or a hyphen before the line
-    // end counts as a break.
+    // as a word break. A space, a hyphen or a newline before the
+    // line end counts as a break.
     //
     public boolean isWordBreak(char c0, char c1) {
-        if (c0 == ' ' || c0 == '-') {
+        if (c0 == ' ' || c0 == '-' || c0 == '\n') {
             return true;
         }
         return false;
@@ -904,14 +906,14 @@ public class TemplateSystemNative {
 
             // The type selects the source: a decoded resource cropped to aspect, a texture, a
             // plain color, a gradient, or a saved file.
-            if (t.getType().equals("Background")) {
-                byte[] data = JniUtils.decryptResourceJNI(context, t.getResource());
+            if (t.getProfileType().equals("Background")) {
+                byte[] data = JniUtils.decryptResourceJNI(context, t.getFrameName());
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 resultBmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 resultBmp = cropBitmap(resultBmp, (int) width, (int) height);
-            } else if (t.getType().equals("Texture")) {
+            } else if (t.getProfileType().equals("Texture")) {
 
-                String val = t.getTextureOpacity();
+                String val = t.getSeekValue();
                 int op;
                 try {
                     // The stored opacity is scaled by scaleX; a value that is not a number falls
@@ -924,11 +926,11 @@ public class TemplateSystemNative {
 
                 resultBmp = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
 
-                resultBmp = MediaUtils.applyTexture(context, t.getResource(), resultBmp, op, scaleX, scaleY);
+                resultBmp = AppUtils.applyTexture(context, t.getFrameName(), resultBmp, op, scaleX, scaleY);
 
-            } else if (t.getType().equals("Color")) {
+            } else if (t.getProfileType().equals("Color")) {
 
-                String colorString = t.getColorValue();
+                String colorString = t.getTempColor();
                 //choose bkgnd color
                 int color = 0xFFFFFFFF;
                 try {
@@ -938,10 +940,10 @@ public class TemplateSystemNative {
                 }
                 resultBmp = ImageUtils.createColorBitmap(color, (int) width, (int) height);
 
-            } else if (t.getType().equals("Gradient")) {
+            } else if (t.getProfileType().equals("Gradient")) {
 
                 try {
-                    String val = t.getColorValue();
+                    String val = t.getTempColor();
                     // Expected keys are Orient (a GradientDrawable.Orientation name), Color1,
                     // Color2, Type, and Prog_radius for non-LINEAR types. A missing key or bad
                     // value is caught and leaves this background unset.
@@ -957,12 +959,12 @@ public class TemplateSystemNative {
 
                     int w = (int) width, h = (int) height;
 
-                    int[] size = this.fitAspectFromRatio(w, h, t.getAspectRatio());
+                    int[] size = this.fitAspectFromRatio(w, h, t.getRatio());
 
                     if (json.getString("Type").equals("LINEAR")) {
 
                         gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-                        resultBmp = MediaUtils.createGradientBitmap(gd, size[0], size[0]);
+                        resultBmp = AppUtils.createGradientBitmap(gd, size[0], size[0]);
                         resultBmp = cropBitmap(resultBmp, w, h);
 
                     } else {
@@ -977,19 +979,19 @@ public class TemplateSystemNative {
                             gd.setGradientRadius(size[0] * json.getInt("Prog_radius") / 100);
                         }
 
-                        resultBmp = MediaUtils.createGradientBitmap(gd, size[0], size[1]);
+                        resultBmp = AppUtils.createGradientBitmap(gd, size[0], size[1]);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (t.getType().equals("Temp_Path")) {
+            } else if (t.getProfileType().equals("Temp_Path")) {
 
-                File dir = MediaUtils.getCategoryDir(context, "category1");
+                File dir = AppUtils.getCategoryDir(context, "category1");
 
                 if (!dir.exists() && !dir.mkdirs()) {
                     Log.d("", "Can't create directory to save image.");
                     Toast.makeText(context, context.getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
-                } else if (MediaUtils.getCategoryDir(context, "category1").exists()) {
+                } else if (AppUtils.getCategoryDir(context, "category1").exists()) {
                     File file = new File(t.getTempPath());
 
                     if (file.exists()) {
@@ -1024,10 +1026,10 @@ public class TemplateSystemNative {
 
             Canvas canvas1 = new Canvas(resultBmp);
 
-            if (t.getOverlayAlpha() > 0) {
+            if (t.getOverlayBlur() > 0) {
 
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint.setAlpha(t.getOverlayAlpha());
+                paint.setAlpha(t.getOverlayBlur());
 
                 // The blur needs an Activity, so the context must be one whenever the overlay
                 // alpha is positive.
@@ -1041,9 +1043,9 @@ public class TemplateSystemNative {
 
             if (listener != null && !listener.shouldContinue()) return;
 
-            if (!t.getOverlayImage().equals("") && t.getOverlayOpacity() > 0) {
+            if (!t.getOverlayName().equals("") && t.getOverlayOpacity() > 0) {
 
-                int overlay = context.getResources().getIdentifier(t.getOverlayImage(),
+                int overlay = context.getResources().getIdentifier(t.getOverlayName(),
                         "drawable", context.getPackageName());
 
                 Bitmap overlayImage = ImageUtils.decodeSampledResource(context.getResources(), overlay, w, h);
@@ -1171,17 +1173,17 @@ public class TemplateSystemNative {
 
             try {
 
-                jp.co.cyberagent.android.gpuimage.a_2 gpuFilter =
-                        new jp.co.cyberagent.android.gpuimage.a_2(activity);
+                jp.co.cyberagent.android.gpuimage.GPUImage gpuFilter =
+                        new jp.co.cyberagent.android.gpuimage.GPUImage(activity);
 
                 BlurEffect blurEffect = new BlurEffect();
-                gpuFilter.d(blurEffect);
+                gpuFilter.setFilter(blurEffect);
 
                 BlurFilter blurFilter = new BlurFilter(blurEffect);
-                blurFilter.setIntensity(100);
+                blurFilter.setBlurSize(100);
 
-                gpuFilter.c();
-                result = gpuFilter.b(source);
+                gpuFilter.requestRender();
+                result = gpuFilter.getBitmapWithFilterApplied(source);
             } catch (Error e) {
                 e.printStackTrace();
                 // Read by blurBitmap only after join, which makes this write visible.
