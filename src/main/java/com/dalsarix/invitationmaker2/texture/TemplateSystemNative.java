@@ -588,9 +588,8 @@ public class TemplateSystemNative {
             return;
         }
 
-        // Layers are added in ascending id order, and each one advances offset, so the id order
-        // decides each component's offset. Texts and stickers share one map, so a sticker with the
-        // same id as a text replaces it.
+        // Layers are added in ascending key (stacking) order, and each one advances offset, so
+        // that order decides each component's offset.
         List<Integer> layerKeyList = new ArrayList<>(layerMap.keySet()); // Retrieve key set
         Collections.sort(layerKeyList);
 
