@@ -10,13 +10,19 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.dalsarix.invitationmaker2.main.JniUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 public class AppUtils {
@@ -95,6 +101,54 @@ public class AppUtils {
      */
     public static File getCategoryDir(Context context, String category) {
         return new File(context.getFilesDir(), category);
+    }
+
+    /**
+     * Writes the bitmap as a PNG at path, making its folder; false when it cannot.
+     */
+    public static boolean saveStickerBitmap(Context context, Bitmap bitmap, String path) {
+        File file = new File(path);
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists() && !dir.mkdirs())
+            return false;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * The bundled tracks: raw resource names, each with a string of the same name as its label.
+     */
+    public static final String[] audioList = {"dooblydoo", "celebrate", "sunshine", "sweet_memories"};
+
+    /** The typeface of the app's tabs, labels and dialogs. */
+    public static Typeface getTabTypeface(Context context) {
+        return Typeface.DEFAULT;
+    }
+
+    /** The string stringRes drawn in typeface. */
+    public static CharSequence getStyledText(Context context, final Typeface typeface, int stringRes) {
+        SpannableString text = new SpannableString(context.getString(stringRes));
+        text.setSpan(new MetricAffectingSpan() {
+            @Override
+            public void updateMeasureState(TextPaint paint) {
+                paint.setTypeface(typeface);
+            }
+
+            @Override
+            public void updateDrawState(TextPaint paint) {
+                paint.setTypeface(typeface);
+            }
+        }, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
+    /** The id of the resource of type defType named name, or 0 when there is none. */
+    public static int getResId(Context context, String defType, String name) {
+        return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 
     /**

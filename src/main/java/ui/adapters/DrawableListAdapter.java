@@ -9,8 +9,9 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ImageUtils;
+import app.media.AppUtils;
 
+import com.bumptech.glide.Glide;
 import com.dalsarix.invitationmaker2.R;
 
 /**
@@ -36,16 +37,16 @@ public class DrawableListAdapter extends RecyclerView.Adapter<DrawableListAdapte
     public void onBindViewHolder(final ThumbnailViewHolder holder, final int position) {
 
         // Each entry in names must be the name of a drawable resource.
-        int drawable = ImageUtils.getResourceId(context, "drawable", names[position]);
+        int drawable = AppUtils.getResId(context, "drawable", names[position]);
 
-        ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.u(context)
-                .s(drawable)
-                .G0(0.1F)
-                .g())
-                .c())
-                .U(R.drawable.no_image))
-                .i(R.drawable.no_image))
-                .u0(holder.image);
+        Glide.with(context)
+                .load(drawable)
+                .thumbnail(0.1F)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(R.drawable.no_image)
+                .error(R.drawable.no_image)
+                .into(holder.image);
 
 
         // INVISIBLE rather than GONE keeps the icon's space in the layout for unselected rows.

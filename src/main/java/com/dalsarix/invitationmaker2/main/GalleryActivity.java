@@ -14,10 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalsarix.invitationmaker2.R;
 
-import ads.AdDismissListener;
+import share.AdDismissListener;
 import common.AppUtils;
 import app.fragments.GalleryFragment;
-import utils.ImageUtils;
 
 import it.neokree.materialtabs.MaterialTabHost;
 
@@ -90,11 +89,11 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
 		tabHost.addTab(tabImage
 				.setText(
-						ImageUtils.getTypefacedText(this, AppUtils.getTabTypeface(this),
+						AppUtils.getStyledText(this, AppUtils.getTabTypeface(this),
 								R.string.txt_image)).setTabListener(this));
 		tabHost.addTab(
 				tabVideo.setText(
-						ImageUtils.getTypefacedText(this, AppUtils.getTabTypeface(this),
+						AppUtils.getStyledText(this, AppUtils.getTabTypeface(this),
 								R.string.txt_save_video)).setTabListener(this));
 
 		try {
@@ -176,11 +175,11 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 		super.onResume();
 		// Reloads the banner on every resume. app is set in onCreate, which always runs before
 		// this.
-		app.share.loadBannerAd((ViewGroup) findViewById(R.id.bannerAdContainer));
+		app.adManager.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer));
 	}
 
 	public void onPurchaseUpdated(AdDismissListener listener) {
-		app.share.showInterstitialAd(this, listener);
+		app.adManager.showAd(this, listener);
 		
 	}
 }

@@ -307,7 +307,7 @@ public class PosterActivity extends AppCompatActivity
                 Intent intent = getIntent();
                 // loadUserFrame starts from a new background. That is either one picked from
                 // resources ("ratio", "resourceName", "profile", "hex") or, with ratio "cropImg",
-                // the bitmap left in CropActivity.croppedBitmap. Otherwise an existing template is
+                // the bitmap left in CropActivityTwo.croppedBitmap. Otherwise an existing template is
                 // opened by its "templateId" extra, which defaults to 0.
                 if (intent.getBooleanExtra("loadUserFrame", false)) {
                     Bundle extras = getIntent().getExtras();
@@ -322,7 +322,7 @@ public class PosterActivity extends AppCompatActivity
                         resourceName = "1";
                         profile = "Temp_Path";
                         hexColor = "";
-                        Bitmap bitmap = ImageUtils.scaleBitmapToFit(CropActivity.croppedBitmap, screenWidth, screenHeight);
+                        Bitmap bitmap = ImageUtils.scaleBitmapToFit(CropActivityTwo.croppedBitmap, screenWidth, screenHeight);
                         setBackgroundBitmap(bitmap, "nonCreated");
                     }
                 } else {
@@ -1003,7 +1003,7 @@ public class PosterActivity extends AppCompatActivity
         dialog.setContentView(R.layout.dialog);
 
         TextView tv_title = (TextView) dialog.findViewById(R.id.txt_title);
-        Typeface typefaceCarter = AppUtils.getAppTypeface(this);
+        Typeface typefaceCarter = AppUtils.getTabTypeface(this);
         tv_title.setTypeface(typefaceCarter);
 
         ImageButton img_camera = (ImageButton) dialog.findViewById(R.id.img_camera);
@@ -1261,7 +1261,7 @@ public class PosterActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
             }
-            progress.setMessage(ImageUtils.createTypefaceText(PosterActivity.this, AppUtils.getTabTypeface(PosterActivity.this), R.string.plzwait));
+            progress.setMessage(AppUtils.getStyledText(PosterActivity.this, AppUtils.getTabTypeface(PosterActivity.this), R.string.plzwait));
             progress.setCancelable(false);
             progress.show();
         }
@@ -1280,14 +1280,14 @@ public class PosterActivity extends AppCompatActivity
                 if (templateId >= 0) {
                     // For a video, an existing PosterActivity.this.templateId (set on return from
                     // RendererActivity) is passed to ImageUtils.deleteSticker. Otherwise a random
-                    // entry of AppUtils.audioResIds becomes the soundtrack, marked as a raw
+                    // entry of AppUtils.audioList becomes the soundtrack, marked as a raw
                     // resource.
                     if (video) {
                         if (PosterActivity.this.templateId >= 0)
                             ImageUtils.deleteSticker(PosterActivity.this, PosterActivity.this.templateId);
                         else {
                             final Random myRandom = new Random();
-                            String[] audioResIds = AppUtils.audioResIds;
+                            String[] audioResIds = AppUtils.audioList;
                             int index = myRandom.nextInt(audioResIds.length);
                             audioResId = audioResIds[index];
                             isRawFile = true;
@@ -1449,7 +1449,7 @@ public class PosterActivity extends AppCompatActivity
             if (view instanceof TextStickerView) {
                 TextInfo textInfo = ((TextStickerView) view).getTextInfo();
                 textInfo.setTemplateId((int) tempId);
-                textInfo.setIndex(i1);
+                textInfo.setOrder(i1);
                 textInfo.setType("TEXT");
                 db.addText(textInfo);
             } else {
@@ -1919,13 +1919,13 @@ public class PosterActivity extends AppCompatActivity
             boolean centeredX = centerX > containerWidth / 2.0F - tolerance && centerX < containerWidth / 2.0F + tolerance;
             boolean centeredY = centerY > containerHeight / 2.0F - tolerance && centerY < containerHeight / 2.0F + tolerance;
             if (centeredX && centeredY) {
-                guidelines.highlight(true, true);
+                guidelines.setHighlights(true, true);
             } else if (centeredX) {
-                guidelines.highlight(true, false);
+                guidelines.setHighlights(true, false);
             } else if (centeredY) {
-                guidelines.highlight(false, true);
+                guidelines.setHighlights(false, true);
             } else {
-                guidelines.highlight(false, false);
+                guidelines.setHighlights(false, false);
             }
         }
     }
@@ -1990,8 +1990,8 @@ public class PosterActivity extends AppCompatActivity
         TextInfo textInfo = hasBorderTextView.getTextInfo();
         Intent intent = new Intent(this, TextActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putFloat("X", textInfo.getX());
-        bundle.putFloat("Y", textInfo.getY());
+        bundle.putFloat("X", textInfo.getPosX());
+        bundle.putFloat("Y", textInfo.getPosY());
         bundle.putInt("wi", textInfo.getWidth());
         bundle.putInt("he", textInfo.getHeight());
         bundle.putString("text", textInfo.getText());
@@ -2004,7 +2004,7 @@ public class PosterActivity extends AppCompatActivity
         bundle.putInt("bgColor", textInfo.getBgColor());
         bundle.putInt("bgAlpha", textInfo.getBgAlpha());
         bundle.putFloat("rotation", textInfo.getRotation());
-        bundle.putString("gravity", textInfo.getGravity());
+        bundle.putString("gravity", textInfo.getFieldFour());
         intent.putExtras(bundle);
         startActivityForResult(intent, 908);
     }
@@ -2101,20 +2101,20 @@ public class PosterActivity extends AppCompatActivity
             else
                 size = workedValue;
 
-            item.setX((mainRel.getWidth() / 2) - size / 2);
-            item.setY((mainRel.getHeight() / 2) - size / 2);
+            item.setPosX((mainRel.getWidth() / 2) - size / 2);
+            item.setPosY((mainRel.getHeight() / 2) - size / 2);
             item.setWidth(size);
             item.setHeight(size);
             item.setRotation(0);
-            item.setResourceName(profile);
+            item.setResId(profile);
             item.setBitmap(croppedBitmap);
-            item.setTemplateName(selectedTemplate);
+            item.setColorType(selectedTemplate);
             item.setType("STICKER");
-            item.setAlpha(100);
-            item.setShadowProgress(0);
-            item.setColorKey(templateType);
-            item.setHue(hueSeekBar.getProgress());
-            item.setPivot("0,0");
+            item.setStcOpacity(100);
+            item.setFieldOne(0);
+            item.setFieldFour(templateType);
+            item.setStcHue(hueSeekBar.getProgress());
+            item.setFieldThree("0,0");
             final StickerView stickerView = new StickerView(PosterActivity.this);
             stickerView.setScreenSize(screenWidth, screenHeight);
             stickerView.setContainerSize(mainRel.getWidth(), mainRel.getHeight());
@@ -2233,7 +2233,7 @@ public class PosterActivity extends AppCompatActivity
         StickerItem item = stickerView.getComponentInfo();
         item.setTemplateId((int) tempId);
         item.setType("STICKER");
-        item.setIndex(position);
+        item.setOrder(position);
         db.addComponent(item);
     }
 
@@ -3070,8 +3070,8 @@ public class PosterActivity extends AppCompatActivity
                 if (requestCode == 908) {
                     Bundle bundle = data.getExtras();
                     TextInfo textInfo = new TextInfo();
-                    textInfo.setX(bundle.getFloat("X", 0));
-                    textInfo.setY(bundle.getFloat("Y", 0));
+                    textInfo.setPosX(bundle.getFloat("X", 0));
+                    textInfo.setPosY(bundle.getFloat("Y", 0));
                     textInfo.setWidth(bundle.getInt("wi", (int) ImageUtils.dpToPx(this, 200f)));
                     textInfo.setHeight(bundle.getInt("he", (int) ImageUtils.dpToPx(this, 200f)));
                     textInfo.setText(bundle.getString("text", ""));
@@ -3084,8 +3084,8 @@ public class PosterActivity extends AppCompatActivity
                     textInfo.setBgDrawable(bundle.getString("bgDrawable", "0"));
                     textInfo.setBgAlpha(bundle.getInt("bgAlpha", 255));
                     textInfo.setRotation(bundle.getFloat("rotation", 0));
-                    textInfo.setExtra(bundle.getString("field_two", ""));
-                    textInfo.setGravity(bundle.getString("gravity", "C"));
+                    textInfo.setFieldTwo(bundle.getString("field_two", ""));
+                    textInfo.setFieldFour(bundle.getString("gravity", "C"));
 
                     fontName = bundle.getString("fontName", "");
                     textColor = bundle.getInt("tColor", Color.parseColor("#4149b6"));
@@ -3206,7 +3206,7 @@ public class PosterActivity extends AppCompatActivity
                         }
                         ratio = data1.getString("ratio");
                         String resName = data1.getString("resourceName");
-                        hexColor = data1.getString("color");
+                        hexColor = data1.getString("hex");
                         loadBackgroundFromSource(ratio, resName, profile, "nonCreated");
                     } else {
                         textureMode = false;
@@ -3340,22 +3340,22 @@ public class PosterActivity extends AppCompatActivity
 
     @Override
     public void onCenterX(View view) {
-        guidelines.highlight(true, false);
+        guidelines.setHighlights(true, false);
     }
 
     @Override
     public void onCenterY(View view) {
-        guidelines.highlight(false, true);
+        guidelines.setHighlights(false, true);
     }
 
     @Override
     public void onCenterXY(View view) {
-        guidelines.highlight(true, true);
+        guidelines.setHighlights(true, true);
     }
 
     @Override
     public void onOtherXY(View view) {
-        guidelines.highlight(false, false);
+        guidelines.setHighlights(false, false);
     }
 
     @Override
@@ -3558,10 +3558,10 @@ public class PosterActivity extends AppCompatActivity
         try {
             GPUImage gpuImage = new GPUImage(activity);
             BlurEffect blurEffect = new BlurEffect();
-            gpuImage.d(blurEffect);
+            gpuImage.setFilter(blurEffect);
             BlurFilter blurFilter = new BlurFilter(blurEffect);
             blurFilter.setBlurSize(100);
-            gpuImage.c();
+            gpuImage.requestRender();
             bm = gpuImage.getBitmapWithFilterApplied(bitmap);
         } catch (Exception | Error e) {
             e.printStackTrace();
@@ -3572,7 +3572,7 @@ public class PosterActivity extends AppCompatActivity
 
     /**
      * Rebuilds the text and sticker layers of savedTemplateId. Both kinds go into one map keyed by
-     * getKey and are added in ascending key order, which sets their stacking order. If a text and
+     * getOrder and are added in ascending key order, which sets their stacking order. If a text and
      * a sticker share a key, only the one put last is kept.
      */
     private class OverlayLoadTask extends AsyncTask<String, String, Boolean> {
@@ -3590,10 +3590,10 @@ public class PosterActivity extends AppCompatActivity
             db.close();
             stickerMap = new HashMap<>();
             for (TextInfo item : textInfos) {
-                stickerMap.put(item.getKey(), item);
+                stickerMap.put(item.getOrder(), item);
             }
             for (StickerItem item : stickerItems) {
-                stickerMap.put(item.getKey(), item);
+                stickerMap.put(item.getOrder(), item);
             }
             return true;
         }
@@ -3611,7 +3611,7 @@ public class PosterActivity extends AppCompatActivity
                 Object object = stickerMap.get(keys.get(i));
                 if (object instanceof StickerItem) {
                     StickerItem item = (StickerItem) object;
-                    String path = item.getPath();
+                    String path = item.getStkrPath();
                     // An empty path marks a sticker drawn from a resource or a colour, which needs
                     // no file on disk.
                     if (path.equals("")) {
@@ -3752,7 +3752,7 @@ public class PosterActivity extends AppCompatActivity
         @Override
         protected Boolean doInBackground(String... strings) {
             String name = strings[0];
-            path = ((StickerItem) item).getPath();
+            path = ((StickerItem) item).getStkrPath();
             try {
                 Resources res = getResources();
                 int id = res.getIdentifier(name, "drawable", getPackageName());
