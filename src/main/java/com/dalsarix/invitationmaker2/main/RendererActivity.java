@@ -290,7 +290,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         db.close();
         int width = (int) screenWidth;
         int height = (int) canvasHeight;
-        String sizeNotation = template.getSize();
+        String sizeNotation = template.getRatio();
         // The size string is "width:height". For example "1080:1920" gives 1080 x 1920. An empty
         // string falls back to the template image's size for Temp_Path templates, otherwise to the
         // screen and canvas size.
@@ -299,8 +299,8 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
             width = Integer.parseInt(split[0]);
             height = Integer.parseInt(split[1]);
         } else {
-            if (template.getType().equals("Temp_Path")) {
-                File file = new File(template.getPath());
+            if (template.getProfileType().equals("Temp_Path")) {
+                File file = new File(template.getTempPath());
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the bounds are decoded, so no pixel memory is allocated. outWidth and
                 // outHeight stay -1 if the file can't be decoded.

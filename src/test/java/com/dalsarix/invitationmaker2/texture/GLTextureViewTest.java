@@ -104,6 +104,14 @@ public class GLTextureViewTest {
         text.setOrder(0);
         text.setType("TEXT");
         db.addText(text);
+        // The sticker gets the text's row id (in its own table): both layers must still show.
+        int textRowId = db.getTexts(id).get(0).getId();
+        StickerItem filler = new StickerItem();
+        filler.setTemplateId(-1);
+        filler.setType("FILLER");
+        do {
+            db.addComponent(filler);
+        } while (lastRowId(db.getComponents(-1, "FILLER")) + 1 < textRowId);
         StickerItem sticker = new StickerItem();
         sticker.setTemplateId(id);
         sticker.setPosX(260);
@@ -119,6 +127,10 @@ public class GLTextureViewTest {
         sticker.setStcHue(1);
         db.addComponent(sticker);
         return id;
+    }
+
+    private static int lastRowId(List<StickerItem> items) {
+        return items.get(items.size() - 1).getId();
     }
 
     private GLTextureView listenedView() {
