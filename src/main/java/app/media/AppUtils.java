@@ -21,6 +21,8 @@ import android.view.WindowManager;
 
 import com.dalsarix.invitationmaker2.main.JniUtils;
 
+import app.billing.BillingDatabase;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -174,6 +176,14 @@ public class AppUtils {
         gradient.setBounds(0, 0, width, height);
         gradient.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * The app's one premium check: true once the billing store holds a purchase (the one-time
+     * remove-ads product or a subscription).
+     */
+    public static boolean isPurchased(Context context) {
+        return !BillingDatabase.getInstance(context).purchaseRepository().getPurchases().isEmpty();
     }
 
 }//end of the class
