@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ImageUtils;
+import app.media.AppUtils;
 
 import com.dalsarix.invitationmaker2.R;
 import com.dalsarix.invitationmaker2.main.GalleryActivity;
@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.Comparator;
 import java.util.List;
 
 import share.AdDismissListener;
@@ -71,13 +71,13 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
                 }
 
                 if (fdelete.exists()) {
-                    result = this.getLifecycleActivity().getApplicationContext().deleteFile(fdelete.getName());
+                    result = this.getActivity().getApplicationContext().deleteFile(fdelete.getName());
                 }
             }
 
-            this.getLifecycleActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(fdelete)));
+            this.getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(fdelete)));
         } catch (Exception e) {
-            Toast.makeText(this.getLifecycleActivity(), this.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), this.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
 
         return result;
@@ -99,7 +99,7 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
      * delete, and emptying the list shows the matching "no saved" message.
      */
     private void showDeleteDialog(Uri bucket, int position) {
-        final Dialog dialog = new Dialog(this.getLifecycleActivity());
+        final Dialog dialog = new Dialog(this.getActivity());
         // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
         dialog.requestWindowFeature(1);
         dialog.setCancelable(true);
@@ -124,7 +124,7 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
                         }
                     }
                 } else {
-                    Toast.makeText(GalleryFragment.this.getLifecycleActivity(), GalleryFragment.this.getResources().getString(R.string.del_error_toast), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(GalleryFragment.this.getActivity(), GalleryFragment.this.getResources().getString(R.string.del_error_toast), Toast.LENGTH_SHORT).show();
                 }
 
                 dialog.dismiss();
@@ -139,7 +139,7 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
      * confirmation first.
      */
     private void showOptionsDialog(final String path, final int position) {
-        final Dialog dialog = new Dialog(this.getLifecycleActivity());
+        final Dialog dialog = new Dialog(this.getActivity());
         dialog.getWindow().requestFeature(1);
         dialog.setContentView(R.layout.options_dialog);
         ((TextView)dialog.findViewById(R.id.open)).setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
                 // selectedPath must be set before handing this fragment to the activity, since
                 // onAdDismissed() reads it.
                 GalleryFragment.this.selectedPath = path;
-                ((GalleryActivity)GalleryFragment.this.getLifecycleActivity()).onPurchaseUpdated(GalleryFragment.this);
+                ((GalleryActivity)GalleryFragment.this.getActivity()).onPurchaseUpdated(GalleryFragment.this);
             }
         });
         ((TextView)dialog.findViewById(R.id.delete)).setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
     @Override
     public void onAdDismissed() {
         if (this.selectedPath != null) {
-            Intent intent = new Intent(this.getLifecycleActivity(), ShareImageActivity.class);
+            Intent intent = new Intent(this.getActivity(), ShareImageActivity.class);
             intent.putExtra("uri", this.selectedPath);
             intent.putExtra("fromEditor", false);
             intent.putExtra("forImages", !this.isVideo);
@@ -215,16 +215,16 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.galleryList = view.findViewById(R.id.recycler_gallery);
-        NpaGridLayoutManager layoutManager = new NpaGridLayoutManager(this.getLifecycleActivity(), 2);
+        NpaGridLayoutManager layoutManager = new NpaGridLayoutManager(this.getActivity(), 2);
         this.galleryList.setLayoutManager(layoutManager);
         this.emptyView = view.findViewById(R.id.no_item);
-        PreferenceManager.getDefaultSharedPreferences(this.getLifecycleActivity().getApplicationContext());
-        this.getLifecycleActivity().getSharedPreferences("MY_PREFS_NAME", 0).edit();
+        PreferenceManager.getDefaultSharedPreferences(this.getActivity().getApplicationContext());
+        this.getActivity().getSharedPreferences("MY_PREFS_NAME", 0).edit();
         (new LoadMediaTask()).execute();
     }
 
     /**
-     * Scans the DCIM "Invitation Maker" folder and ImageUtils.getSaveDirectory() off the main
+     * Scans the DCIM "Invitation Maker" folder and AppUtils.getSaveDirectory() off the main
      * thread. It keeps image or video files by name ending, depending on isVideo.
      */
     public class LoadMediaTask extends AsyncTask<String, Void, List<String>> {
@@ -235,45 +235,39 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
         @Override
         protected List<String> doInBackground(String... v) {
             List<String> paths = new ArrayList();
-            // Keyed by last-modified time, so two files with the same timestamp keep only the one
-            // listed later.
-            HashMap<Long, Uri> paths_ = new HashMap();
+            List<File> files = new ArrayList();
             File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             File fileSaveDirectory = new File(file + "/Invitation Maker");
-            if (fileSaveDirectory.exists()) {
+            // listFiles() is null for a folder that cannot be read.
+            if (fileSaveDirectory.exists() && fileSaveDirectory.listFiles() != null) {
                 for (File f : fileSaveDirectory.listFiles()) {
                     if (!GalleryFragment.this.isVideo) {
                         if (f.getAbsolutePath().endsWith("jpg") || f.getAbsolutePath().endsWith("jpeg") || f.getAbsolutePath().endsWith("JPG") || f.getAbsolutePath().endsWith("JPEG") || f.getAbsolutePath().endsWith("png") || f.getAbsolutePath().endsWith("PNG")) {
-                            paths_.put(f.lastModified(), Uri.fromFile(f));
+                            files.add(f);
                         }
                     } else if (f.getAbsolutePath().endsWith("mp4") || f.getAbsolutePath().endsWith("m4v") || f.getAbsolutePath().endsWith("mov")) {
-                        paths_.put(f.lastModified(), Uri.fromFile(f));
+                        files.add(f);
                     }
                 }
             }
 
-            File cameraFiles = ImageUtils.getSaveDirectory();
-            if (cameraFiles.exists()) {
+            File cameraFiles = AppUtils.getSaveDirectory();
+            if (cameraFiles.exists() && cameraFiles.listFiles() != null) {
                 for (File f : cameraFiles.listFiles()) {
                     if (!GalleryFragment.this.isVideo) {
                         if (f.getAbsolutePath().endsWith("jpg") || f.getAbsolutePath().endsWith("jpeg") || f.getAbsolutePath().endsWith("JPG") || f.getAbsolutePath().endsWith("JPEG") || f.getAbsolutePath().endsWith("png") || f.getAbsolutePath().endsWith("PNG")) {
-                            paths_.put(f.lastModified(), Uri.fromFile(f));
+                            files.add(f);
                         }
                     } else if (f.getAbsolutePath().endsWith("mp4") || f.getAbsolutePath().endsWith("m4v") || f.getAbsolutePath().endsWith("mov")) {
-                        paths_.put(f.lastModified(), Uri.fromFile(f));
+                        files.add(f);
                     }
                 }
             }
 
-            if (paths_.size() > 0) {
-                List<Long> longList = new ArrayList(paths_.keySet());
-                // Sorted ascending, then read from the end.
-                Collections.sort(longList);
-
-                // newest first
-                for (int i = longList.size() - 1; i >= 0; --i) {
-                    paths.add(((Uri)paths_.get(longList.get(i))).getPath());
-                }
+            // newest first; files with the same modification time all stay
+            Collections.sort(files, Comparator.comparingLong(File::lastModified).reversed());
+            for (File f : files) {
+                paths.add(Uri.fromFile(f).getPath());
             }
 
             return paths;
@@ -290,14 +284,14 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
                 try {
                     if (paths.size() > 0) {
                         GalleryFragment.this.emptyView.setVisibility(View.GONE);
-                        GalleryAdapter galleryAdapter = new GalleryAdapter(GalleryFragment.this.getLifecycleActivity(), paths, GalleryFragment.this.isVideo);
+                        GalleryAdapter galleryAdapter = new GalleryAdapter(GalleryFragment.this.getActivity(), paths, GalleryFragment.this.isVideo);
                         galleryAdapter.setListener(new GalleryAdapter.OnGalleryItemListener() {
                             @Override
                             public void onItemClick(String path, int position) {
                                 // Taps closer than 1500 ms apart are ignored.
                                 if (GalleryFragment.this.isClickAllowed()) {
                                     GalleryFragment.this.selectedPath = path;
-                                    ((GalleryActivity)GalleryFragment.this.getLifecycleActivity()).onPurchaseUpdated(GalleryFragment.this);
+                                    ((GalleryActivity)GalleryFragment.this.getActivity()).onPurchaseUpdated(GalleryFragment.this);
                                 }
 
                             }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.os.Environment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -141,6 +142,14 @@ public class AppUtils {
     /** The id of the resource of type defType named name, or 0 when there is none. */
     public static int getResId(Context context, String defType, String name) {
         return context.getResources().getIdentifier(name, defType, context.getPackageName());
+    }
+
+    /**
+     * The folder the app saves its works to (Pictures/Invitation Maker on the shared storage),
+     * which the gallery lists and the share screen's FileProvider ("external-path") serves.
+     */
+    public static File getSaveDirectory() {
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/Invitation Maker");
     }
 
 }//end of the class

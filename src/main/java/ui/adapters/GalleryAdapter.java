@@ -59,7 +59,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                 .inflate(R.layout.gallery_adapter_item, parent, false);
 
         GalleryViewHolder vh = new GalleryViewHolder(v);
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return vh;
@@ -128,8 +127,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                     if (listener != null) {
                         listener.onItemLongClick(paths.get(getLayoutPosition()), getLayoutPosition());
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Consumed, so that the release after a long press does not also tap the item.
+                    return true;
                 }
             });
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.Template;
-import app.ui.ImageUtils;
+import app.media.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.dalsarix.invitationmaker2.R;
@@ -66,7 +66,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
 
                 // The inner catch covers only the load below. An exception thrown here goes to the
                 // outer catch.
-                File img = new File(t.getThumbnail());
+                File img = new File(t.getThumbUri());
 
                 try {
                     Glide.with(context)
@@ -86,7 +86,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
 
             } else {
 
-                String s = t.getThumbnail();
+                String s = t.getThumbUri();
                 // getIdentifier returns 0 when this package has no drawable with that name.
                 int resId = context.getResources().getIdentifier(s, "drawable", context.getPackageName());
 
@@ -100,11 +100,11 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
             }
 
             // The badge is hidden for free templates, or for any template once a purchase exists.
-            // Price types other than "Free" and "Paid" leave the badge as the reused holder had
-            // it.
-            if (t.getPriceType() != null && (ImageUtils.isPurchased(context) || t.getPriceType().equals("Free"))) {
+            // Price types other than "Free" and "Paid" (a user's template has none) leave the
+            // badge as the reused holder had it.
+            if (t.getFreePaid() != null && (AppUtils.isPurchased(context) || t.getFreePaid().equals("Free"))) {
                 holder.premiumIcon.setVisibility(View.GONE);
-            } else if (t.getPriceType().equals("Paid")) {
+            } else if ("Paid".equals(t.getFreePaid())) {
                 holder.premiumIcon.setVisibility(View.VISIBLE);
             }
 
@@ -152,7 +152,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
             super(view);
 
             imageLayout = view.findViewById(R.id.lay_image);
-            image = view.findViewById(androidx.preference.R.id.image);
+            image = view.findViewById(R.id.image);
             premiumIcon = view.findViewById(R.id.premium_icon);
 
             image.setOnClickListener(new View.OnClickListener() {
@@ -181,8 +181,8 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
                         e.printStackTrace();
                         notifyDataSetChanged();
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Consumed, so that the release after a long press does not also tap the item.
+                    return true;
                 }
             });
         }

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.legacy.app.FragmentPagerAdapter;
 
@@ -48,8 +49,8 @@ public class TemplatePagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Returns the last fragment getItem created for slot i, or the placeholder before that. i must
-     * be in 0..4.
+     * Returns the fragment the pager shows in slot i (also one it restored after a recreation), or
+     * the placeholder before the pager has filled that slot. i must be in 0..4.
      */
     public Fragment getFragment(int i) {
         return fragments.get(i);
@@ -69,6 +70,13 @@ public class TemplatePagerAdapter extends FragmentPagerAdapter {
         b.putString("categoryName", category);
         frag.setArguments(b);
 
+        fragments.set(position, frag);
+        return frag;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment frag = (Fragment) super.instantiateItem(container, position);
         fragments.set(position, frag);
         return frag;
     }

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalsarix.invitationmaker2.R;
 
 import share.AdDismissListener;
-import common.AppUtils;
+import app.media.AppUtils;
 import app.fragments.GalleryFragment;
 
 import it.neokree.materialtabs.MaterialTabHost;

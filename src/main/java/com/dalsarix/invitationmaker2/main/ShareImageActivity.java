@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -112,7 +113,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         // Only the path part of imageUri is used to rebuild the file.
         File imageFileToShare = new File(imageUri.getPath());
 
-        share.setType("image/*");
+        share.setType(forImages ? "image/*" : "video/*");
         share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
         String shareText = getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name)
                 + ". " + getResources().getString(R.string.sharetext1) + "\n\n";
@@ -152,7 +153,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.save_success_dialog);
         TextView savetext = dialog.findViewById(R.id.heater);
-        savetext.setText(getString(R.string.image_saved).toString());
+        savetext.setText(getString(forImages ? R.string.image_saved : R.string.video_saved));
         TextView saved = dialog.findViewById(R.id.txt_free);
         saved.setText((forImages ? getString(R.string.saved).toString() : getString(R.string.saved_video).toString()) + "\n" + uriString);
         dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -165,8 +166,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Reads fromEditor, forImages and uri from the extras. With no extras, or an empty uri, it
-     * shows a toast and finishes, then wires up either the video view or the image view.
+     * Reads fromEditor, forImages and uri from the extras. With no extras, or no uri, it shows a
+     * toast and finishes; otherwise it wires up either the video view or the image view.
      */
     public void loadContent() {
         Bundle extras = getIntent().getExtras();
@@ -181,10 +182,11 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
             uriString = extras.getString("uri");
             if (fromEditor) showSaveDialog(uriString);
-            if (uriString.equals(""))
+            if (TextUtils.isEmpty(uriString))
             {
                 Toast.makeText(this, getResources().getString(R.string.picUpImg), Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             else
             {
@@ -196,6 +198,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         else {
             Toast.makeText(this, getResources().getString(R.string.picUpImg), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         imageView = findViewById(R.id.image);

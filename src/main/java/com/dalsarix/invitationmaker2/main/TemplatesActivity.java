@@ -194,16 +194,16 @@ public class TemplatesActivity extends AppCompatActivity implements TabListener 
                 PosterActivity.cropBitmap = null;
             }
 
-            if(PosterActivity.backgroundBitmap != null)
+            if(PosterActivity.posterBitmap != null)
             {
-                PosterActivity.backgroundBitmap.recycle();
-                PosterActivity.backgroundBitmap = null;
+                PosterActivity.posterBitmap.recycle();
+                PosterActivity.posterBitmap = null;
             }
 
-            if(PosterActivity.snapshotBitmap != null)
+            if(PosterActivity.pickBitmap != null)
             {
-                PosterActivity.snapshotBitmap.recycle();
-                PosterActivity.snapshotBitmap = null;
+                PosterActivity.pickBitmap.recycle();
+                PosterActivity.pickBitmap = null;
             }
 
         }catch (OutOfMemoryError | Exception e)

@@ -1,0 +1,113 @@
+package com.dalsarix.invitationmaker2.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.database.Template;
+import app.database.TemplateDatabase;
+
+import com.dalsarix.invitationmaker2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ui.adapters.TemplatePagerAdapter;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplatesActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The grid of the page the user swipes to. */
+    private static RecyclerView page(TemplatesActivity activity, int index) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TemplatePagerAdapter adapter = (TemplatePagerAdapter) pager.getAdapter();
+        return adapter.getFragment(index).getView().findViewById(R.id.template_grid);
+    }
+
+    /** Saves a template of the user's as the editor does: TYPE USER with a thumbnail file. */
+    private int saveUserTemplate() {
+        Template t = new Template();
+        t.setThumbUri(new File(context.getFilesDir(), "thumb_user.png").getPath());
+        t.setType("USER");
+        t.setRatio("1:1");
+        return (int) TemplateDatabase.getInstance(context).addTemplate(t);
+    }
+
+    @Test
+    public void categoryPageListsItsBundledTemplatesAndATapOpensTheEditor() {
+        TemplatesActivity activity = Robolectric.buildActivity(TemplatesActivity.class).setup().get();
+        RecyclerView grid = page(activity, 1);
+        List<Template> birthday = TemplateDatabase.getInstance(context).getTemplatesByType("BIRTHDAY");
+        assertEquals(2, birthday.size());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        // the premium badge marks the paid one only (nothing is purchased)
+        for (int i = 0; i < 2; i++) {
+            boolean paid = birthday.get(i).getFreePaid().equals("Paid");
+            assertEquals(paid, grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.premium_icon).isShown());
+        }
+
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PosterActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(birthday.get(0).getId(), started.getIntExtra("templateId", -1));
+        assertEquals("BIRTHDAY", started.getStringExtra("Temp_Type"));
+    }
+
+    @Test
+    public void myTemplatesListsASavedTemplateAndALongTapDeletesIt() {
+        int id = saveUserTemplate();
+        TemplatesActivity activity = Robolectric.buildActivity(TemplatesActivity.class).setup().get();
+        RecyclerView grid = page(activity, 0);
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performLongClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_yes).performClick();
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(0, TemplateDatabase.getInstance(context).getTemplatesByType("USER").size());
+        assertEquals(0, TemplateDatabase.getInstance(context).getTemplate(id).getId());
+    }
+
+    /** Also after the browser was recreated (the pager then shows the fragments it restored). */
+    @Test
+    public void afterASaveInTheEditorMyTemplatesShowsTheNewTemplate() {
+        ActivityController<TemplatesActivity> controller = Robolectric.buildActivity(TemplatesActivity.class).setup();
+        controller.recreate();
+        assertEquals(0, page(controller.get(), 0).getAdapter().getItemCount());
+
+        controller.pause().stop();
+        saveUserTemplate();
+        context.getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit().putBoolean("isChanged", true).commit();
+        controller.restart().resume();
+
+        assertEquals(1, page(controller.get(), 0).getAdapter().getItemCount());
+        assertFalse(context.getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).getBoolean("isChanged", true));
+    }
+
+    @Test
+    public void backLeaves() {
+        TemplatesActivity activity = Robolectric.buildActivity(TemplatesActivity.class).setup().get();
+        activity.findViewById(R.id.btn_bck).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
