@@ -238,9 +238,10 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
             List<File> files = new ArrayList();
             File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             File fileSaveDirectory = new File(file + "/Invitation Maker");
-            // listFiles() is null for a folder that cannot be read.
-            if (fileSaveDirectory.exists() && fileSaveDirectory.listFiles() != null) {
-                for (File f : fileSaveDirectory.listFiles()) {
+            // listFiles() is null for a folder that is missing or cannot be read.
+            File[] savedFiles = fileSaveDirectory.listFiles();
+            if (savedFiles != null) {
+                for (File f : savedFiles) {
                     if (!GalleryFragment.this.isVideo) {
                         if (f.getAbsolutePath().endsWith("jpg") || f.getAbsolutePath().endsWith("jpeg") || f.getAbsolutePath().endsWith("JPG") || f.getAbsolutePath().endsWith("JPEG") || f.getAbsolutePath().endsWith("png") || f.getAbsolutePath().endsWith("PNG")) {
                             files.add(f);
@@ -251,9 +252,9 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
                 }
             }
 
-            File cameraFiles = AppUtils.getSaveDirectory();
-            if (cameraFiles.exists() && cameraFiles.listFiles() != null) {
-                for (File f : cameraFiles.listFiles()) {
+            File[] cameraFiles = AppUtils.getSaveDirectory().listFiles();
+            if (cameraFiles != null) {
+                for (File f : cameraFiles) {
                     if (!GalleryFragment.this.isVideo) {
                         if (f.getAbsolutePath().endsWith("jpg") || f.getAbsolutePath().endsWith("jpeg") || f.getAbsolutePath().endsWith("JPG") || f.getAbsolutePath().endsWith("JPEG") || f.getAbsolutePath().endsWith("png") || f.getAbsolutePath().endsWith("PNG")) {
                             files.add(f);
