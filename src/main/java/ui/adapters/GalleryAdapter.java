@@ -127,8 +127,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                     if (listener != null) {
                         listener.onItemLongClick(paths.get(getLayoutPosition()), getLayoutPosition());
                     }
-                    // Consumed, so that the release after a long press does not also tap the item.
-                    return true;
+                    // Returning false leaves the long press unconsumed.
+                    return false;
                 }
             });
 

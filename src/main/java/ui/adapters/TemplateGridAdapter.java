@@ -181,8 +181,8 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
                         e.printStackTrace();
                         notifyDataSetChanged();
                     }
-                    // Consumed, so that the release after a long press does not also tap the item.
-                    return true;
+                    // Returning false leaves the long press unconsumed.
+                    return false;
                 }
             });
         }
