@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Environment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -184,6 +185,14 @@ public class AppUtils {
      */
     public static boolean isPurchased(Context context) {
         return !BillingDatabase.getInstance(context).purchaseRepository().getPurchases().isEmpty();
+    }
+
+    /**
+     * The folder the app saves its works to (Pictures/Invitation Maker on the shared storage),
+     * which the gallery lists and the share screen's FileProvider ("external-path") serves.
+     */
+    public static File getSaveDirectory() {
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/Invitation Maker");
     }
 
 }//end of the class
