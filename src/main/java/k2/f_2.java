@@ -36,7 +36,7 @@ public final class f_2 extends r_2 {
 		return r_2.W(chars);
 	}
 
-	public static <T> void a(Appendable appendable, T element, f2.b_2<? super T, ? extends CharSequence> transform) throws IOException {
+	public static <T> void a(Appendable appendable, T element, kotlin.jvm.functions.Function1<? super T, ? extends CharSequence> transform) throws IOException {
 		g_2.a(appendable, element, transform);
 	}
 

@@ -61,7 +61,7 @@ class AdvertisingIdProvider(context: Context) : SurveyStatusProvider {
                     Utils.isSuccess(playServicesResult) -> try {
                         val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
                         if (advertisingIdInfo != null && advertisingIdInfo.id != null) {
-                            Result.SuccessResult(advertisingIdInfo.id)
+                            Result.SuccessResult(advertisingIdInfo.id!!)
                         } else {
                             Result.ThrowableWrapper.EmptyResult
                         }

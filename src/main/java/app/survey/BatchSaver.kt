@@ -5,7 +5,7 @@ import java.util.concurrent.Callable
 class BatchSaver(
     val repository: SurveyApi,
     val fallback: Mapper<List<SurveyAnswer>, Unit>,
-    val runner: TaskRunner
+    val runner: TaskScheduler
 ) : Mapper<List<SurveyAnswer>, Unit>() {
 
     override fun load(input: List<SurveyAnswer>?): Result<Unit> {
@@ -18,7 +18,7 @@ class BatchSaver(
             }
             // Each answer is sent as its own task. The batch goes to the fallback only when the
             // runner reports overall success.
-            val result = runner.executor.runAll(batchSaveTasks)
+            val result = runner.executeAll(batchSaveTasks)
             if (result is Result.SuccessResult) {
                 fallback.load(input)
             } else {

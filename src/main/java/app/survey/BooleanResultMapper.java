@@ -1,6 +1,6 @@
 package app.survey;
 
-public final class BooleanResultMapper extends ResultMapper {
+public final class BooleanResultMapper extends Mapper {
     public final SurveyApi source;
 
     public BooleanResultMapper(SurveyApi surveyApi) {
@@ -8,7 +8,7 @@ public final class BooleanResultMapper extends ResultMapper {
     }
 
     @Override
-    public Result map(Object value) {
+    public Result load(Object value) {
         // A null input, or a null result from dismiss, maps to MissingValue. True dismisses, and
         // false succeeds without calling dismiss.
         Boolean bool = (Boolean) value;
@@ -17,7 +17,7 @@ public final class BooleanResultMapper extends ResultMapper {
             if (bool) {
                 result = this.source.dismiss();
             } else {
-                result = new Result.SuccessResult<>(runtime.Unit.INSTANCE);
+                result = new Result.SuccessResult<>(kotlin.Unit.INSTANCE);
             }
             if (result != null) {
                 return result;

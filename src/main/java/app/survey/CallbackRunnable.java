@@ -5,14 +5,14 @@ package app.survey;
  */
 public final class CallbackRunnable implements Runnable {
     
-    public final f2.a_2 callback;
+    public final kotlin.jvm.functions.Function0 callback;
     
     @Override
     public final void run() {
-        this.callback.a();
+        this.callback.invoke();
     }
     
-    public CallbackRunnable(f2.a_2 callback) {
+    public CallbackRunnable(kotlin.jvm.functions.Function0 callback) {
         this.callback = callback;
     }
     

@@ -7,5 +7,5 @@ public interface ConfigRequester {
     /**
      * 获取配置，返回 Result<SurveyConfiguration>
      */
-    Result<SurveyConfiguration> fetchConfig(RequestContext context);
+    Result<Config> fetchConfig(ConfigParams context);
 }

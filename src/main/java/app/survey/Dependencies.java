@@ -4,8 +4,8 @@ package app.survey;
  * Static slots, all null until assigned; readers must check before use.
  */
 public final class Dependencies {
-    public static ReleaseInfoProvider storage;
-    public static UserIdProvider networkClient;
+    public static ScreenProvider storage;
+    public static SurveyStatusProvider networkClient;
     public static ReportSender service;
     public static DeviceInfoProvider deviceInfoSource;
     public static SdkConfig configuration;

@@ -30,7 +30,7 @@ public final class DeviceInfo {
     public final String toJson() {
         StringBuilder sb = new StringBuilder().append("{");
         final String language = this.language;
-        return sb.append(language != null ? "\"language\": \"" + language + "\"," : "").append("\"language\": \"").append(this.host).append("\",").append("\"position\": \"").append(this.position.value).append("\",").append("\"hasaccepted\": \"").append(this.hasAcceptedTerms).append("\",").append("\"sdk_ver\": \"").append(this.sdkVersion).append('\"').append("}").toString();
+        return sb.append(language != null ? "\"language\": \"" + language + "\"," : "").append("\"host\": \"").append(this.host).append("\",").append("\"position\": \"").append(this.position.value).append("\",").append("\"hasaccepted\": \"").append(this.hasAcceptedTerms).append("\",").append("\"sdk_ver\": \"").append(this.sdkVersion).append('\"').append("}").toString();
     }
     
     @Override
@@ -38,7 +38,7 @@ public final class DeviceInfo {
         if (this != o) {
             if (o instanceof DeviceInfo) {
                 DeviceInfo that = (DeviceInfo) o;
-                if (this.version == that.version && g2.d_2.a(this.language, that.language) && g2.d_2.a(this.host, that.host) && g2.d_2.a(this.position, that.position) && this.hasAcceptedTerms == that.hasAcceptedTerms && this.sdkVersion == that.sdkVersion) {
+                if (this.version == that.version && kotlin.jvm.internal.Intrinsics.areEqual(this.language, that.language) && kotlin.jvm.internal.Intrinsics.areEqual(this.host, that.host) && kotlin.jvm.internal.Intrinsics.areEqual(this.position, that.position) && this.hasAcceptedTerms == that.hasAcceptedTerms && this.sdkVersion == that.sdkVersion) {
                     return true;
                 }
             }

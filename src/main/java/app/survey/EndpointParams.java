@@ -35,7 +35,7 @@ public final class EndpointParams {
         }
         if (obj instanceof EndpointParams) {
             EndpointParams endpointParams = (EndpointParams) obj;
-            if (support.Equality.areEqual(this.endpoint, endpointParams.endpoint) && support.Equality.areEqual(this.params, endpointParams.params) && support.Equality.areEqual(this.baseParams, endpointParams.baseParams)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.endpoint, endpointParams.endpoint) && kotlin.jvm.internal.Intrinsics.areEqual(this.params, endpointParams.params) && kotlin.jvm.internal.Intrinsics.areEqual(this.baseParams, endpointParams.baseParams)) {
                 return true;
             }
         }

@@ -21,12 +21,12 @@ public final class ErrorReporter implements ErrorHandler {
 
     public final SdkConfig config;
     public final DeviceInfoProvider deviceInfoProvider;
-    public final ReleaseInfoProvider releaseInfoProvider;
-    public final UserIdProvider userIdProvider;
-    public final EventParameters eventParameters;
+    public final ScreenProvider releaseInfoProvider;
+    public final SurveyStatusProvider userIdProvider;
+    public final Params eventParameters;
     public final ReportSender reportSender;
 
-    public ErrorReporter(SdkConfig config, SdkEnvironment environment, DeviceInfoProvider deviceInfoProvider, ReleaseInfoProvider releaseInfoProvider, UserIdProvider userIdProvider, ReportSender reportSender) {
+    public ErrorReporter(SdkConfig config, SdkEnvironment environment, DeviceInfoProvider deviceInfoProvider, ScreenProvider releaseInfoProvider, SurveyStatusProvider userIdProvider, ReportSender reportSender) {
         this.config = config;
         this.deviceInfoProvider = deviceInfoProvider;
         this.releaseInfoProvider = releaseInfoProvider;
@@ -35,10 +35,10 @@ public final class ErrorReporter implements ErrorHandler {
 
         // Read from config once here, so every later report carries these values. "container" is
         // the inverse of the overlay flag.
-        this.eventParameters = new EventParameters(
+        this.eventParameters = new Params(
             config.isReleaseMode(),
             config.isRewardMode(),
-            config.isOfferwallMode(),
+            config.offerwallMode,
             config.getPosition(),
             config.getPadding(),
             !config.isOverlay(),
@@ -50,9 +50,9 @@ public final class ErrorReporter implements ErrorHandler {
         // A null throwable sends nothing, with no error.
         if (throwable == null) return;
         try {
-            ReleaseInfo releaseInfo = releaseInfoProvider.getReleaseInfo();
-            List<StackEntry> stacks = buildStackEntries(throwable);
-            DeviceInfo deviceInfo = deviceInfoProvider.getDeviceInfo();
+            ReleaseInfo releaseInfo = releaseInfoProvider.getScreen();
+            List<ExceptionValue> stacks = buildStackEntries(throwable);
+            DeviceSpecs deviceInfo = deviceInfoProvider.getDeviceInfo();
 
             // the frame three levels up is reported as the culprit; missing frames leave it empty
             String culprit = "";
@@ -84,11 +84,11 @@ public final class ErrorReporter implements ErrorHandler {
             String appVersion = deviceInfo.appVersion != null ? deviceInfo.appVersion : "unknown";
             String appBuild = deviceInfo.appBuild != null ? deviceInfo.appBuild : "unknown";
 
-            EventParameters ep = this.eventParameters;
+            Params ep = this.eventParameters;
             String apiKey = config.apiKey;
             String build = String.valueOf(releaseInfo.build);
             // A failed result or a null id both fall back to "unknown", so "id" is always present.
-            Result<String> userIdResult = userIdProvider.getUserId();
+            Result<String> userIdResult = userIdProvider.getStatus();
             String uid = null;
             if (userIdResult instanceof SuccessResult) {
                 uid = (String) ((SuccessResult) userIdResult).value;
@@ -115,8 +115,8 @@ public final class ErrorReporter implements ErrorHandler {
             app.put("app_build", appBuild);
             boolean releaseMode = ep.releaseMode;
             boolean rewardMode = ep.rewardMode;
-            boolean offerwallMode = ep.offerwallMode;
-            int position = ep.position.getCode();
+            boolean offerwallMode = ep.offerwall;
+            int position = ep.position.id;
             int padding = ep.padding;
             boolean container = ep.container;
             String platform = ep.platform.toString();
@@ -143,10 +143,10 @@ public final class ErrorReporter implements ErrorHandler {
             JSONArray exceptionValues = new JSONArray();
             // Entries keep the order from buildStackEntries, so nested composites appear
             // depth-first.
-            for (StackEntry stackEntry : stacks) {
+            for (ExceptionValue stackEntry : stacks) {
                 String type = stackEntry.type;
                 String entryMessage = stackEntry.value;
-                Iterable<String> frameNames = stackEntry.frames;
+                Iterable<String> frameNames = stackEntry.stackTrace;
                 JSONArray frames = new JSONArray();
                 for (String frame : frameNames) {
                     JSONObject frameJson = new JSONObject();
@@ -189,8 +189,8 @@ public final class ErrorReporter implements ErrorHandler {
      * Flattens composites recursively. An empty composite yields an empty list, and the event then
      * carries an empty "values" array.
      */
-    public final List<StackEntry> buildStackEntries(ThrowableWrapper throwable) {
-        ArrayList<StackEntry> list = new ArrayList<>();
+    public final List<ExceptionValue> buildStackEntries(ThrowableWrapper throwable) {
+        ArrayList<ExceptionValue> list = new ArrayList<>();
         if (throwable instanceof CompositeWrapper) {
             Iterator<ThrowableWrapper> it = ((CompositeWrapper) throwable).wrappers.iterator();
             while (it.hasNext()) {
@@ -203,7 +203,7 @@ public final class ErrorReporter implements ErrorHandler {
             for (StackTraceElement element : stackTrace) {
                 arrayList.add(element.toString());
             }
-            list.add(new StackEntry(throwable.getTypeName(), throwable.getMessage(), arrayList));
+            list.add(new ExceptionValue(throwable.getType(), throwable.getValue(), arrayList));
         }
         return list;
     }

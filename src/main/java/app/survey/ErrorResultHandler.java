@@ -4,7 +4,7 @@ public final class ErrorResultHandler extends UseCase {
 
     public final Logger logger;
 
-    public ErrorResultHandler(Logger logger, Dispatcher ioDispatcher) {
+    public ErrorResultHandler(Logger logger, TaskScheduler ioDispatcher) {
         super(ioDispatcher);
         this.logger = logger;
     }
@@ -15,10 +15,10 @@ public final class ErrorResultHandler extends UseCase {
      */
     @Override
     public Result run(Object o) {
-        LogEvent params = (LogEvent) o;
+        ErrorReport params = (ErrorReport) o;
         Result result;
         if (params != null) {
-            String message = params.error.throwable.getMessage();
+            String message = params.error.error.getMessage();
             // Without a throwable message, the text is the type alone, or "type, Value: v" when
             // the value is non-empty. For example, "Timeout" with value "5" gives "Timeout, Value:
             // 5".
@@ -55,7 +55,7 @@ public final class ErrorResultHandler extends UseCase {
                     break;
             }
 
-            result = new Result.SuccessResult<>(b2.l_2.a);
+            result = new Result.SuccessResult<>(kotlin.Unit.INSTANCE);
 
         } else {
             result = Result.ThrowableWrapper.Empty.INSTANCE;

@@ -1,17 +1,17 @@
 package app.survey;
 
 public final class Interactor {
-    public final UseCase<SurveyParams, runtime.Unit> sendToServerUseCase;
+    public final UseCase<SurveyParams, kotlin.Unit> sendToServerUseCase;
     public final UseCase<SdkConfig, SurveyBundle> startFlowUseCase;
 
     /**
      * The casts drop the ? super bounds. Each use case only ever receives values of the narrower
      * type, which it already accepts.
      */
-    public Interactor(UseCase<? super SdkConfig, SurveyBundle> startFlowUseCase, UseCase<? super SurveyParams, runtime.Unit> sendToServerUseCase, UseCase<? super ErrorReport, runtime.Unit> reportErrorUseCase) {
+    public Interactor(UseCase<? super SdkConfig, SurveyBundle> startFlowUseCase, UseCase<? super SurveyParams, kotlin.Unit> sendToServerUseCase, UseCase<? super ErrorReport, kotlin.Unit> reportErrorUseCase) {
         this.startFlowUseCase = (UseCase<SdkConfig, SurveyBundle>) startFlowUseCase;
-        this.sendToServerUseCase = (UseCase<SurveyParams, runtime.Unit>) sendToServerUseCase;
-        this.reportErrorUseCase = (UseCase<ErrorReport, runtime.Unit>) reportErrorUseCase;
+        this.sendToServerUseCase = (UseCase<SurveyParams, kotlin.Unit>) sendToServerUseCase;
+        this.reportErrorUseCase = (UseCase<ErrorReport, kotlin.Unit>) reportErrorUseCase;
     }
 
     public final String toString() {
@@ -25,9 +25,9 @@ public final class Interactor {
     public final int hashCode() {
         UseCase<SdkConfig, SurveyBundle> startFlow = this.startFlowUseCase;
         int startHash = (startFlow != null ? startFlow.hashCode() : 0) * 31;
-        UseCase<SurveyParams, runtime.Unit> sendToServer = this.sendToServerUseCase;
+        UseCase<SurveyParams, kotlin.Unit> sendToServer = this.sendToServerUseCase;
         int combinedHash = (startHash + (sendToServer != null ? sendToServer.hashCode() : 0)) * 31;
-        UseCase<ErrorReport, runtime.Unit> reportError = this.reportErrorUseCase;
+        UseCase<ErrorReport, kotlin.Unit> reportError = this.reportErrorUseCase;
         return combinedHash + (reportError != null ? reportError.hashCode() : 0);
     }
 
@@ -35,7 +35,7 @@ public final class Interactor {
         if (this != obj) {
             if (obj instanceof Interactor) {
                 Interactor interactor = (Interactor) obj;
-                if (support.Equality.areEqual(this.startFlowUseCase, interactor.startFlowUseCase) && support.Equality.areEqual(this.sendToServerUseCase, interactor.sendToServerUseCase) && support.Equality.areEqual(this.reportErrorUseCase, interactor.reportErrorUseCase)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.startFlowUseCase, interactor.startFlowUseCase) && kotlin.jvm.internal.Intrinsics.areEqual(this.sendToServerUseCase, interactor.sendToServerUseCase) && kotlin.jvm.internal.Intrinsics.areEqual(this.reportErrorUseCase, interactor.reportErrorUseCase)) {
                     return true;
                 }
             }
@@ -48,5 +48,5 @@ public final class Interactor {
      * Declared last but assigned in the constructor like the other two; field order does not
      * affect that.
      */
-    public final UseCase<ErrorReport, runtime.Unit> reportErrorUseCase;
+    public final UseCase<ErrorReport, kotlin.Unit> reportErrorUseCase;
 }

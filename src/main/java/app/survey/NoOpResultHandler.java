@@ -3,7 +3,7 @@ package app.survey;
 /**
  * Discards the result, so a failed call causes no further reporting.
  */
-public final class NoOpResultHandler extends support.LambdaBase implements functions.Action1 {
+public final class NoOpResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final NoOpResultHandler INSTANCE = new NoOpResultHandler();
 
     public NoOpResultHandler() {
@@ -11,7 +11,7 @@ public final class NoOpResultHandler extends support.LambdaBase implements funct
     }
 
     @Override
-    public Object handle(Object result) {
-        return runtime.Unit.INSTANCE;
+    public Object invoke(Object result) {
+        return kotlin.Unit.INSTANCE;
     }
 }

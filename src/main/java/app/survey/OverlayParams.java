@@ -18,7 +18,7 @@ public final class OverlayParams {
         if (this != o) {
             if (o instanceof OverlayParams) {
                 OverlayParams that = (OverlayParams) o;
-                if (g2.d_2.a(this.pollfishConfiguration, that.pollfishConfiguration) && g2.d_2.a(this.deviceInfo, that.deviceInfo)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.pollfishConfiguration, that.pollfishConfiguration) && kotlin.jvm.internal.Intrinsics.areEqual(this.deviceInfo, that.deviceInfo)) {
                     return true;
                 }
             }

@@ -32,7 +32,7 @@ public final class Params {
         if (this != o) {
             if (o instanceof Params) {
                 Params that = (Params) o;
-                if (this.releaseMode == that.releaseMode && this.rewardMode == that.rewardMode && this.offerwall == that.offerwall && g2.d_2.a(this.position, that.position) && this.padding == that.padding && this.container == that.container && g2.d_2.a(this.platform, that.platform)) {
+                if (this.releaseMode == that.releaseMode && this.rewardMode == that.rewardMode && this.offerwall == that.offerwall && kotlin.jvm.internal.Intrinsics.areEqual(this.position, that.position) && this.padding == that.padding && this.container == that.container && kotlin.jvm.internal.Intrinsics.areEqual(this.platform, that.platform)) {
                     return true;
                 }
             }

@@ -1,7 +1,7 @@
 package app.survey
 
 class ParamsLoader(
-    val deviceSpecsSource: Mapper<*, DeviceInfo>,
+    val deviceSpecsSource: Mapper<*, DeviceSpecs>,
     val baseParamsLoader: Mapper<SdkConfig, BaseParams>
 ) : Mapper<SdkConfig?, ConfigParams>() {
 
@@ -34,8 +34,8 @@ class ParamsLoader(
                     input.apiKey,
                     device,
                     baseParams,
-                    input.rewardMode,
-                    input.offerwall,
+                    input.isRewardMode,
+                    input.offerwallMode,
                     input.position,
                     input.encryption,
                     input.platform,

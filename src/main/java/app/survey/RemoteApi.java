@@ -10,11 +10,24 @@ import java.util.List;
 public interface RemoteApi {
     Result<byte[]> fetchFile(String path);
 
-    Result<runtime.Unit> loadConfig();
+    Result<kotlin.Unit> loadConfig();
 
-    Result<runtime.Unit> postPayload(List<String> list);
+    Result<kotlin.Unit> postPayload(List<String> list);
 
     Result<Uri> uploadFile(String path, byte[] data);
 
-    Result<runtime.Unit> submitForm(String first, String second);
+    Result<kotlin.Unit> submitForm(String first, String second);
+
+    Result<String> fetchText(String url);
+    
+    /**
+     * Takes HTML content rather than a URL.
+     */
+    Result<kotlin.Unit> fetchPage(String htmlString);
+    
+    Result<byte[]> downloadBytes(String url);
+    
+    Result<kotlin.Unit> submitAnswer(String url, String payload);
+    
+    void logEvent(String eventId, String extraData);
 }

@@ -2,8 +2,8 @@ package app.survey
 
 import org.json.JSONObject
 
-class ReportSender(
-    var api: SurveyServerApi
+class ConfigFetcher(
+    var api: RemoteApi
 ) : ConfigRequester {
 
     override fun fetchConfig(params: ConfigParams): Result<Config> {
@@ -42,10 +42,10 @@ class ReportSender(
                 put("position", params.position.id)
                 put("reward_mode", params.rewardMode)
                 put("platform", params.platform.id)
-                Utils.merge(this, apiParamsJsonObject)
-                Utils.merge(this, deviceInfoJson)
-                Utils.merge(this, null)
-                Utils.merge(this, null)
+                Utils.mergeInto(this, apiParamsJsonObject)
+                Utils.mergeInto(this, deviceInfoJson)
+                Utils.mergeInto(this, null)
+                Utils.mergeInto(this, null)
             }
 
             api.fetchText(requestJsonObject.toString(0))

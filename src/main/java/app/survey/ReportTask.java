@@ -1,20 +1,20 @@
 package app.survey;
 
-import app.callback.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs the wrapped action on whichever thread executes this Runnable.
  */
 public final class ReportTask implements Runnable {
 
-    public final Action task;
+    public final Function0 task;
 
-    public ReportTask(Action task) {
+    public ReportTask(Function0 task) {
         this.task = task;
     }
 
     @Override
     public final void run() {
-        task.execute();
+        task.invoke();
     }
 }

@@ -26,7 +26,8 @@ class RequestParamsBuilder(
                 return frameworkResult as Result.ThrowableWrapper
             }
 
-            // optOut is the inverse of optIn, encryption is always "no_encrypt", and the timestamp
+            // debug is the inverse of release mode, opt_out is the limit-ad-tracking flag, encryption
+            // is always "no_encrypt", and the timestamp
             // is taken when these params are built.
             Result.SuccessResult(
                 BaseParams(
@@ -36,8 +37,8 @@ class RequestParamsBuilder(
                     input.surveyId,
                     input.requestUuid,
                     framework.sdkVersion,
-                    !input.optIn,
-                    deviceInfo.timestamp(),
+                    !input.isReleaseMode,
+                    deviceInfo.timestamp,
                     input.clickId,
                     "no_encrypt",
                     advertisingInfo.isLimited

@@ -4,9 +4,9 @@ package app.survey;
  * Lets an Action run where a Runnable is needed; its return value is discarded.
  */
 public final class RunnableAdapter implements Runnable {
-    public final functions.Action action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public RunnableAdapter(functions.Action action) {
+    public RunnableAdapter(kotlin.jvm.functions.Function0 action) {
         this.action = action;
     }
 

@@ -1,6 +1,6 @@
 package app.survey;
 
-public final class ServiceFactory extends g2.e_2 implements f2.a_2 {
+public final class ServiceFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public static final ServiceFactory INSTANCE = new ServiceFactory();
 
@@ -13,7 +13,7 @@ public final class ServiceFactory extends g2.e_2 implements f2.a_2 {
      * null.
      */
     @Override
-    public Object a() {
+    public Object invoke() {
         return new SurveyPresenter(
                 SurveyServiceLocator.context,
                 SurveyServiceLocator.configuration,

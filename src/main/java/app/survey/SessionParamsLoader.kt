@@ -1,12 +1,12 @@
 package app.survey
 
 class SessionParamsLoader(
-    val advertisingLoader: SurveyFetcher,
+    val advertisingLoader: Submitter,
     val paramsLoader: Mapper<SdkConfig, BaseParams>,
-    dispatcher: TaskRunner
-) : UseCase<Any?>(dispatcher) {
+    dispatcher: TaskScheduler
+) : UseCase<SurveyParams?, Unit>(dispatcher) {
 
-    override fun run(params: Any?): Result<*> {
+    override fun run(params: SurveyParams?): Result<Unit> {
         // Params must be SurveyParams or null. Null gives NullInput, and any other type throws on
         // the cast.
         val surveyParams = (params as SurveyParams?) ?: return Result.ThrowableWrapper.NullInput
@@ -20,7 +20,7 @@ class SessionParamsLoader(
                     surveyParams.body,
                     paramsResult.value
                 )
-                advertisingLoader.fetch(parameters)
+                advertisingLoader.submit(parameters)
             }
         }
     }

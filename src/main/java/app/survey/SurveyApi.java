@@ -6,11 +6,11 @@ import java.util.List;
  * Answer-submission operations, each reporting its outcome through a Result.
  */
 public interface SurveyApi {
-    Result<b2.l_2> selectAnswer(String id);
+    Result<kotlin.Unit> selectAnswer(String id);
     
-    Result<b2.l_2> sendAnswer(AnswerRecord record);
+    Result<kotlin.Unit> sendAnswer(SurveyAnswer record);
     
-    Result<b2.l_2> sendAnswers(List<AnswerRecord> records);
+    Result<kotlin.Unit> sendAnswers(List<SurveyAnswer> records);
     
-    Result<b2.l_2> dismiss();
+    Result<kotlin.Unit> dismiss();
 }

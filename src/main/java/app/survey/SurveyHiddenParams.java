@@ -35,7 +35,7 @@ public final class SurveyHiddenParams implements SurveyParams {
 
     public final boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof SurveyHiddenParams) && support.Equality.areEqual(this.configuration, ((SurveyHiddenParams) obj).configuration);
+            return (obj instanceof SurveyHiddenParams) && kotlin.jvm.internal.Intrinsics.areEqual(this.configuration, ((SurveyHiddenParams) obj).configuration);
         }
         return true;
     }

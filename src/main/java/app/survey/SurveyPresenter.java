@@ -5,7 +5,7 @@ package app.survey;
  * changes only through setState, which posts the matching status or availability event.
  */
 public final class SurveyPresenter implements SurveyStateMachine {
-    public final EventSink eventSink;
+    public final SurveyEventSource eventSink;
     public final Interactor interactor;
     public final LiveValue<Boolean> canShowFlag = new LiveValue<>(Boolean.FALSE);
     public final LiveValue<Boolean> mediationFlag = new LiveValue<>(Boolean.FALSE);
@@ -24,7 +24,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
     public boolean finishRequested;
     public SurveyState state = SurveyState.Loading.INSTANCE;
 
-    public SurveyPresenter(Interactor interactor, SdkConfig configuration, EventSink eventSink) {
+    public SurveyPresenter(Interactor interactor, SdkConfig configuration, SurveyEventSource eventSink) {
         this.interactor = interactor;
         this.configuration = configuration;
         this.eventSink = eventSink;
@@ -42,37 +42,37 @@ public final class SurveyPresenter implements SurveyStateMachine {
         this.loadingState.set(Boolean.FALSE);
         showLoading();
         hideLoading();
-        final class StartFlowCallback extends support.LambdaBase implements functions.Action1 {
+        final class StartFlowCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             StartFlowCallback() {
                 super(1);
             }
 
             @Override
-            public Object handle(Object value) {
+            public Object invoke(Object value) {
                 // Success only stores the bundle; promotion to Ready waits for maybeFinish.
                 Result result = (Result) value;
                 if (result instanceof Result.SuccessResult) {
                     SurveyPresenter.this.setState(new SurveyState.Received((SurveyBundle) ((Result.SuccessResult) result).value));
-                    SurveyPresenter.this.eventSink.post(SurveyStatus.Received.INSTANCE);
+                    SurveyPresenter.this.eventSink.dispatch(SurveyStatus.Received.INSTANCE);
                 } else if (result instanceof Result.ThrowableWrapper.Cancelled) {
                     SurveyPresenter.this.reset();
                 } else {
                     Result.ThrowableWrapper throwableWrapper = (Result.ThrowableWrapper) result;
-                    SurveyPresenter.this.eventSink.post(SurveyEvent.Unavailable.INSTANCE);
+                    SurveyPresenter.this.eventSink.dispatch(SurveyEvent.Unavailable.INSTANCE);
                     // Expected outcomes are reported as INFO: no survey, not eligible, throttled
                     // and server messages. DebugInfo is reported as DEBUG and anything else as
                     // FATAL.
-                    if (support.Equality.areEqual(throwableWrapper, Result.ThrowableWrapper.NoSurvey.INSTANCE) || support.Equality.areEqual(throwableWrapper, Result.ThrowableWrapper.NotEligible.INSTANCE) || support.Equality.areEqual(throwableWrapper, Result.ThrowableWrapper.Throttled.INSTANCE) || throwableWrapper instanceof Result.ThrowableWrapper.ServerMessage) {
-                        SurveyPresenter.this.reportError(com.pollfish.internal.g_2.INFO, throwableWrapper);
-                    } else if (support.Equality.areEqual(throwableWrapper, Result.ThrowableWrapper.DebugInfo.INSTANCE)) {
-                        SurveyPresenter.this.reportError(com.pollfish.internal.g_2.DEBUG, throwableWrapper);
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(throwableWrapper, Result.ThrowableWrapper.NoSurvey.INSTANCE) || kotlin.jvm.internal.Intrinsics.areEqual(throwableWrapper, Result.ThrowableWrapper.NotEligible.INSTANCE) || kotlin.jvm.internal.Intrinsics.areEqual(throwableWrapper, Result.ThrowableWrapper.Throttled.INSTANCE) || throwableWrapper instanceof Result.ThrowableWrapper.ServerMessage) {
+                        SurveyPresenter.this.reportError(com.pollfish.internal.Severity.INFO, throwableWrapper);
+                    } else if (kotlin.jvm.internal.Intrinsics.areEqual(throwableWrapper, Result.ThrowableWrapper.DebugInfo.INSTANCE)) {
+                        SurveyPresenter.this.reportError(com.pollfish.internal.Severity.DEBUG, throwableWrapper);
                     } else {
-                        SurveyPresenter.this.reportError(com.pollfish.internal.g_2.FATAL, throwableWrapper);
+                        SurveyPresenter.this.reportError(com.pollfish.internal.Severity.FATAL, throwableWrapper);
                     }
                     // Every failure ends in reset, so the state is Idle afterwards.
                     SurveyPresenter.this.reset();
                 }
-                return runtime.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
         }
         this.interactor.startFlowUseCase.execute(this.configuration, new StartFlowCallback());
@@ -80,7 +80,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
 
     @Override
     public void onStart() {
-        this.eventSink.post(SurveyEvent.Opened.INSTANCE);
+        this.eventSink.dispatch(SurveyEvent.Opened.INSTANCE);
         // In offerwall mode the current state is kept instead of going Idle.
         if (this.configuration.offerwallMode) {
             return;
@@ -91,7 +91,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
     @Override
     public void onCancel() {
         reset();
-        this.eventSink.post(SurveyEvent.Unavailable.INSTANCE);
+        this.eventSink.dispatch(SurveyEvent.Unavailable.INSTANCE);
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
 
     @Override
     public void onRetry() {
-        this.eventSink.post(SurveyEvent.Rejected.INSTANCE);
+        this.eventSink.dispatch(SurveyEvent.Rejected.INSTANCE);
     }
 
     @Override
@@ -168,17 +168,17 @@ public final class SurveyPresenter implements SurveyStateMachine {
     public void onClose() {
         // The hidden notice goes to the server before Closed is posted locally.
         sendEvent(new SurveyHiddenParams(this.configuration));
-        this.eventSink.post(SurveyEvent.Closed.INSTANCE);
+        this.eventSink.dispatch(SurveyEvent.Closed.INSTANCE);
         // Failed or Idle leaves nothing to show, so the presenter resets.
-        if (support.Equality.areEqual(this.state, SurveyState.Failed.INSTANCE) || support.Equality.areEqual(this.state, SurveyState.Idle.INSTANCE)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(this.state, SurveyState.Failed.INSTANCE) || kotlin.jvm.internal.Intrinsics.areEqual(this.state, SurveyState.Idle.INSTANCE)) {
             reset();
             return;
         }
         if (this.state instanceof SurveyState.Ready) {
             // The automatic show happens only when manual show is off, nothing is pending and
             // canShowFlag is still false, so Visible is posted once.
-            if (!this.configuration.manualShow && !this.pendingFlag && support.Equality.areEqual((Boolean) this.canShowFlag.value, Boolean.FALSE)) {
-                this.eventSink.post(SurveyStatus.Visible.INSTANCE);
+            if (!this.configuration.manualShow && !this.pendingFlag && kotlin.jvm.internal.Intrinsics.areEqual((Boolean) this.canShowFlag.value, Boolean.FALSE)) {
+                this.eventSink.dispatch(SurveyStatus.Visible.INSTANCE);
                 this.canShowFlag.set(Boolean.TRUE);
             }
         }
@@ -193,7 +193,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
     public void reset() {
         setState(SurveyState.Idle.INSTANCE);
         clearStreams();
-        this.eventSink.post(SurveyStatus.Cleared.INSTANCE);
+        this.eventSink.dispatch(SurveyStatus.Cleared.INSTANCE);
         this.loadingState.set(Boolean.FALSE);
         showLoading();
         hideLoading();
@@ -226,7 +226,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
 
     @Override
     public void onSurveyReady(common.SurveyInfo surveyInfo) {
-        this.eventSink.post(new SurveyEvent.Completed(surveyInfo));
+        this.eventSink.dispatch(new SurveyEvent.Completed(surveyInfo));
         if (this.configuration.offerwallMode) {
             return;
         }
@@ -236,7 +236,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
     @Override
     public void onSurveyHidden() {
         sendEvent(new SurveyViewedParams(this.configuration));
-        this.eventSink.post(SurveyEvent.Viewed.INSTANCE);
+        this.eventSink.dispatch(SurveyEvent.Viewed.INSTANCE);
     }
 
     @Override
@@ -314,15 +314,15 @@ public final class SurveyPresenter implements SurveyStateMachine {
      */
     public void setState(SurveyState surveyState) {
         this.state = surveyState;
-        if (support.Equality.areEqual(surveyState, SurveyState.Loading.INSTANCE)) {
-            this.eventSink.post(SurveyStatus.Cleared.INSTANCE);
+        if (kotlin.jvm.internal.Intrinsics.areEqual(surveyState, SurveyState.Loading.INSTANCE)) {
+            this.eventSink.dispatch(SurveyStatus.Cleared.INSTANCE);
         } else if (surveyState instanceof SurveyState.Ready) {
             if (this.configuration.offerwallMode) {
-                this.eventSink.post(new SurveyEvent.Available(null));
+                this.eventSink.dispatch(new SurveyEvent.Available(null));
             } else {
                 Survey survey = ((SurveyState.Ready) surveyState).bundle.survey;
                 common.SurveyInfo surveyInfo = new common.SurveyInfo(survey.cpa, survey.loi, survey.ir, survey.surveyClass, survey.rewardName, survey.rewardValue, survey.remainingCompletes);
-                this.eventSink.post(new SurveyEvent.Available(surveyInfo));
+                this.eventSink.dispatch(new SurveyEvent.Available(surveyInfo));
             }
         }
     }
@@ -341,25 +341,25 @@ public final class SurveyPresenter implements SurveyStateMachine {
      * Success is ignored; any failure is reported at ERROR level.
      */
     public final void sendEvent(SurveyParams params) {
-        final class SendCallback extends support.LambdaBase implements functions.Action1 {
+        final class SendCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             SendCallback() {
                 super(1);
             }
 
             @Override
-            public Object handle(Object value) {
+            public Object invoke(Object value) {
                 Result result = (Result) value;
                 if (result instanceof Result.ThrowableWrapper) {
-                    SurveyPresenter.this.reportError(com.pollfish.internal.g_2.ERROR, (Result.ThrowableWrapper) result);
+                    SurveyPresenter.this.reportError(com.pollfish.internal.Severity.ERROR, (Result.ThrowableWrapper) result);
                 }
-                return runtime.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
         }
         this.interactor.sendToServerUseCase.execute(params, new SendCallback());
     }
 
     @Override
-    public void reportError(com.pollfish.internal.g_2 severity, Result.ThrowableWrapper throwableWrapper) {
+    public void reportError(com.pollfish.internal.Severity severity, Result.ThrowableWrapper throwableWrapper) {
         // Report results are discarded, so a failed report never triggers another report.
         this.interactor.reportErrorUseCase.execute(new ErrorReport(severity, throwableWrapper), NoOpResultHandler.INSTANCE);
     }
@@ -383,18 +383,18 @@ public final class SurveyPresenter implements SurveyStateMachine {
     }
 
     // Returns null when nothing was decided for a ready survey
-    public final runtime.Unit tryShowSurvey() {
+    public final kotlin.Unit tryShowSurvey() {
         // The result is also null when the state is not Ready, when either flag is already true,
         // or in manual-show mode after markShown.
         SurveyState surveyState = this.state;
-        runtime.Unit shown = null;
+        kotlin.Unit shown = null;
         SurveyState.Ready ready = surveyState instanceof SurveyState.Ready ? (SurveyState.Ready) surveyState : null;
         if (ready != null) {
             Boolean isTrue = Boolean.TRUE;
-            if (support.Equality.areEqual(this.mediationFlag.value, isTrue)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.mediationFlag.value, isTrue)) {
                 return null;
             }
-            if (support.Equality.areEqual((Boolean) this.canShowFlag.value, isTrue)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual((Boolean) this.canShowFlag.value, isTrue)) {
                 return null;
             }
             if (this.configuration.manualShow) {
@@ -404,12 +404,12 @@ public final class SurveyPresenter implements SurveyStateMachine {
             // STANDARD surveys are shown through Visible and canShowFlag; other flow types only
             // set mediationFlag.
             if (ready.bundle.survey.flowType == com.pollfish.internal.f_2.STANDARD) {
-                this.eventSink.post(SurveyStatus.Visible.INSTANCE);
+                this.eventSink.dispatch(SurveyStatus.Visible.INSTANCE);
                 this.canShowFlag.set(isTrue);
             } else {
                 markShown();
             }
-            shown = runtime.Unit.INSTANCE;
+            shown = kotlin.Unit.INSTANCE;
         }
         return shown;
     }

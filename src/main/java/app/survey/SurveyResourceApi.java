@@ -9,13 +9,13 @@ import java.util.List;
  */
 public interface SurveyResourceApi {
 
-    Result<b2.l_2> refresh();
+    Result<kotlin.Unit> refresh();
 
-    Result<b2.l_2> fetchSurvey(String format);
+    Result<kotlin.Unit> fetchSurvey(String format);
 
-    Result<b2.l_2> fetchSurveys(List<ResourceRef> resources);
+    Result<kotlin.Unit> fetchSurveys(List<SurveyAnswer> resources);
 
-    Result<Uri> writeBytes(ResourceRef resource, byte[] data);
+    Result<Uri> writeBytes(SurveyAnswer resource, byte[] data);
 
-    Result<byte[]> readBytes(ResourceRef resource);
+    Result<byte[]> readBytes(SurveyAnswer resource);
 }

@@ -4,16 +4,16 @@ public final class SurveyServiceLocator {
 
     public static Interactor context;
     public static SdkConfig configuration;
-    public static Storage storage;
+    public static SurveyEventSource storage;
 
     public static final SurveyServiceLocator instance = new SurveyServiceLocator();
-    public static final b2.c_2 managerLazy = b2.d_2.a(ServiceFactory.INSTANCE);
+    public static final kotlin.Lazy managerLazy = kotlin.LazyKt.lazy(ServiceFactory.INSTANCE);
 
     /**
      * ServiceFactory.a reads these three static fields when it builds the presenter, so they must
      * be set before it runs.
      */
-    public final void setDependencies(Interactor context, SdkConfig sdkConfig, Storage storage) {
+    public final void setDependencies(Interactor context, SdkConfig sdkConfig, SurveyEventSource storage) {
         SurveyServiceLocator.context = context;
         SurveyServiceLocator.configuration = sdkConfig;
         SurveyServiceLocator.storage = storage;

@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 public final class SurveySubmitter implements Submitter {
 
-    public final SurveyApi client;
+    public final RemoteApi client;
 
-    public SurveySubmitter(SurveyApi client) {
+    public SurveySubmitter(RemoteApi client) {
         this.client = client;
     }
 
@@ -15,12 +15,12 @@ public final class SurveySubmitter implements Submitter {
      * carries the endpoint and the raw body.
      */
     @Override
-    public Result<b2.l_2> submit(EndpointParams params) {
+    public Result<kotlin.Unit> submit(EndpointParams params) {
         Result result;
         try {
-            result = client.submitAnswer(params.endpoint, addBaseParams(params.body, params.baseParams));
+            result = client.submitAnswer(params.endpoint, addBaseParams(params.params, params.baseParams));
         } catch (Exception e) {
-            result = new Result.ThrowableWrapper.RequestFailed(params.endpoint, params.body);
+            result = new Result.ThrowableWrapper.RequestFailed(params.endpoint, params.params);
         }
         return result;
     }

@@ -34,20 +34,22 @@ public final class TaskExecutor implements TaskScheduler {
 
     @Override
     public void executeOnWorker(Runnable runnable) {
-        // Each call creates a new executor and replaces the field, so shutdown reaches only the
-        // most recent one.
-        singleExecutor = Executors.newSingleThreadExecutor();
+        // One worker thread, made on first use, so posted work runs in order and shutdown
+        // reaches it.
+        if (singleExecutor == null) {
+            singleExecutor = Executors.newSingleThreadExecutor();
+        }
         if (singleExecutor != null) {
             singleExecutor.execute(runnable);
         }
     }
 
     @Override
-    public <R> Result<b2.l_2> executeAll(List<? extends Callable<Result<R>>> tasks) {
+    public <R> Result<kotlin.Unit> executeAll(List<? extends Callable<Result<R>>> tasks) {
         Result result;
-        // There is one thread per task, so all tasks run at once. An empty list makes
-        // newFixedThreadPool throw IllegalArgumentException.
-        poolExecutor = Executors.newFixedThreadPool(tasks.size());
+        // There is one thread per task, so all tasks run at once; an empty list gets one thread
+        // and succeeds.
+        poolExecutor = Executors.newFixedThreadPool(Math.max(1, tasks.size()));
         try {
             if (poolExecutor == null) {
                 throw new InterruptedException();
@@ -62,14 +64,14 @@ public final class TaskExecutor implements TaskScheduler {
                 // If a task threw, get throws ExecutionException, which is rethrown unchanged
                 // below.
                 Result<R> futureResult = future.get();
-                if (!Utils.isSuccessful(futureResult)) {
+                if (!Utils.isSuccess(futureResult)) {
                     allSuccessful = false;
                     break;
                 }
             }
 
             if (allSuccessful) {
-                result = new Result.SuccessResult<>(b2.l_2.a);
+                result = new Result.SuccessResult<>(kotlin.Unit.INSTANCE);
 
             } else {
                 // All futures are done by now, so get does not block. Only failures of type
@@ -85,7 +87,7 @@ public final class TaskExecutor implements TaskScheduler {
                         errors.add(error);
                     }
                 }
-                result = new Result.ThrowableWrapper.Collected(errors);
+                result = new Result.ThrowableWrapper.CompositeWrapper(errors);
             }
         } catch (InterruptedException e) {
             result = Result.ThrowableWrapper.Interrupted.INSTANCE;
@@ -94,12 +96,13 @@ public final class TaskExecutor implements TaskScheduler {
         }
         // Reached after success, failure or interrupt, but not after a rethrown
         // ExecutionException.
+        poolExecutor.shutdown();
         poolExecutor = null;
         return result;
     }
 
     @Override
-    public <R> void postOnMain(Result<? extends R> result, f2.b_2<? super Result<? extends R>, b2.l_2> callback) {
+    public <R> void postOnMain(Result<? extends R> result, kotlin.jvm.functions.Function1<? super Result<? extends R>, kotlin.Unit> callback) {
         // The callback runs on the thread of mainHandler's Looper, not on the calling thread.
         mainHandler.post(new PostResultTask(callback, result));
     }

@@ -1,9 +1,9 @@
 package app.survey;
 
 public abstract class UseCase<P, R> {
-    public final TaskRunner dispatcher;
+    public final TaskScheduler dispatcher;
 
-    public UseCase(TaskRunner taskRunner) {
+    public UseCase(TaskScheduler taskRunner) {
         this.dispatcher = taskRunner;
     }
 
@@ -12,8 +12,8 @@ public abstract class UseCase<P, R> {
     /**
      * Returns right after posting; the run and the onResult call happen in the posted task.
      */
-    public void execute(P param, functions.Action1<? super Result<? extends R>, runtime.Unit> onResult) {
-        TaskRunner taskRunner = this.dispatcher;
-        taskRunner.worker.post(new UseCaseTask(taskRunner, this, param, onResult));
+    public void execute(P param, kotlin.jvm.functions.Function1<? super Result<? extends R>, kotlin.Unit> onResult) {
+        TaskScheduler taskRunner = this.dispatcher;
+        taskRunner.executeOnWorker(new UseCaseTask(taskRunner, this, param, onResult));
     }
 }

@@ -1,6 +1,6 @@
 package app.survey;
 
-public final class VoidResultMapper extends ResultMapper {
+public final class VoidResultMapper extends Mapper {
     public final DeviceInfoProvider source;
 
     public VoidResultMapper(DeviceInfoProvider deviceInfoProvider) {
@@ -8,8 +8,8 @@ public final class VoidResultMapper extends ResultMapper {
     }
 
     @Override
-    public Result map(Object value) {
+    public Result load(Object value) {
         // Ignores the incoming value and wraps whatever the provider returns as a success.
-        return new Result.SuccessResult<>(this.source.provide());
+        return new Result.SuccessResult<>(this.source.getDeviceInfo());
     }
 }

@@ -1,0 +1,3 @@
+package app.survey
+
+class AdvertisingInfo(val advertisingId: String, val isLimited: Boolean)

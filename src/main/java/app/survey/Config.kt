@@ -1,0 +1,17 @@
+package app.survey
+
+/** The register request's reply: the survey, its page parameters, colours and assets. */
+class Config(
+    val survey: Survey,
+    val deviceInfo: DeviceInfo,
+    val configuration: SurveyConfiguration,
+    val assets: List<SurveyAnswer>,
+    val clearCache: Boolean
+)
+
+data class SurveyConfiguration(@JvmField val backgroundColor: String?)
+
+/** One file the survey page needs, fetched from url and kept in the cache. */
+class SurveyAnswer(@JvmField val url: String) {
+    val fileName: String get() = url.substringAfterLast('/')
+}

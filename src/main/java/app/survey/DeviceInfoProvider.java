@@ -1,0 +1,7 @@
+package app.survey;
+
+public interface DeviceInfoProvider {
+    DeviceSpecs getDeviceInfo();
+
+    String getTimestamp();
+}

@@ -1,0 +1,118 @@
+package app.survey
+
+import android.net.Uri
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * The survey server over HTTP, and the device file cache in cacheDir. The server's address is the
+ * setting "survey.server.url"; without it the placeholder address is used.
+ */
+class HttpRemoteApi(val baseUrl: String, val cacheDir: File) : RemoteApi, ReportSender {
+
+    /** Reads a cached file; a missing file is the Failure that makes the caller download it. */
+    override fun fetchFile(path: String): Result<ByteArray> {
+        val file = File(cacheDir, path)
+        return if (file.isFile) Result.SuccessResult(file.readBytes()) else Result.ThrowableWrapper.Failure
+    }
+
+    /** Empties the cache. */
+    override fun loadConfig(): Result<Unit> = guard { cacheDir.listFiles()?.forEach { it.delete() } }
+
+    /** Keeps only the listed files in the cache. */
+    override fun postPayload(list: List<String>): Result<Unit> =
+        guard { cacheDir.listFiles()?.filter { it.name !in list }?.forEach { it.delete() } }
+
+    override fun uploadFile(path: String, data: ByteArray): Result<Uri> = try {
+        cacheDir.mkdirs()
+        val file = File(cacheDir, path)
+        file.writeBytes(data)
+        Result.SuccessResult(Uri.fromFile(file))
+    } catch (exception: Exception) {
+        Result.ThrowableWrapper.Failed(exception)
+    }
+
+    /** Stores text in the cache under a name. */
+    override fun submitForm(first: String, second: String): Result<Unit> =
+        when (val written = uploadFile(first, second.toByteArray())) {
+            is Result.SuccessResult -> Result.SuccessResult(Unit)
+            is Result.ThrowableWrapper -> written
+        }
+
+    /** Sends the register request; the server answers 204 when it has no survey. */
+    override fun fetchText(url: String): Result<String> = when (val reply = request(REGISTER_PATH, url)) {
+        is Result.SuccessResult -> Result.SuccessResult(String(reply.value))
+        is Result.ThrowableWrapper -> reply
+    }
+
+    /** Keeps the survey page in the cache, where the web view reads it. */
+    override fun fetchPage(htmlString: String): Result<Unit> = submitForm(PAGE_FILE, htmlString)
+
+    override fun downloadBytes(url: String): Result<ByteArray> = request(url, null)
+
+    override fun submitAnswer(url: String, payload: String): Result<Unit> = when (val reply = request(url, payload)) {
+        is Result.SuccessResult -> Result.SuccessResult(Unit)
+        is Result.ThrowableWrapper -> reply
+    }
+
+    override fun logEvent(eventId: String, extraData: String) {
+        submitAnswer("$LOG_PATH/$eventId", extraData)
+    }
+
+    override fun send(json: String) = logEvent("error", json)
+
+    /** GET when body is null, else POST of the JSON body; relative paths go to baseUrl. */
+    private fun request(path: String, body: String?): Result<ByteArray> = try {
+        val connection = URL(if (path.contains("://")) path else baseUrl + path).openConnection() as HttpURLConnection
+        try {
+            if (body != null) {
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.use { it.write(body.toByteArray()) }
+            }
+            val code = connection.responseCode
+            when {
+                code == HttpURLConnection.HTTP_NO_CONTENT -> Result.ThrowableWrapper.NoSurvey
+                code in 200..299 -> Result.SuccessResult(connection.inputStream.use { it.readBytes() })
+                else -> Result.ThrowableWrapper.ServerMessage("$code " + (connection.errorStream?.use { String(it.readBytes()) } ?: ""))
+            }
+        } finally {
+            connection.disconnect()
+        }
+    } catch (exception: Exception) {
+        Result.ThrowableWrapper.RequestFailed(exception)
+    }
+
+    private fun guard(action: () -> Unit): Result<Unit> = try {
+        action()
+        Result.SuccessResult(Unit)
+    } catch (exception: Exception) {
+        Result.ThrowableWrapper.Failed(exception)
+    }
+
+    companion object {
+        const val REGISTER_PATH = "/v2/device/register"
+        const val LOG_PATH = "/v2/device/log"
+        const val PAGE_FILE = "index.html"
+        const val PLACEHOLDER_URL = "https://survey-server.invalid"
+
+        @JvmStatic
+        fun baseUrl(): String = System.getProperty("survey.server.url") ?: PLACEHOLDER_URL
+    }
+}
+
+/** The assets as SurveyResourceApi sees them: the cache (download = false) or the server. */
+class ResourceSource(val api: RemoteApi, val download: Boolean) : SurveyResourceApi {
+    override fun refresh() = api.loadConfig()
+
+    override fun fetchSurvey(format: String) = api.postPayload(listOf(format))
+
+    override fun fetchSurveys(resources: List<SurveyAnswer>) = api.postPayload(resources.map { it.fileName })
+
+    override fun writeBytes(resource: SurveyAnswer, data: ByteArray) = api.uploadFile(resource.fileName, data)
+
+    override fun readBytes(resource: SurveyAnswer) =
+        if (download) api.downloadBytes(resource.url) else api.fetchFile(resource.fileName)
+}

@@ -1,0 +1,8 @@
+package app.survey;
+
+/**
+ * Delivers one serialized error event.
+ */
+public interface ReportSender {
+    void send(String json);
+}

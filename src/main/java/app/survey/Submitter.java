@@ -1,0 +1,5 @@
+package app.survey;
+
+public interface Submitter {
+    Result<kotlin.Unit> submit(EndpointParams params);
+}

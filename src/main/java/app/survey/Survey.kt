@@ -1,0 +1,17 @@
+package app.survey
+
+import com.pollfish.internal.f_2
+
+class Survey(
+    @JvmField val cpa: Int,
+    @JvmField val loi: Int,
+    @JvmField val ir: Int,
+    @JvmField val surveyClass: String?,
+    @JvmField val rewardName: String?,
+    @JvmField val rewardValue: Int,
+    @JvmField val remainingCompletes: Int,
+    @JvmField val flowType: f_2
+)
+
+/** The start flow's result: the survey and the parameters its page is shown with. */
+class SurveyBundle(@JvmField val survey: Survey, @JvmField val deviceInfo: DeviceInfo)

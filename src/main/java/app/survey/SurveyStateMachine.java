@@ -1,0 +1,65 @@
+package app.survey;
+
+import com.pollfish.internal.Severity;
+
+public interface SurveyStateMachine {
+    void startFlow();
+
+    void onStart();
+
+    void onCancel();
+
+    void onFinish();
+
+    void onStartFlow();
+
+    void onEnd();
+
+    void onResume();
+
+    void onRetry();
+
+    void onError();
+
+    void onLoading();
+
+    void onHide();
+
+    void onUnload();
+
+    void onPause();
+
+    void onClose();
+
+    void onDismiss();
+
+    void reset();
+
+    boolean isSurveyActive();
+
+    void submitResult(String endpoint, String params);
+
+    void setMediationView(MediationView mediationView);
+
+    void setConfiguration(SdkConfig sdkConfig);
+
+    void hideMediationViews();
+
+    void onSurveyReady(common.SurveyInfo surveyInfo);
+
+    void onSurveyHidden();
+
+    LiveValue<MediationView> getMediationViews();
+
+    LiveValue<Boolean> getCanShow();
+
+    LiveValue<Boolean> getMediationFlag();
+
+    LiveValue<Boolean> getLoadingState();
+
+    Survey getSurvey();
+
+    DeviceInfo getDeviceInfo();
+
+    void reportError(Severity severity, Result.ThrowableWrapper throwableWrapper);
+}

@@ -1,0 +1,4 @@
+package com.pollfish.internal
+
+/** The indicator's position code as the survey page reads it. */
+data class ScreenPosition(@JvmField val value: Int)

@@ -1,0 +1,8 @@
+package com.pollfish.internal;
+
+/**
+ * The environment the SDK runs in.
+ */
+public enum SdkEnvironment {
+    PRODUCTION
+}

@@ -1,0 +1,8 @@
+package com.pollfish.internal;
+
+/**
+ * A survey's flow type.
+ */
+public enum f_2 {
+    STANDARD
+}
