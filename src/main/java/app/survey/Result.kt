@@ -13,7 +13,7 @@ sealed class Result<out T> {
      */
     sealed class ThrowableWrapper(
         @JvmField val error: Throwable = Exception(),
-        private val detail: String = ""
+        private val detail: String = error.message ?: ""
     ) : Result<Nothing>() {
         fun getType(): String = javaClass.simpleName
         fun getValue(): String = detail

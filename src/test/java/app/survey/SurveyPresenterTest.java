@@ -145,6 +145,23 @@ public class SurveyPresenterTest {
     }
 
     @Test
+    public void closeAfterAnErrorSendsTheHiddenNoticeAndResets() throws Exception {
+        presenter.onError();
+        presenter.onClose();
+        assertEquals("test-key", receivedAt("/v2/device/set/survey/hidden").getString("api_key"));
+        assertTrue(events.contains(SurveyEvent.Closed.INSTANCE));
+        assertEquals(SurveyState.Idle.INSTANCE, presenter.state);
+    }
+
+    @Test
+    public void submitResultMergesTheBodyWithTheBaseParams() throws Exception {
+        presenter.submitResult("/v2/device/set/survey/answer", "{\"answer\": 2}");
+        JSONObject body = receivedAt("/v2/device/set/survey/answer");
+        assertEquals(2, body.getInt("answer"));
+        assertEquals("test-key", body.getString("api_key"));
+    }
+
+    @Test
     public void reportErrorSendsTheExceptionsFrames() throws Exception {
         presenter.reportError(Severity.ERROR, new Result.ThrowableWrapper.RequestFailed(new IllegalStateException("broken")));
         JSONObject event = receivedAt("/v2/device/log/error");
@@ -153,6 +170,7 @@ public class SurveyPresenterTest {
         JSONArray frames = event.getJSONObject("exception").getJSONArray("values").getJSONObject(0)
                 .getJSONObject("stacktrace").getJSONArray("frames");
         assertTrue(frames.getJSONObject(0).getString("function").contains("reportErrorSendsTheExceptionsFrames"));
+        assertEquals("broken", event.getJSONObject("exception").getJSONArray("values").getJSONObject(0).getString("value"));
         assertEquals("test-key", event.getJSONObject("tags").getString("api_key"));
     }
 }
