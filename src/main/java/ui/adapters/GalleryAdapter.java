@@ -59,7 +59,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                 .inflate(R.layout.gallery_adapter_item, parent, false);
 
         GalleryViewHolder vh = new GalleryViewHolder(v);
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return vh;
