@@ -32,7 +32,7 @@ import androidx.annotation.RequiresApi;
 import com.quareto.android_module_billing.BillingImpl;
 import com.dalsarix.invitationmaker2.R;
 
-import common.AppUtils;
+import app.media.AppUtils;
 import app.database.TemplateDatabase;
 
 import java.io.File;
@@ -197,7 +197,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     Intent intent = new Intent(
                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.fromParts("package", getPackageName(), null));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, 101);
                     dialog.dismiss();
                 }
@@ -209,13 +208,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // After the settings screen, the dialog is shown again while any of the three permissions
-        // is still missing.
+        // After the settings screen, the dialog is shown again while a required permission is
+        // still missing.
         if (requestCode == 101) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                        || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                        || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     showPermissionDialog();
                 }
             }
@@ -300,8 +299,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // In App Billing
         BillingImpl.newBuilder(this)
-                .setInAppProductIds(inAppProductIds)
-                .setSubscriptionProductIds(subscriptionProductIds)
+                .setInAppSkus(inAppProductIds)
+                .setSubsSkus(subscriptionProductIds)
+                .build()
                 .initialize();
 
         // The purchase flag is handed to adManager before adManager.initialize. Keep this order.
@@ -359,12 +359,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         viewContainer = findViewById(R.id.layView);
         loadingText = findViewById(R.id.txt_load);
 
-        // All three permissions are required. On API 23+, any missing one defers loading to
-        // onRequestPermissionsResult. Below 23 the checks are skipped and loading starts at once.
+        // The camera, and below API 33 both storage permissions, are required (from API 33 on the
+        // system grants no storage permission to an app that targets it). On API 23+, any missing
+        // one defers loading to onRequestPermissionsResult. Below 23 loading starts at once.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 && ((checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-                || (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                || (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))) {
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))) {
             showPermissionDialog();
         } else {
             viewContainer.setVisibility(View.GONE);
@@ -389,8 +390,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (requestCode == 100) {
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     && ((checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-                    || (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                    || (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))) {
+                    || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))) {
                 // Remembers the denial so the next dialog also offers the app settings button.
                 permissionDenied = true;
                 showPermissionDialog();

@@ -19,8 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalsarix.invitationmaker2.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,27 +30,15 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
-import adserver.AdServer;
+import adserver.AdServerRule;
 import ui.adapters.MainPagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelectImageTwoActivityTest {
-    private AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AdServer(new File("stubs/adserver"), 0);
-        System.setProperty("ads.server", "http://127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("ads.server");
-    }
+    @Rule
+    public final AdServerRule adServer = new AdServerRule();
 
     /** The picker as the home screen's poster button starts it. */
     private static SelectImageTwoActivity fromHome() {
