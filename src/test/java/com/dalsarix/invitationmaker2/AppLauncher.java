@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -91,6 +92,9 @@ public class AppLauncher {
                 throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
             }
             start(launch, -1);
+            if (activities.isEmpty()) {
+                throw new IllegalStateException("the launcher activity is not in the build: " + launch.getComponent());
+            }
             settle();
             screenshot(0, "launch");
             String steps = System.getProperty("app.click", "").trim();
@@ -112,7 +116,7 @@ public class AppLauncher {
     private void start(Intent intent, int requestCode) {
         Application app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null) {
-            android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 System.out.println("app-run: no app here handles " + intent);
                 return;
@@ -166,7 +170,7 @@ public class AppLauncher {
         answered = request;
         System.out.println("app-run: allowing " + String.join(", ", request.requestedPermissions));
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
+        int[] results = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return true;
     }
