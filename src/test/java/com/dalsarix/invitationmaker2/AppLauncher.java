@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
+import com.quareto.android_module_billing.BillingImpl;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -46,15 +48,16 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import adserver.AdServerRule;
+import playstore.StandInStore;
 
 /**
  * The start command (not a test): runs the app in Robolectric as a user starts it, from the
  * manifest's launcher activity, and draws every window into target/app-run/NN-step.png after the
  * launch and after each step of the system property app.click (steps split by ';': a view id name,
  * "x,y" in screen pixels, or "back"). It plays the user's part (the taps; it allows the permissions
- * a screen requests) and the host's: it starts the ad server stand-in on a loopback port, starts
- * the app's activities that a screen starts and hands results back. Run by the Maven profile
- * run-app (see README).
+ * a screen requests) and the host's: it hands in the app store stand-in (nothing purchased),
+ * starts the ad server stand-in on a loopback port, starts the app's activities that a screen
+ * starts and hands their results back. Run by the Maven profile run-app (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +83,7 @@ public class AppLauncher {
     public void run() throws Exception {
         Thread ended = new Thread(() -> System.out.println("app-run: the app ended its process"));
         Runtime.getRuntime().addShutdownHook(ended);
+        BillingImpl.setStoreClientFactory(StandInStore::new); // the app store stand-in
         try {
             outDir = new File("target/app-run");
             outDir.mkdirs();

@@ -18,20 +18,28 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.dalsarix.invitationmaker2.R;
+import com.quareto.android_module_billing.BillingImpl;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import adserver.AdServerRule;
+import app.billing.BillingDatabase;
+import app.data.SkuTypeLookup;
+import playstore.StandInStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -39,13 +47,26 @@ public class MainActivityTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     @Rule
     public final AdServerRule adServer = new AdServerRule();
+    private StandInStore store;
+
+    @Before
+    public void handInTheStore() throws Exception {
+        Field instance = BillingImpl.Builder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // the billing of an earlier test's activity
+        BillingImpl.setStoreClientFactory((context, listener) -> store = new StandInStore(context, listener));
+    }
 
     /** The app as the launcher starts it: the manifest's MAIN/LAUNCHER activity. */
-    private static MainActivity launch() {
+    private static Intent launchIntent() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    private static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
     }
 
     /** Lets the template preload run until the home buttons show. */
@@ -71,6 +92,11 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         MainActivity activity = launch();
         waitForHome(activity);
+        // billing started with the three product ids
+        SkuTypeLookup products = BillingDatabase.getInstance(activity).skuTypeLookup();
+        assertEquals("inapp", products.getSkuType(activity.getString(R.string.removeAdOneTime)));
+        assertEquals("subs", products.getSkuType(activity.getString(R.string.monthly_subs)));
+        assertEquals("subs", products.getSkuType(activity.getString(R.string.yearly_subs)));
         assertEquals(activity.getString(R.string.gopremium), ((TextView) activity.findViewById(R.id.txt4)).getText().toString());
         // online and not purchased: the ad slot (no fill here) instead of the animation
         assertEquals(View.GONE, activity.findViewById(R.id.frameLayout).getVisibility());
@@ -127,6 +153,28 @@ public class MainActivityTest {
         Intent policy = tap(activity, R.id.privacypolicy);
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertEquals(activity.getString(R.string.privacy_policy), policy.getDataString());
+    }
+
+    @Test
+    public void aPurchaseMadeMeanwhileShowsOnResumeAndOnTheNextStart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
+        MainActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView animation = activity.findViewById(R.id.img_drawable);
+        assertEquals(null, animation.getDrawable());
+
+        String sku = activity.getString(R.string.removeAdOneTime);
+        BillingImpl.newBuilder(activity).build().purchase(sku, BillingClient.SkuType.INAPP);
+        shadowOf(Looper.getMainLooper()).idle();
+        store.completePurchase(sku);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        assertTrue(((AnimationDrawable) animation.getDrawable()).isRunning());
+        assertEquals(View.GONE, activity.findViewById(R.id.frameLayout).getVisibility());
+
+        TextView premium = launch().findViewById(R.id.txt4);
+        assertEquals(activity.getString(R.string.manage_premium), premium.getText().toString());
     }
 
     @Test
