@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -56,7 +57,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
      */
     public static class Builder {
         private final Context context;
-        private final PremiumPresenterListener listener;
+        private final PremiumActionListener.Callback listener;
 
         private String inAppProductId = null;
         private String monthlyProductId = null;
@@ -73,6 +74,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
         private int headerBackgroundColor = Color.parseColor("#000000");
         private int headerTextColor = Color.parseColor("#ffffff");
         private int headerTextSize = 18;
+        private int headerTextGravity = Gravity.CENTER;
 
         private int mainBackgroundColor = 0;
         private int mainBackgroundResId = -1;
@@ -134,7 +136,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
         private int subscriptionTermsTextColor = Color.parseColor("#ffffff");
         private String subscriptionTermsFontAsset = null;
 
-        private Builder(Context context, PremiumPresenterListener listener) {
+        private Builder(Context context, PremiumActionListener.Callback listener) {
             this.context = context;
             this.listener = listener;
         }
@@ -221,6 +223,12 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
 
         public Builder setHeaderTextSize(int headerTextSize) {
             this.headerTextSize = headerTextSize;
+            return this;
+        }
+
+        /** A Gravity value for the header text. */
+        public Builder setTitleGravity(int headerTextGravity) {
+            this.headerTextGravity = headerTextGravity;
             return this;
         }
 
@@ -368,7 +376,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
      * completion and dismiss callbacks silently stop.
      */
     private WeakReference<Context> contextRef;
-    private WeakReference<PremiumPresenterListener> listenerRef;
+    private WeakReference<PremiumActionListener.Callback> listenerRef;
     private CountDownTimer timer = null;
     private long lastClickTime = 0;
     private ProgressDialog progressDialog = null;
@@ -398,7 +406,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
      * Drives the error dialog built in showErrorDialog. The primary button is Close: it dismisses
      * the dialog and tells the listener the screen was dismissed. The secondary button is Retry:
      * it shows progress and reinitializes billing. That progress is closed again by
-     * onSkuDetailsResult.
+     * onBillingInitialized.
      */
     private final DialogView.DialogListener secondaryDialogListener = new DialogView.DialogListener() {
         @Override
@@ -512,6 +520,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
             view.setHeaderBackgroundColor(builder.headerBackgroundColor);
             view.setHeaderTextColor(builder.headerTextColor);
             view.setHeaderTextSize(builder.headerTextSize);
+            view.setHeaderTextGravity(builder.headerTextGravity);
 
             if (builder.headerFontAsset != null && !builder.headerFontAsset.isEmpty()) {
                 Typeface hFont = Typeface.createFromAsset(contextRef.get().getAssets(), builder.headerFontAsset);
@@ -755,7 +764,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
      * primaryDialog was never built, it falls back to a plain AlertDialog with the same text.
      */
     @Override
-    public void onRestoreRequested() {
+    public void onPurchasesQueried() {
         if (contextRef.get() != null) {
             List<PurchaseRecord> purchases = billingManager.getPurchases();
             if (purchases != null && purchases.size() > 0) {
@@ -774,7 +783,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
                     @Override
                     public void onFinish() {
                         if (listenerRef.get() != null)
-                            listenerRef.get().onPurchaseCompleted();
+                            listenerRef.get().onBuyInAppClicked();
                     }
                 };
                 timer.start();
@@ -801,11 +810,11 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
     @Override
     public void notifyDismissed() {
         if (listenerRef.get() != null)
-            listenerRef.get().onDismissed();
+            listenerRef.get().notifyDismissed();
     }
 
     /**
-     * Cancels a pending delay so onPurchaseCompleted cannot fire after the host is destroyed. Open
+     * Cancels a pending delay so onBuyInAppClicked cannot fire after the host is destroyed. Open
      * dialogs are not touched here.
      */
     @Override
@@ -826,7 +835,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
     }
 
     @Override
-    public void onPurchased(PurchaseRecord purchaseRecord) {
+    public void onPurchaseAcknowledged(PurchaseRecord purchaseRecord) {
         applyButtonText(purchaseRecord, BillingStrings.purchased);
         // Same two-second delay as restore, so the purchased label is shown before the listener
         // closes the screen.
@@ -839,7 +848,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
             @Override
             public void onFinish() {
                 if (listenerRef.get() != null)
-                    listenerRef.get().onPurchaseCompleted();
+                    listenerRef.get().onBuyInAppClicked();
             }
         };
         timer.start();
@@ -850,7 +859,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
      * equivalent AlertDialog.
      */
     @Override
-    public void showError(String message) {
+    public void onPurchaseError(String message) {
         if (listenerRef.get() != null) { 
             if (primaryDialog != null)
                 primaryDialog.show();
@@ -870,7 +879,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
     }
 
     @Override
-    public void onSkuDetailsResult(boolean success) {
+    public void onBillingInitialized(boolean success) {
         Log.d("IAP Demo", "onQuerySKUDetailResult: " + success);
         if (success)
             bindPrices();
@@ -1185,7 +1194,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
     }
 
     @NonNull
-    public static Builder builder(@NonNull Context context, @NonNull PremiumPresenterListener listener) {
+    public static Builder builder(@NonNull Context context, @NonNull PremiumActionListener.Callback listener) {
         return new Builder(context, listener);
     }
 
@@ -1198,7 +1207,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
         if (builder.context == null)
             throw new RuntimeException("Context cannot be null");
         if (builder.listener == null)
-            throw new RuntimeException("PremiumPresenterListener cannot be null");
+            throw new RuntimeException("PremiumActionListener.Callback cannot be null");
 
         inAppProductId = builder.inAppProductId;
         monthlyProductId = builder.monthlyProductId;

@@ -68,6 +68,8 @@ public interface PremiumScreen {
 
     void setHeaderTextSize(int textSize);
 
+    void setHeaderTextGravity(int gravity);
+
     void setInAppItemPriceText(String text);
 
     void setInAppItemPurchaseButtonText(String text);

@@ -97,7 +97,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             public void onClick(View v) {
                 // If the listener has been collected, the click does nothing rather than failing.
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onYearlySubsClicked();
+                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onBuyYearlyClicked();
                 }
             }
         });
@@ -108,7 +108,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onMonthlySubsClicked();
+                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onBuyMonthlyClicked();
                 }
             }
         });
@@ -119,11 +119,11 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onInAppItemClicked();
+                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onBuyInAppClicked();
                 }
             }
         });
-        // The close button and noThanksLayout both report onDismissClicked, so the listener cannot
+        // The close button and noThanksLayout both report notifyDismissed, so the listener cannot
         // tell them apart.
         findViewById(ViewIds.closeButton).setOnClickListener(new OnClickListener() {
 
@@ -132,7 +132,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onDismissClicked();
+                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).notifyDismissed();
                 }
             }
         });
@@ -143,7 +143,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onDismissClicked();
+                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).notifyDismissed();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onRestorePurchaseClicked();
+                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).connectBilling();
                 }
             }
         });
@@ -286,6 +286,11 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
     @Override
     public void setHeaderTextSize(int textSize) {
         ((TextView) findViewById(ViewIds.headerText)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) textSize);
+    }
+
+    @Override
+    public void setHeaderTextGravity(int gravity) {
+        ((TextView) findViewById(ViewIds.headerText)).setGravity(gravity);
     }
 
     @Override

@@ -63,6 +63,14 @@ public class PremiumActivity extends AppCompatActivity implements PremiumActionL
         finish();
     }
 
+    /**
+     * The ad manager's rewarded callback: the user watched the ad to the end.
+     */
+    @Override
+    public void onWatermarkRewarded() {
+        onWatchAdsClicked();
+    }
+
     @Override
     public void onNoThanksClicked() {
         Intent i = new Intent();
@@ -157,43 +165,43 @@ public class PremiumActivity extends AppCompatActivity implements PremiumActionL
         skuList.add(getResources().getString(R.string.pre5_));
         skuList.add(getResources().getString(R.string.pre4_));
         premiumView = PremiumPresenter.builder(this, this)
-                .setMonthlyLabel(getResources().getString(R.string.monthly_subs))
-                .setYearlyLabel(getResources().getString(R.string.yearly_subs))
+                .setMonthlyProductId(getResources().getString(R.string.monthly_subs))
+                .setYearlyProductId(getResources().getString(R.string.yearly_subs))
                 .setTextColor(getResources().getColor(R.color.white))
-                .setCloseIcon("ic_close1")
-                .setCloseIconSize(25, 25)
-                .setCloseIconPadding(10,5,5,10)
-                .setCloseIconMargin(5)
+                .setCloseButtonIconName("ic_close1")
+                .setContentPadding(25, 25)
+                .setPaddingInsets(10,5,5,10)
+                .setCloseButtonPadding(5)
                 .setTitleGravity(0)
-                .setTitleColor(getResources().getColor(R.color.color_white))
-                .setTitleSize(20)
-                .setTitleFont("impact.ttf")
-                .setBodyFont("CALIBRI.ttf")
-                .setPriceColor(getResources().getColor(R.color.colorBlack))
-                .setBackgroundColor(getResources().getColor(R.color.colorback))
-                .setBannerIcon("dot")
-                .setBannerColor(getResources().getColor(R.color.color_white))
-                .setButtonBackgroundColor(getResources().getColor(R.color.colorSecondaryBackground))
-                .setBannerImage("offer_banner")
-                .setButtonTextColor(getResources().getColor(R.color.colorBlack))
+                .setHeaderTextColor(getResources().getColor(R.color.color_white))
+                .setHeaderTextSize(20)
+                .setHeaderFontAsset("impact.ttf")
+                .setCommonFontAsset("CALIBRI.ttf")
+                .setDialogTitleColor(getResources().getColor(R.color.colorBlack))
+                .setMainBackgroundColor(getResources().getColor(R.color.colorback))
+                .setDotImageName("dot")
+                .setIndicatorColor(getResources().getColor(R.color.color_white))
+                .setAccentColor(getResources().getColor(R.color.colorSecondaryBackground))
+                .setOfferBannerImageName("offer_banner")
+                .setPurchaseButtonTextColor(getResources().getColor(R.color.colorBlack))
                 .setOfferTextColor(getResources().getColor(R.color.colorBlack))
-                .setOfferBackgroundColor(getResources().getColor(R.color.colorBlack))
-                .setFeatureTextColor(getResources().getColor(R.color.color_white))
-                .setFeatureColor(getResources().getColor(R.color.color_white))
-                .setFeatureBackgroundColor(getResources().getColor(R.color.colorback))
-                .setBackgroundImage("premium_bg")
-                .setItemMarginTop(3)
-                .setItemMarginStart(5)
-                .setItemMarginEnd(5)
-                .setItemMarginBottom(5)
-                .setItemPadding(5)
-                .setFeaturesHeader(getResources().getString(R.string.premium_feature))
-                .setFeaturesHeaderSize(20)
-                .setFeaturesHeaderColor(getResources().getColor(R.color.color_white))
-                .setShowFeatures(true)
-                .setButtonColor(getResources().getColor(R.color.colorSecondaryBackground))
-                .setSecondaryButtonColor(getResources().getColor(R.color.colorback))
-                .setSecondaryButtonTextColor(getResources().getColor(R.color.white))
+                .setBadgeColor(getResources().getColor(R.color.colorBlack))
+                .setRecommendedTextColor(getResources().getColor(R.color.color_white))
+                .setRestoreTextColor(getResources().getColor(R.color.color_white))
+                .setPlanLayoutBgColor(getResources().getColor(R.color.colorback))
+                .setScrollBackgroundImageName("premium_bg")
+                .setBgRadiusTopLeft(3)
+                .setBgRadiusTopRight(5)
+                .setBgRadiusBottomRight(5)
+                .setBgRadiusBottomLeft(5)
+                .setDotSpacing(5)
+                .setFeaturesHeaderText(getResources().getString(R.string.premium_feature))
+                .setFeaturesHeaderTextSize(20)
+                .setFeaturesHeaderTextColor(getResources().getColor(R.color.color_white))
+                .setShowNoThanksButton(true)
+                .setNoThanksBorderColor(getResources().getColor(R.color.colorSecondaryBackground))
+                .setNoThanksBackgroundColor(getResources().getColor(R.color.colorback))
+                .setNoThanksTextColor(getResources().getColor(R.color.white))
                 .build();
         premiumView.onProductsLoaded(skuList);
         RelativeLayout view = findViewById(R.id.premiumViewContainer);

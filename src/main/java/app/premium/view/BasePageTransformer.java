@@ -1,0 +1,10 @@
+package app.premium.view;
+
+import android.view.View;
+
+/**
+ * A container that the premium screen's view is added into.
+ */
+public interface BasePageTransformer {
+    void addPremiumView(View view);
+}
