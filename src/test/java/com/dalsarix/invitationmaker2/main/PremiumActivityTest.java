@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -135,6 +136,21 @@ public class PremiumActivityTest {
         assertTrue(AppUtils.isPurchased(activity));
         waitAWhile();
         assertResult(activity, "purchase", "forWatermark");
+    }
+
+    @Test
+    public void closingBeforeThePurchaseDelayEndsCancelsIt() throws Exception {
+        homeStartsBilling();
+        ActivityController<PremiumActivity> controller = Robolectric.buildActivity(PremiumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PremiumActivity.class).putExtra("rewardedDialog", "forWatermark")).setup();
+        waitAWhile();
+        controller.get().findViewById(R.id.monthlySubsLayout).performClick();
+        idle();
+        store.completePurchase("premium_monthly");
+        idle();
+        controller.pause().stop().destroy();
+        waitAWhile();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
     }
 
     @Test
