@@ -247,10 +247,8 @@ public class PosterActivity extends AppCompatActivity
     private int animationType = 2;
 
     /**
-     * Result of PremiumActivity. "watchAds" shows the rewarded ad, whose reward
-     * (onWatermarkRewarded) grants the choice. Otherwise "forWatermark" hides the watermark for
-     * this screen and "forSticker" adds the sticker remembered by onAudioPreview. A RESULT_OK is
-     * expected to carry extras.
+     * Result of PremiumActivity. "forWatermark" hides the watermark for this screen. "forSticker"
+     * adds the sticker remembered by onAudioPreview. A RESULT_OK is expected to carry extras.
      */
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
@@ -261,10 +259,7 @@ public class PosterActivity extends AppCompatActivity
                         Bundle extras = data.getExtras();
                         String value = extras.getString("value");
                         String from = extras.getString("from");
-                        if ("watchAds".equals(value)) {
-                            watermarkRewardPending = "forSticker".equals(from);
-                            app.adManager.showRewardedAd(PosterActivity.this, true, PosterActivity.this);
-                        } else if(from != null && from.equals("forWatermark")) {
+                        if(from != null && from.equals("forWatermark")) {
                             showWatermark = false;
                             watermarkLayout.clearAnimation();
                             watermarkLayout.setVisibility(View.GONE);

@@ -24,8 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalsarix.invitationmaker2.R;
 import com.msl.textmodule.TextActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +41,7 @@ import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import adserver.AdServer;
+import adserver.AdServerRule;
 import app.database.Template;
 import app.database.TemplateDatabase;
 import sticker.StickerItem;
@@ -57,19 +56,8 @@ import uz.shift.colorpicker.LineColorPicker;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PosterActivityTest {
-    private AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AdServer(new File("stubs/adserver"), 0);
-        System.setProperty("ads.server", "http://127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("ads.server");
-    }
+    @Rule
+    public AdServerRule adServer = new AdServerRule();
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -171,10 +159,7 @@ public class PosterActivityTest {
         assertEquals(PremiumActivity.class.getName(), premium.intent.getComponent().getClassName());
         assertEquals("forSticker", premium.intent.getStringExtra("rewardedDialog"));
         assertEquals(1, layers(editor).getChildCount());
-        // Watching an ad earns nothing from the stand-in ad network.
-        shadowOf(editor).receiveResult(premium.intent, Activity.RESULT_OK,
-                new Intent().putExtra("value", "watchAds").putExtra("from", "forSticker"));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).receiveResult(premium.intent, Activity.RESULT_OK, new Intent().putExtra("value", "noThanks"));
         assertEquals(1, layers(editor).getChildCount());
         shadowOf(editor).receiveResult(premium.intent, Activity.RESULT_OK,
                 new Intent().putExtra("value", "purchase").putExtra("from", "forSticker"));
