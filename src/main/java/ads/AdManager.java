@@ -18,6 +18,7 @@ public class AdManager {
 
     private final Context context;
     private boolean premiumActive = false;
+    private boolean rewardActive = false;
     private AdMobInterstitial interstitial = null;
     private HouseInterstitialAds houseAds = null;
     private MoreAppsAds moreApps = null;
@@ -111,6 +112,20 @@ public class AdManager {
      */
     public void showRewardedAd(Activity activity, boolean showWhenLoaded, ResourceDecryptor listener) {
         listener.onResourcesReleased();
+    }
+
+    /**
+     * The rewarded ad's reward callback: the user watched it to its end, so the reward holds
+     * (isRewardActive) and the listener hears onWatermarkRewarded. The stand-in ad network has no
+     * rewarded ad, so nothing here calls it.
+     */
+    public void onUserEarnedReward(ResourceDecryptor listener) {
+        rewardActive = true;
+        listener.onWatermarkRewarded();
+    }
+
+    public boolean isRewardActive() {
+        return rewardActive;
     }
 
     /**

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Environment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -19,6 +20,7 @@ import android.text.style.MetricAffectingSpan;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.dalsarix.invitationmaker2.main.InvitationApplication;
 import com.dalsarix.invitationmaker2.main.JniUtils;
 
 import app.billing.BillingDatabase;
@@ -184,6 +186,23 @@ public class AppUtils {
      */
     public static boolean isPurchased(Context context) {
         return !BillingDatabase.getInstance(context).purchaseRepository().getPurchases().isEmpty();
+    }
+
+    // The renderer screen's helpers (RendererActivity).
+
+    /**
+     * The folder the renderer saves its videos to (DCIM/Invitation Maker on the shared storage),
+     * which the gallery's video tab lists.
+     */
+    public static File getVideoDir() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Invitation Maker");
+    }
+
+    /**
+     * True once the user has watched a rewarded ad to its end (the ad manager's reward callback).
+     */
+    public static boolean isRewardActive(Context context) {
+        return ((InvitationApplication) context.getApplicationContext()).adManager.isRewardActive();
     }
 
 }//end of the class

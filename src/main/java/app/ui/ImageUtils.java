@@ -37,6 +37,15 @@ public class ImageUtils {
         return logo;
     }
 
+    /**
+     * width x height scaled, keeping its aspect, to the largest size that fits maxWidth x
+     * maxHeight: {w, h}.
+     */
+    public static int[] computeScaledSize(int width, int height, int maxWidth, int maxHeight) {
+        float scale = Math.min(maxWidth / (float) width, maxHeight / (float) height);
+        return new int[]{Math.round(width * scale), Math.round(height * scale)};
+    }
+
     public static Bitmap createColorBitmap(int color, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);

@@ -54,13 +54,13 @@ import ui.adapters.AudioListAdapter;
 import app.database.Template;
 import app.database.TemplateDatabase;
 
-import graphics.ImageUtils;
+import app.ui.ImageUtils;
 
 import share.AdDismissListener;
 
 import app.template.LoadingDialog;
 
-import utils.AppUtils;
+import app.media.AppUtils;
 
 import codec.test.CodecTester;
 
@@ -184,9 +184,13 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(audioPath));
             }
 
-            // The label is looked up as a string resource with the same name as the track. For a
-            // URI track audioResId keeps its old value, so the label comes from that name.
-            selectedToneText.setText(AppUtils.getResId(this, "string", audioResId));
+            // A bundled track's label is the string resource with the track's name; a file's is
+            // its file name.
+            if (isRawFile) {
+                selectedToneText.setText(AppUtils.getResId(this, "string", audioResId));
+            } else {
+                selectedToneText.setText(AppUtils.getFileName(audioPath));
+            }
             if (mediaPlayer != null) {
                 // MediaPlayer.create returns null on failure, so every use of the player checks
                 // for null.
@@ -315,7 +319,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         // This size is fitted into a height 50 dp shorter than the canvas. It sizes the texture
         // view and places the watermark. The render size above is fitted into the full canvas, so
         // the two can differ.
-        int[] finalSizewithToggleBar = ImageUtils.computeScaledSize(width, height, (int) screenWidth, (int) canvasHeight - (int) ImageUtils.dpToPx(this, 50));
+        int[] finalSizewithToggleBar = ImageUtils.computeScaledSize(width, height, (int) screenWidth, (int) canvasHeight - AppUtils.dpToPx(this, 50));
         // render size must be even
         if (finalSize[0] % 2 != 0) {
             finalSize[0] -= 1;
@@ -613,9 +617,11 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
                 int audioResId = AppUtils.getResId(this, "raw", resourcePath);
                 this.audioResId = resourcePath;
                 mediaPlayer = MediaPlayer.create(context, audioResId);
+                selectedToneText.setText(AppUtils.getResId(this, "string", resourcePath));
             } else {
                 audioPath = resourcePath;
                 mediaPlayer = MediaPlayer.create(context, Uri.parse(resourcePath));
+                selectedToneText.setText(AppUtils.getFileName(resourcePath));
             }
             if (mediaPlayer != null) {
                 mediaPlayer.setLooping(true);

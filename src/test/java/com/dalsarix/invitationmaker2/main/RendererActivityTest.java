@@ -1,0 +1,228 @@
+package com.dalsarix.invitationmaker2.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalsarix.invitationmaker2.R;
+import com.dalsarix.invitationmaker2.texture.GLTextureView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.database.Template;
+import app.database.TemplateDatabase;
+import app.media.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class RendererActivityTest {
+
+    /** The device's encoder: told that its input surface has ended, it gives its last buffer. */
+    @Implements(MediaCodec.class)
+    public static class DeviceEncoder extends ShadowMediaCodec {
+        @RealObject
+        private MediaCodec codec;
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            codec.queueInputBuffer(codec.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void tracksPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** As the editor's video save starts it (request 9583). */
+    private RendererActivity start(String audio, boolean isRawFile, int animationType) {
+        Template t = new Template();
+        t.setFrameName("");
+        t.setRatio("1:1");
+        t.setProfileType("Color");
+        t.setSeekValue("0");
+        t.setType("USER");
+        t.setTempPath("");
+        t.setTempColor("FFE082");
+        t.setOverlayName("");
+        t.setScreenWidth(720);
+        t.setScreenHeight(720);
+        int id = (int) TemplateDatabase.getInstance(context).addTemplate(t);
+        Intent intent = new Intent(context, RendererActivity.class)
+                .putExtra("templateId", id).putExtra("audioResId", audio)
+                .putExtra("mAnimationType", animationType).putExtra("isRawFile", isRawFile)
+                .putExtra("showWithWatermark", true).putExtra("loadUserFrame", false);
+        RendererActivity activity = Robolectric.buildActivity(RendererActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The preview after its first-use notice, loaded: the host hands the texture view its surface. */
+    private RendererActivity loaded(String audio, boolean isRawFile) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("betaInstruction", true).commit();
+        RendererActivity activity = start(audio, isRawFile, 2);
+        GLTextureView view = activity.findViewById(R.id.textureView);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 720);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && playing() != null);
+        return activity;
+    }
+
+    private MediaPlayer playing() {
+        for (MediaPlayer player : players) {
+            if (player.isPlaying()) return player;
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void previewShowsItsNoticeOnceReportsProgressThenPlaysTheTrackFromItsStart() {
+        RendererActivity activity = start("celebrate", true, 2);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.beta_title), ((TextView) notice.findViewById(R.id.header)).getText().toString());
+        notice.findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("betaInstruction", false));
+
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        GLTextureView view = activity.findViewById(R.id.textureView);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 720);
+        waitFor(() -> !loading.isShowing() && playing() != null);
+
+        assertEquals("(100%) " + context.getString(R.string.init_data), ((TextView) loading.findViewById(R.id.txt_msg)).getText().toString());
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).getCurrentPosition() < 1000);
+        assertEquals("Celebrate", text(activity, R.id.txt_selected_tone));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.watermark_rel).getVisibility());
+    }
+
+    @Test
+    public void trackPickedFromTheListRestartsThePreviewWithItsLabel() {
+        RendererActivity activity = loaded("celebrate", true);
+        MediaPlayer first = playing();
+        activity.findViewById(R.id.selected_tone).performClick();
+        RecyclerView list = activity.findViewById(R.id.audioRecyclerView);
+        assertTrue(list.isShown());
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 400);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        assertFalse(list.isShown());
+        assertEquals("Sunshine", text(activity, R.id.txt_selected_tone));
+        assertFalse(first.isPlaying());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing() && playing() != null);
+        assertEquals(2, players.size());
+        assertTrue(players.get(1).isPlaying());
+    }
+
+    @Test
+    public void makeChangesReturnsTheTemplateTrackAndStyle() {
+        String song = "/storage/emulated/0/Music/party.mp3";
+        RendererActivity activity = start(song, false, 3);
+        // a local track is labelled with its file name; the style the editor asked is selected
+        assertEquals("party.mp3", text(activity, R.id.txt_selected_tone));
+        assertEquals(R.drawable.border_selected, shadowOf(activity.findViewById(R.id.rel_anim3).getBackground()).getCreatedFromResId());
+        activity.findViewById(R.id.rel_anim1).performClick();
+        activity.findViewById(R.id.rel_make_changes).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(activity.getIntent().getIntExtra("templateId", -1), result.getIntExtra("oldTemplateId", -1));
+        assertFalse(result.getBooleanExtra("isRawFile", true));
+        assertEquals(song, result.getStringExtra("audioResId"));
+        assertEquals(1, result.getIntExtra("mAnimationType", 0));
+    }
+
+    @Test
+    public void saveWhoseEncoderFailsShowsTheErrorAndLeavesNoFile() {
+        RendererActivity activity = loaded("dooblydoo", true);
+        activity.findViewById(R.id.rel_save_video).performClick();
+        waitFor(() -> context.getString(R.string.save_err).equals(ShadowToast.getTextOfLatestToast()));
+        String[] videos = AppUtils.getVideoDir().list();
+        assertEquals(0, videos == null ? 0 : videos.length);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = DeviceEncoder.class)
+    public void savedVideoOpensTheShareScreenWithItsPath() {
+        File song = new File(context.getFilesDir(), "party.mp3");
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, Uri.parse(song.getPath()), null), format, new byte[4096]);
+        RendererActivity activity = loaded(song.getPath(), false);
+        activity.findViewById(R.id.rel_save_video).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareImageActivity.class.getName(), share.getComponent().getClassName());
+        File video = new File(share.getStringExtra("uri"));
+        assertEquals(AppUtils.getVideoDir(), video.getParentFile());
+        assertTrue(video.getName().matches("Video_\\d+\\.mp4") && video.length() > 0);
+        assertFalse(share.getBooleanExtra("forImages", true));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
