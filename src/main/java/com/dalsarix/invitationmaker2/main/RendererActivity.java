@@ -232,6 +232,8 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
                     // adapter and saving rely on.
                     int audioResId = AppUtils.getResId(RendererActivity.this, "raw", name);
                     RendererActivity.this.audioResId = name;
+                    // A bundled track replaces a file track, for the video and "make changes" too.
+                    audioPath = null;
                     audioAdapter.setSelected(RendererActivity.this.audioResId);
                     mediaPlayer = MediaPlayer.create(context, audioResId);
                     if (mediaPlayer != null) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -69,7 +71,10 @@ public class RendererActivityTest {
     private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
 
     @Before
-    public void tracksPlay() {
+    public void deviceWithGlesTwoWhereTracksPlay() {
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
@@ -141,8 +146,8 @@ public class RendererActivityTest {
     }
 
     @Test
-    public void trackPickedFromTheListRestartsThePreviewWithItsLabel() {
-        RendererActivity activity = loaded("celebrate", true);
+    public void trackPickedFromTheListRestartsThePreviewWithItsLabelAndReplacesAFileTrack() {
+        RendererActivity activity = loaded("/storage/emulated/0/Music/party.mp3", false);
         MediaPlayer first = playing();
         activity.findViewById(R.id.selected_tone).performClick();
         RecyclerView list = activity.findViewById(R.id.audioRecyclerView);
@@ -160,6 +165,11 @@ public class RendererActivityTest {
         waitFor(() -> !loading.isShowing() && playing() != null);
         assertEquals(2, players.size());
         assertTrue(players.get(1).isPlaying());
+
+        activity.findViewById(R.id.rel_make_changes).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("isRawFile", false));
+        assertEquals("sunshine", result.getStringExtra("audioResId"));
     }
 
     @Test
@@ -181,9 +191,17 @@ public class RendererActivityTest {
         assertEquals(1, result.getIntExtra("mAnimationType", 0));
     }
 
+    /** The preview of a local track, which the video takes as its sound. */
+    private RendererActivity loadedWithLocalTrack() {
+        File song = new File(context.getFilesDir(), "party.mp3");
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, Uri.parse(song.getPath()), null), format, new byte[4096]);
+        return loaded(song.getPath(), false);
+    }
+
     @Test
-    public void saveWhoseEncoderFailsShowsTheErrorAndLeavesNoFile() {
-        RendererActivity activity = loaded("dooblydoo", true);
+    public void saveWhoseEncoderStopsShowsTheErrorAndLeavesNoFile() {
+        RendererActivity activity = loadedWithLocalTrack();
         activity.findViewById(R.id.rel_save_video).performClick();
         waitFor(() -> context.getString(R.string.save_err).equals(ShadowToast.getTextOfLatestToast()));
         String[] videos = AppUtils.getVideoDir().list();
@@ -194,10 +212,7 @@ public class RendererActivityTest {
     @Test
     @Config(shadows = DeviceEncoder.class)
     public void savedVideoOpensTheShareScreenWithItsPath() {
-        File song = new File(context.getFilesDir(), "party.mp3");
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, Uri.parse(song.getPath()), null), format, new byte[4096]);
-        RendererActivity activity = loaded(song.getPath(), false);
+        RendererActivity activity = loadedWithLocalTrack();
         activity.findViewById(R.id.rel_save_video).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
