@@ -188,6 +188,14 @@ public class AppUtils {
         return !BillingDatabase.getInstance(context).purchaseRepository().getPurchases().isEmpty();
     }
 
+    /**
+     * The folder the app saves its works to (Pictures/Invitation Maker on the shared storage),
+     * which the gallery lists and the share screen's FileProvider ("external-path") serves.
+     */
+    public static File getSaveDirectory() {
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/Invitation Maker");
+    }
+
     // The renderer screen's helpers (RendererActivity).
 
     /**
