@@ -2,7 +2,7 @@ package app.survey;
 
 import android.app.Activity;
 
-import controller.SurveyController;
+import app.core.SurveyController;
 import listener.ClosedListener;
 
 import java.util.Objects;
@@ -14,7 +14,7 @@ public final class ActivityCloseTask implements Runnable {
     @Override
     public final void run() {
         try {
-            SurveyListeners listeners = SurveyController.access$getListeners(this.controller);
+            SurveyListeners listeners = SurveyController.getListeners(this.controller);
             if (listeners != null) {
                 ClosedListener listener = listeners.closedListener;
                 if (listener != null) {
@@ -22,14 +22,14 @@ public final class ActivityCloseTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            SurveyController.access$setListeners(this.controller, null);
+            SurveyController.setListeners(this.controller, null);
         }
 
         // The activity is called directly only when it is not already the registered
         // closedListener, so it is never notified twice. After the listeners are cleared, it is
         // always called.
         if (this.activity instanceof ClosedListener) {
-            SurveyListeners listeners = SurveyController.access$getListeners(this.controller);
+            SurveyListeners listeners = SurveyController.getListeners(this.controller);
             if (!Objects.equals((Object) this.activity, listeners != null ? listeners.closedListener : null)) {
                 ((ClosedListener) this.activity).onClosed();
             }

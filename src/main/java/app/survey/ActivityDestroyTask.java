@@ -3,7 +3,7 @@ package app.survey;
 import android.app.Activity;
 
 import app.core.SurveyController;
-import app.listener.SurveyDestroyedListener;
+import listener.SurveyNotAvailableListener;
 
 /**
  * Notifies listeners that the survey was destroyed. The registered listener is called first, then
@@ -19,9 +19,9 @@ public final class ActivityDestroyTask implements Runnable {
         try {
             SurveyListeners listeners = SurveyController.getListeners(manager);
             if (listeners != null) {
-                SurveyDestroyedListener listener = listeners.destroyedListener;
+                SurveyNotAvailableListener listener = listeners.surveyNotAvailableListener;
                 if (listener != null) {
-                    listener.onSurveyDestroyed();
+                    listener.onSurveyNotAvailable();
                 }
             }
         } catch (Exception e) {
@@ -30,13 +30,13 @@ public final class ActivityDestroyTask implements Runnable {
         }
         
         // 若 Activity 本身实现了监听器且未注册为同一实例，则单独通知
-        if (activity instanceof SurveyDestroyedListener) {
+        if (activity instanceof SurveyNotAvailableListener) {
             // This check prevents a second call when the Activity is itself the registered
             // listener. Once listeners are cleared, an implementing Activity is always called
             // here.
             SurveyListeners listeners = SurveyController.getListeners(manager);
-            if (!g2.d_2.a(activity, listeners != null ? listeners.destroyedListener : null)) {
-                ((SurveyDestroyedListener) activity).onSurveyDestroyed();
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(activity, listeners != null ? listeners.surveyNotAvailableListener : null)) {
+                ((SurveyNotAvailableListener) activity).onSurveyNotAvailable();
             }
         }
     }

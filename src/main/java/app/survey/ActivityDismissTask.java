@@ -2,7 +2,7 @@ package app.survey;
 
 import android.app.Activity;
 
-import controller.SurveyController;
+import app.core.SurveyController;
 import listener.UserNotEligibleListener;
 
 import java.util.Objects;
@@ -14,7 +14,7 @@ public final class ActivityDismissTask implements Runnable {
     @Override
     public final void run() {
         try {
-            SurveyListeners listeners = SurveyController.access$getListeners(this.controller);
+            SurveyListeners listeners = SurveyController.getListeners(this.controller);
             if (listeners != null) {
                 UserNotEligibleListener listener = listeners.userNotEligibleListener;
                 if (listener != null) {
@@ -22,14 +22,14 @@ public final class ActivityDismissTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            SurveyController.access$setListeners(this.controller, null);
+            SurveyController.setListeners(this.controller, null);
         }
 
         // The activity is called directly only when it is not already the registered
         // userNotEligibleListener, so onDismiss never runs twice. After the listeners are cleared,
         // it is always called.
         if (this.activity instanceof UserNotEligibleListener) {
-            SurveyListeners listeners = SurveyController.access$getListeners(this.controller);
+            SurveyListeners listeners = SurveyController.getListeners(this.controller);
             if (!Objects.equals(this.activity, listeners != null ? listeners.userNotEligibleListener : null)) {
                 ((UserNotEligibleListener) this.activity).onDismiss();
             }

@@ -3,7 +3,8 @@ package app.survey;
 import android.app.Activity;
 
 import app.core.SurveyController;
-import app.listener.SurveyFinishedListener;
+import common.SurveyInfo;
+import listener.SurveyCompletedListener;
 
 /**
  * Notifies listeners that the survey finished. The registered listener is called first, then the
@@ -13,15 +14,16 @@ public final class ActivityFinishTask implements Runnable {
     
     public final SurveyController manager;
     public final Activity activity;
+    public final SurveyInfo info;
     
     @Override
     public final void run() {
         try {
             SurveyListeners listeners = SurveyController.getListeners(manager);
             if (listeners != null) {
-                SurveyFinishedListener listener = listeners.finishedListener;
+                SurveyCompletedListener listener = listeners.surveyCompletedListener;
                 if (listener != null) {
-                    listener.onSurveyFinished();
+                    listener.onSurveyCompleted(info);
                 }
             }
         } catch (Exception e) {
@@ -30,19 +32,20 @@ public final class ActivityFinishTask implements Runnable {
         }
         
         // 若 Activity 本身实现了监听器且未注册为同一实例，则单独通知
-        if (activity instanceof SurveyFinishedListener) {
+        if (activity instanceof SurveyCompletedListener) {
             // This check prevents a second call when the Activity is itself the registered
             // listener. Once listeners are cleared, an implementing Activity is always called
             // here.
             SurveyListeners listeners = SurveyController.getListeners(manager);
-            if (!g2.d_2.a(activity, listeners != null ? listeners.finishedListener : null)) {
-                ((SurveyFinishedListener) activity).onSurveyFinished();
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(activity, listeners != null ? listeners.surveyCompletedListener : null)) {
+                ((SurveyCompletedListener) activity).onSurveyCompleted(info);
             }
         }
     }
     
-    public ActivityFinishTask(Activity activity, SurveyController manager) {
+    public ActivityFinishTask(Activity activity, SurveyController manager, SurveyInfo info) {
         this.activity = activity;
+        this.info = info;
         this.manager = manager;
     }
 }

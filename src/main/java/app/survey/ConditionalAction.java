@@ -1,10 +1,12 @@
 package app.survey;
 
-public final class ConditionalAction extends support.LambdaBase implements functions.Action {
-    public final SurveyManager manager;
+import app.core.SurveyController;
+
+public final class ConditionalAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    public final SurveyController manager;
     public final boolean flag;
 
-    public ConditionalAction(SurveyManager surveyManager, boolean flag) {
+    public ConditionalAction(SurveyController surveyManager, boolean flag) {
         super(0);
         this.manager = surveyManager;
         this.flag = flag;
@@ -15,10 +17,10 @@ public final class ConditionalAction extends support.LambdaBase implements funct
         // The flag chooses between runWith, given a callback wrapping this action, and runDefault;
         // both get the same manager.
         if (this.flag) {
-            SurveyManager.runWith(this.manager, new ConditionalCallback(this));
+            SurveyController.runWith(this.manager, new ConditionalCallback(this));
         } else {
-            SurveyManager.runDefault(this.manager);
+            SurveyController.runDefault(this.manager);
         }
-        return runtime.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

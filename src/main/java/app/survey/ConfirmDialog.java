@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
+import app.media.AppUtils;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -38,7 +40,7 @@ public final class ConfirmDialog implements SurveyPresenter2 {
      * button's callback.
      */
     @Override
-    public void openSurvey(String title, String message, String negativeButtonMsg, String positiveButtonMsg, f2.a_2<b2.l_2> negativeBtnCallback, f2.a_2<b2.l_2> positiveBtnCallback) {
+    public void openSurvey(String title, String message, String negativeButtonMsg, String positiveButtonMsg, kotlin.jvm.functions.Function0<kotlin.Unit> negativeBtnCallback, kotlin.jvm.functions.Function0<kotlin.Unit> positiveBtnCallback) {
         Context context = contextRef.get();
         // If the context is gone, nothing is shown, no callback runs and the dialog field keeps
         // its previous value.
@@ -51,14 +53,14 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             layout1.setLayoutParams(layoutParams);
             layout1.setOrientation(LinearLayout.VERTICAL);
             layout1.setGravity(Gravity.CENTER);
-            // All dp values go through ViewUtils.dpToPx, so spacing scales with screen density.
-            layout1.setPadding(ViewUtils.dpToPx(layout1, 8), ViewUtils.dpToPx(layout1, 8), ViewUtils.dpToPx(layout1, 8), ViewUtils.dpToPx(layout1, 8));
+            // All dp values go through AppUtils.dpToPx, so spacing scales with screen density.
+            layout1.setPadding(AppUtils.dpToPx(layout1.getContext(), 8), AppUtils.dpToPx(layout1.getContext(), 8), AppUtils.dpToPx(layout1.getContext(), 8), AppUtils.dpToPx(layout1.getContext(), 8));
             
             final TextView titleView = new TextView(context);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             titleView.setTextColor(Color.BLACK);
             titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
-            titleView.setPadding(ViewUtils.dpToPx(titleView, 14), ViewUtils.dpToPx(titleView, 14), ViewUtils.dpToPx(titleView, 14), ViewUtils.dpToPx(titleView, 4));
+            titleView.setPadding(AppUtils.dpToPx(titleView.getContext(), 14), AppUtils.dpToPx(titleView.getContext(), 14), AppUtils.dpToPx(titleView.getContext(), 14), AppUtils.dpToPx(titleView.getContext(), 4));
             titleView.setText(title);
             layout1.addView(titleView);
             
@@ -67,19 +69,19 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             // The cancel button's border uses this same color, so the divider and that outline
             // match.
             horizontalLineView1.setBackgroundColor(Color.parseColor("#ffe6e9ee"));
-            LayoutParams lineParams1 = new LayoutParams(-1, ViewUtils.dpToPx(horizontalLineView1, 1));
-            lineParams1.setMargins(ViewUtils.dpToPx(horizontalLineView1, 14), ViewUtils.dpToPx(horizontalLineView1, 4), ViewUtils.dpToPx(horizontalLineView1, 14), ViewUtils.dpToPx(horizontalLineView1, 4));
+            LayoutParams lineParams1 = new LayoutParams(-1, AppUtils.dpToPx(horizontalLineView1.getContext(), 1));
+            lineParams1.setMargins(AppUtils.dpToPx(horizontalLineView1.getContext(), 14), AppUtils.dpToPx(horizontalLineView1.getContext(), 4), AppUtils.dpToPx(horizontalLineView1.getContext(), 14), AppUtils.dpToPx(horizontalLineView1.getContext(), 4));
             horizontalLineView1.setLayoutParams(lineParams1);
             layout1.addView(horizontalLineView1);
             
             // 创建消息文本
             final TextView messageView = new TextView(context);
             LayoutParams messageParams = new LayoutParams(-2, -2);
-            messageParams.setMargins(ViewUtils.dpToPx(messageView, 8), ViewUtils.dpToPx(messageView, 14), ViewUtils.dpToPx(messageView, 8), ViewUtils.dpToPx(messageView, 14));
+            messageParams.setMargins(AppUtils.dpToPx(messageView.getContext(), 8), AppUtils.dpToPx(messageView.getContext(), 14), AppUtils.dpToPx(messageView.getContext(), 8), AppUtils.dpToPx(messageView.getContext(), 14));
             messageView.setLayoutParams(messageParams);
             messageView.setText(message);
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            messageView.setPadding(ViewUtils.dpToPx(messageView, 14), ViewUtils.dpToPx(messageView, 8), ViewUtils.dpToPx(messageView, 14), ViewUtils.dpToPx(messageView, 4));
+            messageView.setPadding(AppUtils.dpToPx(messageView.getContext(), 14), AppUtils.dpToPx(messageView.getContext(), 8), AppUtils.dpToPx(messageView.getContext(), 14), AppUtils.dpToPx(messageView.getContext(), 4));
             messageView.setTextColor(Color.BLACK);
             messageView.setGravity(Gravity.CENTER_HORIZONTAL);
             layout1.addView(messageView);
@@ -90,7 +92,7 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             // exactly half the row, whatever its label length.
             buttonsLayout.setWeightSum(2);
             LayoutParams buttonLayoutParams = new LayoutParams(-1, -2);
-            buttonLayoutParams.setMargins(ViewUtils.dpToPx(buttonsLayout, 8), ViewUtils.dpToPx(buttonsLayout, 16), ViewUtils.dpToPx(buttonsLayout, 8), ViewUtils.dpToPx(buttonsLayout, 16));
+            buttonLayoutParams.setMargins(AppUtils.dpToPx(buttonsLayout.getContext(), 8), AppUtils.dpToPx(buttonsLayout.getContext(), 16), AppUtils.dpToPx(buttonsLayout.getContext(), 8), AppUtils.dpToPx(buttonsLayout.getContext(), 16));
             buttonsLayout.setLayoutParams(buttonLayoutParams);
             buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
             buttonsLayout.setBackgroundColor(Color.WHITE);
@@ -99,9 +101,9 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             final TextView button2 = new TextView(context);
             LayoutParams confirmParams = new LayoutParams(0, -2);
             confirmParams.weight = 1f;
-            confirmParams.setMargins(ViewUtils.dpToPx(button2, 8), ViewUtils.dpToPx(button2, 0), ViewUtils.dpToPx(button2, 0), ViewUtils.dpToPx(button2, 16));
+            confirmParams.setMargins(AppUtils.dpToPx(button2.getContext(), 8), AppUtils.dpToPx(button2.getContext(), 0), AppUtils.dpToPx(button2.getContext(), 0), AppUtils.dpToPx(button2.getContext(), 16));
             button2.setLayoutParams(confirmParams);
-            button2.setPadding(ViewUtils.dpToPx(button2, 0), ViewUtils.dpToPx(button2, 8), ViewUtils.dpToPx(button2, 0), ViewUtils.dpToPx(button2, 8));
+            button2.setPadding(AppUtils.dpToPx(button2.getContext(), 0), AppUtils.dpToPx(button2.getContext(), 8), AppUtils.dpToPx(button2.getContext(), 0), AppUtils.dpToPx(button2.getContext(), 8));
             button2.setText(positiveButtonMsg);
             button2.setBackgroundColor(Color.parseColor("#ff246df0"));
             button2.setTextColor(Color.WHITE);
@@ -113,9 +115,9 @@ public final class ConfirmDialog implements SurveyPresenter2 {
                     // The dialog field is read when the click happens. It is set at create()
                     // before show(), so it is never null by the time a button can be clicked.
                     dialog.dismiss();
-                    f2.a_2<b2.l_2> callback = positiveBtnCallback;
+                    kotlin.jvm.functions.Function0<kotlin.Unit> callback = positiveBtnCallback;
                     if (callback != null) {
-                        callback.a();
+                        callback.invoke();
                     }
                 }
             });
@@ -134,9 +136,9 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             final TextView button1 = new TextView(context);
             LayoutParams cancelParams = new LayoutParams(0, -2);
             cancelParams.weight = 1f;
-            cancelParams.setMargins(ViewUtils.dpToPx(button1, 8), ViewUtils.dpToPx(button1, 0), ViewUtils.dpToPx(button1, 8), ViewUtils.dpToPx(button1, 0));
+            cancelParams.setMargins(AppUtils.dpToPx(button1.getContext(), 8), AppUtils.dpToPx(button1.getContext(), 0), AppUtils.dpToPx(button1.getContext(), 8), AppUtils.dpToPx(button1.getContext(), 0));
             button1.setLayoutParams(cancelParams);
-            button1.setPadding(ViewUtils.dpToPx(button1, 0), ViewUtils.dpToPx(button1, 8), ViewUtils.dpToPx(button1, 0), ViewUtils.dpToPx(button1, 8));
+            button1.setPadding(AppUtils.dpToPx(button1.getContext(), 0), AppUtils.dpToPx(button1.getContext(), 8), AppUtils.dpToPx(button1.getContext(), 0), AppUtils.dpToPx(button1.getContext(), 8));
             button1.setText(negativeButtonMsg);
             button1.setBackgroundColor(Color.parseColor("#ff246df0"));
             button1.setTextColor(Color.BLACK);
@@ -146,9 +148,9 @@ public final class ConfirmDialog implements SurveyPresenter2 {
                 @Override
                 public final void onClick(View v) {
                     dialog.dismiss();
-                    f2.a_2<b2.l_2> callback = negativeBtnCallback;
+                    kotlin.jvm.functions.Function0<kotlin.Unit> callback = negativeBtnCallback;
                     if (callback != null) {
-                        callback.a();
+                        callback.invoke();
                     }
                 }
             });

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 public final class DismissTask implements Runnable {
     public final Activity activity;
-    public final control.SurveyHost host;
+    public final app.core.SurveyController host;
 
-    public DismissTask(Activity activity, control.SurveyHost host) {
+    public DismissTask(Activity activity, app.core.SurveyController host) {
         this.activity = activity;
         this.host = host;
     }
@@ -15,19 +15,19 @@ public final class DismissTask implements Runnable {
     public final void run() {
         // Dismiss the current panel first, then the activity itself if it is a different one
         try {
-            PanelState panelState = control.SurveyHost.getPanelState(this.host);
+            PanelState panelState = app.core.SurveyController.getPanelState(this.host);
             common.Dismissable dismissable = panelState != null ? panelState.dismissable : null;
             if (dismissable != null) {
                 dismissable.dismiss();
             }
         } catch (Exception unused) {
-            control.SurveyHost.setPanelState(this.host, null);
+            app.core.SurveyController.setPanelState(this.host, null);
         }
         if (this.activity instanceof common.Dismissable) {
-            PanelState currentState = control.SurveyHost.getPanelState(this.host);
+            PanelState currentState = app.core.SurveyController.getPanelState(this.host);
             // Returns when the activity is itself the current panel, so it is never dismissed
             // twice.
-            if (!(!support.Equality.areEqual(this.activity, currentState != null ? currentState.dismissable : null))) {
+            if (!(!kotlin.jvm.internal.Intrinsics.areEqual(this.activity, currentState != null ? currentState.dismissable : null))) {
                 return;
             }
             ((common.Dismissable) this.activity).dismiss();

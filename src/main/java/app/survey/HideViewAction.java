@@ -5,7 +5,7 @@ import android.widget.ImageView;
 /**
  * Hides the image through an Action so callers can queue it like any other task.
  */
-public final class HideViewAction extends support.LambdaBase implements functions.Action {
+public final class HideViewAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final ImageView imageView;
 
     public HideViewAction(ImageView imageView) {
@@ -17,6 +17,6 @@ public final class HideViewAction extends support.LambdaBase implements function
     public Object invoke() {
         // 8 = View.GONE
         this.imageView.setVisibility(8);
-        return runtime.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

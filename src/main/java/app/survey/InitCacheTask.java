@@ -8,11 +8,11 @@ import java.lang.ref.WeakReference;
  * Builds a SurveyView on the shared state machine and hands it to the SDK core through a weak
  * reference.
  */
-public final class InitCacheTask extends support.LambdaBase implements functions.Action {
+public final class InitCacheTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final Context context;
-    public final com.pollfish.internal.a_2 sdkCore;
+    public final app.core.SurveyController sdkCore;
 
-    public InitCacheTask(Context context, com.pollfish.internal.a_2 sdkCore) {
+    public InitCacheTask(Context context, app.core.SurveyController sdkCore) {
         super(0);
         this.context = context;
         this.sdkCore = sdkCore;
@@ -20,11 +20,11 @@ public final class InitCacheTask extends support.LambdaBase implements functions
 
     @Override
     public Object invoke() {
-        com.pollfish.internal.a_2 sdk = this.sdkCore;
+        app.core.SurveyController sdk = this.sdkCore;
         // The weak reference lets the view be collected even while the SDK core still holds it.
-        sdk.a = new WeakReference<>(new SurveyView(this.context, Components.stateMachine));
-        // This runs after field a is assigned, so b already sees the new view reference.
-        com.pollfish.internal.a_2.b(this.sdkCore);
-        return runtime.Unit.INSTANCE;
+        sdk.surveyView = new WeakReference<>(new SurveyView(this.context, SurveyServiceLocator.instance.getManager()));
+        // This runs after surveyView is assigned, so attach already sees the new view reference.
+        app.core.SurveyController.attach(this.sdkCore);
+        return kotlin.Unit.INSTANCE;
     }
 }

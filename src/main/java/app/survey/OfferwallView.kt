@@ -15,7 +15,7 @@ class OfferwallView(
     context: Context,
     contentView: View,
     val session: SurveyStateMachine,
-    val eventBus: EventBus
+    val eventBus: SurveyEventSource
 ) : FrameLayout(context) {
 
     /**
@@ -25,9 +25,9 @@ class OfferwallView(
 
     val contentView = contentView
 
-    val visibilityListener = object : StateObservable.Listener {
+    val visibilityListener = object : EventEmitter.Observer<Boolean?> {
 
-        override fun onChanged(value: Any?) {
+        override fun onChanged(value: Boolean?) {
             (value as Boolean?)?.let {
                 if (it) {
                     // The current orientation is saved before locking so that close() can put it
@@ -44,18 +44,18 @@ class OfferwallView(
         }
     }
 
-    val eventListener = object : StateObservable.Listener {
+    val eventListener = object : EventEmitter.Observer<SurveyEvent> {
 
-        override fun onChanged(value: Any?) {
-            // Only Finished and Cancelled close the view; all other events are ignored.
-            if (value is SurveyEvent.Finished || value is SurveyEvent.Cancelled) {
+        override fun onChanged(value: SurveyEvent) {
+            // Only Completed and Closed close the view; all other events are ignored.
+            if (value is SurveyEvent.Completed || value is SurveyEvent.Closed) {
                 close()
             }
         }
     }
 
     init {
-        val config = session.getConfig()
+        val config = session.configuration
 
         // Without a config, the error is reported and the default background stays. A
         // backgroundColor that cannot be parsed makes init throw.
@@ -79,8 +79,8 @@ class OfferwallView(
         (context as Activity).requestedOrientation =
             savedOrientation
 
-        session.getState().listeners.remove(visibilityListener)
-        eventBus.unsubscribe(eventListener)
+        session.mediationFlag.observers.remove(visibilityListener)
+        eventBus.removeListener(eventListener)
 
         Utils.runOnMain(this) {
             removeView(contentView)
@@ -91,8 +91,8 @@ class OfferwallView(
     }
 
     fun register() {
-        session.getState().listeners.add(visibilityListener)
-        eventBus.subscribe(eventListener)
+        session.mediationFlag.observers.add(visibilityListener)
+        eventBus.addListener(eventListener)
     }
 
 }

@@ -3,10 +3,10 @@ package app.survey
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import model.Anchor
+import app.builder.Position
 
 class OverlayViewAttacher(
-    val view: SurveyOverlay
+    val view: SurveyView
 ) : () -> Unit {
 
     override fun invoke() {
@@ -32,7 +32,7 @@ class OverlayViewAttacher(
 
         // Only middle anchors get a top offset; every other anchor fills the content area with no
         // margin.
-        if (view.placement.anchor == Anchor.MIDDLE_RIGHT || view.placement.anchor == Anchor.MIDDLE_LEFT) {
+        if (view.placement.anchor == Position.MIDDLE_RIGHT || view.placement.anchor == Position.MIDDLE_LEFT) {
             layoutParams.setMargins(0, view.placement.topMargin, 0, 0)
         }
 

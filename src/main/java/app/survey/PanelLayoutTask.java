@@ -2,11 +2,11 @@ package app.survey;
 
 import android.widget.RelativeLayout;
 
-public final class PanelLayoutTask extends g2.e_2 implements f2.a_2 {
+public final class PanelLayoutTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final SurveyPanel panel;
 
     @Override
-    public Object a() {
+    public Object invoke() {
 
         // The container is removed before the web view.
         RelativeLayout container = this.panel.getSurveyPanelContainer();
@@ -28,7 +28,7 @@ public final class PanelLayoutTask extends g2.e_2 implements f2.a_2 {
             updatedContainer.requestLayout();
         }
 
-        return b2.l_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public PanelLayoutTask(SurveyPanel panel) {

@@ -23,6 +23,6 @@ class StartFlowUseCase(
         }
         (cacheClearer.load(config.clearCache) as? Result.ThrowableWrapper)?.let { return it }
         (assetSaver.load(config.assets) as? Result.ThrowableWrapper)?.let { return it }
-        return Result.SuccessResult(SurveyBundle(config.survey, config.deviceInfo))
+        return Result.SuccessResult(SurveyBundle(config.survey, config.deviceInfo, config.configuration))
     }
 }

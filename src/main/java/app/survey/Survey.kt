@@ -13,5 +13,5 @@ class Survey(
     @JvmField val flowType: f_2
 )
 
-/** The start flow's result: the survey and the parameters its page is shown with. */
-class SurveyBundle(@JvmField val survey: Survey, @JvmField val deviceInfo: DeviceInfo)
+/** The start flow's result: the survey, the parameters its page is shown with, and its colours. */
+class SurveyBundle(@JvmField val survey: Survey, @JvmField val deviceInfo: DeviceInfo, @JvmField val configuration: SurveyConfiguration)

@@ -308,6 +308,15 @@ public final class SurveyPresenter implements SurveyStateMachine {
         return deviceInfo;
     }
 
+    @Override
+    public SurveyConfiguration getConfiguration() {
+        SurveyState surveyState = this.state;
+        if (surveyState instanceof SurveyState.Ready) {
+            return ((SurveyState.Ready) surveyState).bundle.configuration;
+        }
+        return surveyState instanceof SurveyState.Received ? ((SurveyState.Received) surveyState).bundle.configuration : null;
+    }
+
     /**
      * Only Loading and Ready post events; Received, Idle and Failed change state silently. Outside
      * offerwall mode, the Ready bundle must hold a non-null survey to build SurveyInfo.

@@ -9,6 +9,6 @@ public interface SurveyPresenter2 {
             String toastText,
             String configMatchFormat,
             String useCase,
-            f2.a_2<b2.l_2> onSuccess,
-            f2.a_2<b2.l_2> onFailure);
+            kotlin.jvm.functions.Function0<kotlin.Unit> onSuccess,
+            kotlin.jvm.functions.Function0<kotlin.Unit> onFailure);
 }

@@ -2,7 +2,7 @@ package app.survey;
 
 import com.pollfish.internal.Severity;
 
-public interface SurveyStateMachine {
+public interface SurveyStateMachine extends ConfigurationProvider {
     void startFlow();
 
     void onStart();

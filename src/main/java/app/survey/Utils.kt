@@ -1,5 +1,8 @@
 package app.survey
 
+import android.os.Handler
+import android.os.Looper
+import android.view.View
 import org.json.JSONObject
 
 object Utils {
@@ -10,5 +13,12 @@ object Utils {
     @JvmStatic
     fun mergeInto(target: JSONObject, source: JSONObject?) {
         source?.keys()?.forEach { target.put(it, source.get(it)) }
+    }
+
+    /** Runs action at once on the view's main thread, or posts it there from another thread. */
+    @JvmStatic
+    fun runOnMain(view: View, action: () -> Unit) {
+        val main = view.context.mainLooper
+        if (Looper.myLooper() == main) action() else Handler(main).post(action)
     }
 }

@@ -1,0 +1,6 @@
+package listener;
+
+/** Told when the survey panel closes. */
+public interface ClosedListener {
+    void onClosed();
+}

@@ -1,0 +1,6 @@
+package listener;
+
+/** Told when no survey can be shown. */
+public interface SurveyNotAvailableListener {
+    void onSurveyNotAvailable();
+}

@@ -1,0 +1,6 @@
+package listener;
+
+/** Told when the user is not eligible for the survey. */
+public interface UserNotEligibleListener {
+    void onDismiss();
+}

@@ -1,0 +1,6 @@
+package listener;
+
+/** Told when the user turns the survey down. */
+public interface UserRejectedSurveyListener {
+    void onUserRejectedSurvey();
+}

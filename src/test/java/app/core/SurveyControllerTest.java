@@ -1,0 +1,152 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.survey.OfferwallView;
+import app.survey.SdkConfig;
+import app.survey.SurveyListeners;
+import app.survey.SurveyView;
+import app.survey.SurveyWebView;
+import listener.ClosedListener;
+import surveyserver.SurveyServer;
+
+/** The facade as an app calls it, in an activity, against the survey server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyControllerTest {
+    /** The SDK is wired once per process, so one server serves the whole class. */
+    private static SurveyServer server;
+    private static final List<String> heard = new CopyOnWriteArrayList<>();
+
+    public static class HostActivity extends Activity implements ClosedListener {
+        @Override
+        public void onClosed() {
+            heard.add("activity closed");
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new SurveyServer(new File("stubs/surveyserver/survey.json"), 0);
+        System.setProperty("survey.server.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        heard.clear();
+        server.received.clear();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void awaitNotice(String path) throws InterruptedException {
+        await(() -> server.received.stream().anyMatch(r -> r[0].equals(path)));
+    }
+
+    private SurveyView startSurvey(SurveyController controller) throws InterruptedException {
+        await(() -> controller.surveyView.get() != null);
+        SurveyView view = controller.surveyView.get();
+        SurveyWebView web = view.panel.getWebView();
+        assertEquals(server.url(), shadowOf(web).getLastLoadedUrl());
+        // Robolectric's web view loads nothing: play the web engine's part.
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.url());
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    private static SurveyListeners listeners() {
+        return new SurveyListeners(() -> heard.add("opened"), () -> heard.add("closed"), info -> heard.add("completed"),
+                info -> heard.add("received " + (info != null ? info.getCpa() : null)), () -> heard.add("not available"),
+                () -> heard.add("not eligible"), () -> heard.add("rejected"));
+    }
+
+    @Test
+    public void aStartedSurveyLaysItsOverlayOverTheActivityWithTheIndicatorShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        SurveyView view = startSurvey(SurveyController.start(activity, new SdkConfig("test-key"), listeners()));
+        assertSame(activity.findViewById(android.R.id.content), view.getParent());
+        assertEquals(View.VISIBLE, view.imageView.getVisibility());
+        assertEquals(View.GONE, ((View) view.getPollfishLoadingView()).getVisibility());
+        assertTrue(heard.contains("received 120"));
+    }
+
+    @Test
+    public void openingAndClosingThePanelSendsTheNoticesAndCallsTheListeners() throws Exception {
+        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        SurveyView view = startSurvey(SurveyController.start(activity, new SdkConfig("test-key"), listeners()));
+        view.imageView.performClick();
+        assertEquals(View.VISIBLE, view.panel.getVisibility());
+        assertEquals(View.GONE, view.imageView.getVisibility());
+        awaitNotice("/v2/device/set/survey/viewed");
+        assertTrue(heard.contains("opened"));
+
+        SurveyWebView web = view.panel.getWebView();
+        view.reload();
+        assertEquals("javascript:window.location.reload(true)", shadowOf(web).getLastLoadedUrl());
+
+        view.panel.performClick();
+        awaitNotice("/v2/device/set/survey/hidden");
+        assertNull(view.panel.getWebView());
+        assertNull(view.panel.getSurveyPanelContainer());
+        assertNull(view.getParent());
+        assertTrue(heard.contains("closed"));
+        assertTrue(heard.contains("activity closed"));
+    }
+
+    @Test
+    public void offerwallModeLocksTheOrientationWhileShownAndRestoresItOnClose() throws Exception {
+        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        SurveyController controller = SurveyController.start(activity, new SdkConfig("test-key", false, false, true), listeners());
+        SurveyView view = startSurvey(controller);
+        assertNull(view.getParent());
+        assertTrue(heard.contains("received null"));
+
+        controller.show();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, activity.getRequestedOrientation());
+        OfferwallView offerwall = (OfferwallView) view.getParent();
+        assertNotNull(offerwall);
+        assertSame(activity.findViewById(android.R.id.content), offerwall.getParent());
+        assertEquals(View.VISIBLE, view.panel.getVisibility());
+
+        view.panel.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertNull(offerwall.getParent());
+        assertNull(view.getParent());
+        assertTrue(heard.contains("closed"));
+    }
+}
