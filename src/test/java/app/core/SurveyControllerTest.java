@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -68,7 +69,7 @@ public class SurveyControllerTest {
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -113,6 +114,9 @@ public class SurveyControllerTest {
         assertEquals(View.GONE, view.imageView.getVisibility());
         awaitNotice("/v2/device/set/survey/viewed");
         assertTrue(heard.contains("opened"));
+        // The box takes 90% by 80% of the panel once the panel is laid out.
+        await(() -> view.panel.getSurveyPanelContainer().getLayoutParams().height > 0);
+        assertEquals(view.panel.getHeight() * 80 / 100, view.panel.getSurveyPanelContainer().getLayoutParams().height);
 
         SurveyWebView web = view.panel.getWebView();
         view.reload();
