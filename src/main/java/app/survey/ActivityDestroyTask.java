@@ -6,7 +6,7 @@ import app.core.SurveyController;
 import listener.SurveyNotAvailableListener;
 
 /**
- * Notifies listeners that the survey was destroyed. The registered listener is called first, then
+ * Notifies listeners that no survey is available. The registered listener is called first, then
  * the Activity itself if it implements the interface.
  */
 public final class ActivityDestroyTask implements Runnable {

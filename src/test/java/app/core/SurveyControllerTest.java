@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,6 +35,7 @@ import app.survey.SurveyListeners;
 import app.survey.SurveyView;
 import app.survey.SurveyWebView;
 import listener.ClosedListener;
+import listener.SurveyNotAvailableListener;
 import surveyserver.SurveyServer;
 
 /** The facade as an app calls it, in an activity, against the survey server stand-in. */
@@ -40,28 +43,37 @@ import surveyserver.SurveyServer;
 public class SurveyControllerTest {
     /** The SDK is wired once per process, so one server serves the whole class. */
     private static SurveyServer server;
+    private static File data;
     private static final List<String> heard = new CopyOnWriteArrayList<>();
 
-    public static class HostActivity extends Activity implements ClosedListener {
+    public static class HostActivity extends Activity implements ClosedListener, SurveyNotAvailableListener {
         @Override
         public void onClosed() {
             heard.add("activity closed");
+        }
+
+        @Override
+        public void onSurveyNotAvailable() {
+            heard.add("activity: not available");
         }
     }
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = new SurveyServer(new File("stubs/surveyserver/survey.json"), 0);
+        data = File.createTempFile("survey", ".json");
+        server = new SurveyServer(data, 0);
         System.setProperty("survey.server.url", server.url());
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        data.delete();
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
+        Files.copy(new File("stubs/surveyserver/survey.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
         heard.clear();
         server.received.clear();
     }
@@ -152,5 +164,29 @@ public class SurveyControllerTest {
         assertNull(offerwall.getParent());
         assertNull(view.getParent());
         assertTrue(heard.contains("closed"));
+    }
+
+    @Test
+    public void aThrowingListenerIsDroppedAndTheActivityStillHearsTheClose() throws Exception {
+        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        SurveyListeners throwing = new SurveyListeners(null, () -> {
+            throw new IllegalStateException("listener fault");
+        }, null, null, null, null, null);
+        SurveyController controller = SurveyController.start(activity, new SdkConfig("test-key"), throwing);
+        SurveyView view = startSurvey(controller);
+        view.imageView.performClick();
+        view.panel.performClick();
+        assertNull(SurveyController.getListeners(controller));
+        assertTrue(heard.contains("activity closed"));
+    }
+
+    @Test
+    public void noSurveyTellsTheListenerAndTheActivity() throws Exception {
+        Files.write(data.toPath(), "{}".getBytes());
+        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        SurveyController controller = SurveyController.start(activity, new SdkConfig("test-key"), listeners());
+        await(() -> heard.contains("activity: not available"));
+        assertTrue(heard.contains("not available"));
+        assertNull(controller.surveyView.get());
     }
 }
