@@ -32,8 +32,10 @@ import java.util.function.BooleanSupplier;
 import app.survey.OfferwallView;
 import app.survey.SdkConfig;
 import app.survey.SurveyListeners;
+import app.survey.SurveyServiceLocator;
 import app.survey.SurveyView;
 import app.survey.SurveyWebView;
+import common.SurveyInfo;
 import listener.ClosedListener;
 import listener.SurveyNotAvailableListener;
 import surveyserver.SurveyServer;
@@ -188,5 +190,19 @@ public class SurveyControllerTest {
         await(() -> heard.contains("activity: not available"));
         assertTrue(heard.contains("not available"));
         assertNull(controller.surveyView.get());
+    }
+
+    @Test
+    public void aCompletedSurveyTellsTheListenerAndDismissesTheOpenPanel() throws Exception {
+        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        SurveyView view = startSurvey(SurveyController.start(activity, new SdkConfig("test-key"), listeners()));
+        view.imageView.performClick();
+        // The survey page's part: the user has answered the survey.
+        SurveyServiceLocator.instance.getManager().onSurveyReady(new SurveyInfo(120, 5, 60, "Standard", "Coins", 40, 25));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heard.contains("completed"));
+        assertNull(view.panel.getParent());
+        assertNull(view.getParent());
+        assertTrue(heard.contains("closed"));
     }
 }
