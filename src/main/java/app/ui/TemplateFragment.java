@@ -18,6 +18,7 @@ import app.media.AppUtils;
 import com.dalsarix.invitationmaker2.R;
 import com.dalsarix.invitationmaker2.main.NpaGridLayoutManager;
 import com.dalsarix.invitationmaker2.main.PosterActivity;
+import com.dalsarix.invitationmaker2.main.PremiumActivity;
 
 import java.io.File;
 import java.util.List;
@@ -27,7 +28,8 @@ import ui.adapters.TemplateGridAdapter;
 /**
  * One page of the template browser: the templates of the category in the "categoryName" argument,
  * two to a row. "MY_TEMP" lists the user's saved templates (TYPE 'USER'), newest first; the other
- * categories list the bundled ones in their display order. A tap opens the template in the editor;
+ * categories list the bundled ones in their display order. A tap opens the template in the editor
+ * (a "Paid" one only after a purchase);
  * a long tap on one of the user's own offers to delete it.
  */
 public class TemplateFragment extends Fragment implements TemplateGridAdapter.OnTemplateClickListener {
@@ -68,8 +70,15 @@ public class TemplateFragment extends Fragment implements TemplateGridAdapter.On
         return "MY_TEMP".equals(categoryName);
     }
 
+    /** A "Paid" template, while nothing is purchased, opens the premium screen instead. */
     @Override
     public void onTemplateClick(int position, Template t) {
+        if ("Paid".equals(t.getFreePaid()) && !AppUtils.isPurchased(getActivity())) {
+            Intent premium = new Intent(getActivity(), PremiumActivity.class);
+            premium.putExtra("rewardedDialog", "noDialog");
+            startActivity(premium);
+            return;
+        }
         Intent intent = new Intent(getActivity(), PosterActivity.class);
         intent.putExtra("templateId", t.getId());
         intent.putExtra("Temp_Type", categoryName);

@@ -16,7 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.database.Template;
 import app.database.TemplateDatabase;
 
+import com.android.billingclient.api.BillingClient;
 import com.dalsarix.invitationmaker2.R;
+import com.quareto.android_module_billing.BillingImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import playstore.StandInStore;
 import ui.adapters.TemplatePagerAdapter;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +58,7 @@ public class TemplatesActivityTest {
     }
 
     @Test
-    public void categoryPageListsItsBundledTemplatesAndATapOpensTheEditor() {
+    public void categoryPageListsItsBundledTemplatesAndATapOnAFreeOneOpensTheEditor() {
         TemplatesActivity activity = Robolectric.buildActivity(TemplatesActivity.class).setup().get();
         RecyclerView grid = page(activity, 1);
         List<Template> birthday = TemplateDatabase.getInstance(context).getTemplatesByType("BIRTHDAY");
@@ -66,11 +70,46 @@ public class TemplatesActivityTest {
             assertEquals(paid, grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.premium_icon).isShown());
         }
 
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        int paid = birthday.get(0).getFreePaid().equals("Paid") ? 0 : 1;
+        Intent started = tap(activity, grid, 1 - paid);
         assertEquals(PosterActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(birthday.get(0).getId(), started.getIntExtra("templateId", -1));
+        assertEquals(birthday.get(1 - paid).getId(), started.getIntExtra("templateId", -1));
         assertEquals("BIRTHDAY", started.getStringExtra("Temp_Type"));
+    }
+
+    private static Intent tap(TemplatesActivity activity, RecyclerView grid, int position) {
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A "Paid" template opens the premium screen until a purchase is made, then the editor. */
+    @Test
+    public void aPaidTemplateOpensThePremiumScreenUntilAPurchase() throws Exception {
+        Field instance = BillingImpl.Builder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // the billing of an earlier test's activity
+        StandInStore[] store = new StandInStore[1];
+        BillingImpl.setStoreClientFactory((c, listener) -> store[0] = new StandInStore(c, listener));
+        TemplatesActivity activity = Robolectric.buildActivity(TemplatesActivity.class).setup().get();
+        RecyclerView grid = page(activity, 1);
+        List<Template> birthday = TemplateDatabase.getInstance(context).getTemplatesByType("BIRTHDAY");
+        int paid = birthday.get(0).getFreePaid().equals("Paid") ? 0 : 1;
+
+        Intent started = tap(activity, grid, paid);
+        assertEquals(PremiumActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("noDialog", started.getStringExtra("rewardedDialog"));
+
+        String sku = activity.getString(R.string.removeAdOneTime);
+        BillingImpl billing = BillingImpl.newBuilder(activity).build();
+        billing.initialize();
+        shadowOf(Looper.getMainLooper()).idle();
+        billing.purchase(sku, BillingClient.SkuType.INAPP);
+        shadowOf(Looper.getMainLooper()).idle();
+        store[0].completePurchase(sku);
+        shadowOf(Looper.getMainLooper()).idle();
+        started = tap(activity, grid, paid);
+        assertEquals(PosterActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(birthday.get(paid).getId(), started.getIntExtra("templateId", -1));
     }
 
     @Test
