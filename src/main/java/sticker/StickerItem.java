@@ -24,7 +24,7 @@ public class StickerItem {
     private int yRotateProg;
     private int zRotateProg;
     private int stcScale;
-    private String stkrPath;
+    private String stkrPath = "";
     private String colorType;
     private int stcHue;
     private int fieldOne;

@@ -104,6 +104,16 @@ public class PosterActivityTest {
         return (TextStickerView) layers.getChildAt(layers.getChildCount() - 1);
     }
 
+    /** Add sticker, then a tap on the item at this position of the panel's first category. */
+    private static GridView addSticker(PosterActivity editor, int position) throws InterruptedException {
+        editor.findViewById(R.id.add_sticker).performClick();
+        ViewPager pager = editor.findViewById(R.id.imageviewPager);
+        waitFor(() -> pager.getChildCount() > 0);
+        GridView grid = (GridView) pager.getChildAt(0);
+        grid.performItemClick(null, position, position);
+        return grid;
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -145,11 +155,7 @@ public class PosterActivityTest {
     @Test
     public void freeStickerIsAddedAndLockedOneWaitsForPremium() throws Exception {
         PosterActivity editor = onColour("FFFFFF");
-        editor.findViewById(R.id.add_sticker).performClick();
-        ViewPager pager = editor.findViewById(R.id.imageviewPager);
-        waitFor(() -> pager.getChildCount() > 0);
-        GridView grid = (GridView) pager.getChildAt(0);
-        grid.performItemClick(null, 0, 0);
+        GridView grid = addSticker(editor, 0);
         assertEquals(1, layers(editor).getChildCount());
         assertEquals("stickers/birth/01.png", ((StickerView) layers(editor).getChildAt(0)).getComponentInfo().getResId());
 
@@ -247,6 +253,7 @@ public class PosterActivityTest {
     public void savedAsTemplateReopensWithTheSameLayers() throws Exception {
         PosterActivity editor = onColour("FFEB3B");
         addText(editor, "Keep me");
+        addSticker(editor, 0);
         editor.findViewById(R.id.btn_done).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_template).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.heater) != null);
@@ -256,8 +263,9 @@ public class PosterActivityTest {
         assertEquals("Color", mine.get(0).getProfileType());
         assertTrue(new File(mine.get(0).getThumbUri()).exists());
         PosterActivity reopened = onTemplate(mine.get(0).getId());
-        assertEquals(1, layers(reopened).getChildCount());
+        assertEquals(2, layers(reopened).getChildCount());
         assertEquals("Keep me", ((TextStickerView) layers(reopened).getChildAt(0)).getTextInfo().getText());
+        assertEquals("stickers/birth/01.png", ((StickerView) layers(reopened).getChildAt(1)).getComponentInfo().getResId());
     }
 
     @Test
