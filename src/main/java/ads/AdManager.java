@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.dalsarix.invitationmaker2.R;
 
 import share.AdDismissListener;
 import share.ResourceDecryptor;
@@ -107,10 +110,12 @@ public class AdManager {
     }
 
     /**
-     * The ad network has no rewarded ad to show here, so the ad is over at once and nothing is
-     * rewarded: the listener hears onResourcesReleased, and never onWatermarkRewarded.
+     * The ad network has no rewarded ad to show here, so the user is told so, the ad is over at
+     * once and nothing is rewarded: the listener hears onResourcesReleased, and never
+     * onWatermarkRewarded.
      */
     public void showRewardedAd(Activity activity, boolean showWhenLoaded, ResourceDecryptor listener) {
+        Toast.makeText(activity, R.string.no_rewarded_ad, Toast.LENGTH_SHORT).show();
         listener.onResourcesReleased();
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -202,6 +203,7 @@ public class PremiumActivityTest {
         assertEquals(activity.getString(R.string.remove_art), text(dialog, R.id.headertext));
         dialog.findViewById(R.id.watch_ad).performClick();
         idle();
+        assertEquals(activity.getString(R.string.no_rewarded_ad), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
         activity.onWatermarkRewarded();
