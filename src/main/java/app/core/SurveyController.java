@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 import app.survey.ActionRunnable;
 import app.survey.ActivityCloseTask;
 import app.survey.ActivityDestroyTask;
+import app.survey.ActivityDismissTask;
 import app.survey.ActivityFinishTask;
 import app.survey.AdvertisingIdProvider;
 import app.survey.ConditionalAction;
@@ -121,6 +122,8 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
             if (listeners != null && listeners.userRejectedSurveyListener != null) {
                 listeners.userRejectedSurveyListener.onUserRejectedSurvey();
             }
+        } else if (event == SurveyEvent.NotEligible.INSTANCE) {
+            activity.runOnUiThread(new ActivityDismissTask(activity, this));
         }
     }
 

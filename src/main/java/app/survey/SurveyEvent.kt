@@ -11,6 +11,7 @@ sealed class SurveyEvent {
     object Rejected : SurveyEvent()
     object Closed : SurveyEvent()
     object Viewed : SurveyEvent()
+    object NotEligible : SurveyEvent()
     class Completed(@JvmField val info: SurveyInfo) : SurveyEvent()
     class Available(@JvmField val info: SurveyInfo?) : SurveyEvent()
 }

@@ -28,14 +28,13 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import app.survey.OfferwallView;
 import app.survey.SdkConfig;
 import app.survey.SurveyListeners;
-import app.survey.SurveyServiceLocator;
 import app.survey.SurveyView;
 import app.survey.SurveyWebView;
-import common.SurveyInfo;
 import listener.ClosedListener;
 import listener.SurveyNotAvailableListener;
 import surveyserver.SurveyServer;
@@ -104,7 +103,7 @@ public class SurveyControllerTest {
     }
 
     private static SurveyListeners listeners() {
-        return new SurveyListeners(() -> heard.add("opened"), () -> heard.add("closed"), info -> heard.add("completed"),
+        return new SurveyListeners(() -> heard.add("opened"), () -> heard.add("closed"), info -> heard.add("completed " + info.getCpa()),
                 info -> heard.add("received " + (info != null ? info.getCpa() : null)), () -> heard.add("not available"),
                 () -> heard.add("not eligible"), () -> heard.add("rejected"));
     }
@@ -192,17 +191,38 @@ public class SurveyControllerTest {
         assertNull(controller.surveyView.get());
     }
 
-    @Test
-    public void aCompletedSurveyTellsTheListenerAndDismissesTheOpenPanel() throws Exception {
+    private SurveyView openSurvey() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         SurveyView view = startSurvey(SurveyController.start(activity, new SdkConfig("test-key"), listeners()));
         view.imageView.performClick();
-        // The survey page's part: the user has answered the survey.
-        SurveyServiceLocator.instance.getManager().onSurveyReady(new SurveyInfo(120, 5, 60, "Standard", "Coins", 40, 25));
+        return view;
+    }
+
+    /** The page's call as the web engine makes it: through the interface the web view registered. */
+    private static void pageCalls(SurveyView view, Consumer<SurveyWebView.PageInterface> call) {
+        call.accept((SurveyWebView.PageInterface) shadowOf(view.panel.getWebView()).getJavascriptInterface(SurveyWebView.INTERFACE));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(heard.contains("completed"));
+    }
+
+    @Test
+    public void aSurveyThePageCompletesTellsTheListenerAndDismissesTheOpenPanel() throws Exception {
+        SurveyView view = openSurvey();
+        pageCalls(view, SurveyWebView.PageInterface::complete);
+        assertTrue(heard.contains("completed 120"));
         assertNull(view.panel.getParent());
         assertNull(view.getParent());
         assertTrue(heard.contains("closed"));
+    }
+
+    @Test
+    public void aSurveyThePageRejectsTellsTheRejectedListener() throws Exception {
+        pageCalls(openSurvey(), SurveyWebView.PageInterface::reject);
+        assertTrue(heard.contains("rejected"));
+    }
+
+    @Test
+    public void aUserThePageFindsNotEligibleTellsTheNotEligibleListener() throws Exception {
+        pageCalls(openSurvey(), SurveyWebView.PageInterface::notEligible);
+        assertTrue(heard.contains("not eligible"));
     }
 }

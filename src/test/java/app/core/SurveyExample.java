@@ -19,8 +19,8 @@ import app.survey.SurveyWebView;
 import surveyserver.SurveyServer;
 
 /**
- * Example: an app's activity starts a survey through the survey SDK's facade. Robolectric is the
- * device and the survey server stand-in answers on loopback.
+ * Example: an app's activity starts a survey through the survey SDK's facade, and the user completes
+ * it on the survey page. Robolectric is the device and the survey server stand-in answers on loopback.
  * Run: mvn -B test -Dtest=SurveyExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,8 @@ public class SurveyExample {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             survey = SurveyController.start(this, new SdkConfig("example-api-key"), new SurveyListeners(
-                    () -> System.out.println("Survey opened"), () -> System.out.println("Survey closed"), null,
+                    () -> System.out.println("Survey opened"), () -> System.out.println("Survey closed"),
+                    info -> System.out.println("Survey completed: " + info),
                     info -> System.out.println("Survey received: " + info), () -> System.out.println("No survey"), null, null));
         }
     }
@@ -49,9 +50,11 @@ public class SurveyExample {
         // The device's part: Robolectric's web view loads nothing, so say the survey page has loaded.
         SurveyWebView page = activity.survey.surveyView.get().panel.getWebView();
         shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
-        // The user's part: a tap on the survey indicator opens the survey, a tap outside closes it.
+        // The user's part: a tap on the survey indicator opens the survey; the user answers it and
+        // taps the page's "Complete" button, whose click makes the page's call to the SDK.
         activity.survey.surveyView.get().imageView.performClick();
-        activity.survey.surveyView.get().panel.performClick();
+        ((SurveyWebView.PageInterface) shadowOf(page).getJavascriptInterface(SurveyWebView.INTERFACE)).complete();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 }
