@@ -3,14 +3,22 @@ package com.dalsarix.invitationmaker2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
@@ -19,7 +27,9 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
@@ -37,14 +47,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import adserver.AdServerRule;
@@ -57,11 +79,14 @@ import playstore.StandInStore;
  * "x,y" in screen pixels, or "back"). It plays the user's part (the taps; it allows the permissions
  * a screen requests) and the host's: it hands in the app store stand-in (nothing purchased),
  * starts the ad server stand-in on a loopback port, starts the app's activities that a screen
- * starts and hands their results back. Run by the Maven profile run-app (see README).
+ * starts (telling one started for a result its caller) and hands their results back; and the
+ * device's: OpenGL ES 2.0, a surface for each shown TextureView, a player that accepts any track,
+ * a video encoder that ends its output (DeviceEncoder) and a media extractor that finds an audio
+ * track in any sound file (DeviceExtractor). Run by the Maven profile run-app (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceEncoder.class, AppLauncher.DeviceExtractor.class})
 public class AppLauncher {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
@@ -70,6 +95,50 @@ public class AppLauncher {
 
     @Rule
     public final AdServerRule adServer = new AdServerRule();
+
+    /**
+     * The device's media extractor: it finds one audio track in whatever sound file it is given,
+     * a file (by its Uri) or a bundled raw track (by its descriptor); the track's samples are the
+     * file's bytes.
+     */
+    @Implements(MediaExtractor.class)
+    public static class DeviceExtractor extends ShadowMediaExtractor {
+        private static final MediaFormat AUDIO = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+
+        @Implementation
+        @Override
+        protected void setDataSource(Context context, Uri uri, Map<String, String> headers) {
+            super.setDataSource(context, uri, headers);
+            if (getTrackCount() == 0) {
+                try (InputStream in = uri.getScheme() == null ? new FileInputStream(uri.getPath())
+                        : context.getContentResolver().openInputStream(uri)) {
+                    addTrack(DataSource.toDataSource(context, uri, headers), AUDIO, in.readAllBytes());
+                } catch (IOException e) {
+                    return; // no file there: no track
+                }
+                super.setDataSource(context, uri, headers);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void setDataSource(FileDescriptor fd, long offset, long length) {
+            super.setDataSource(fd, offset, length);
+            if (getTrackCount() == 0) {
+                ByteBuffer bytes = ByteBuffer.allocate((int) length);
+                try {
+                    FileChannel file = new FileInputStream(fd).getChannel(); // the caller closes fd
+                    for (int n = 0; n >= 0 && bytes.hasRemaining(); ) {
+                        n = file.read(bytes, offset + bytes.position());
+                    }
+                } catch (IOException e) {
+                    return;
+                }
+                addTrack(DataSource.toDataSource(fd, offset, length), AUDIO, bytes.array());
+                super.setDataSource(fd, offset, length);
+            }
+        }
+    }
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(AppLauncher.class);
@@ -91,6 +160,10 @@ public class AppLauncher {
                 old.delete(); // the pictures of an earlier run
             }
             Application app = RuntimeEnvironment.getApplication();
+            ConfigurationInfo gles2 = new ConfigurationInfo();
+            gles2.reqGlEsVersion = 0x20000; // the device's OpenGL ES 2.0
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
                 throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
@@ -105,8 +178,12 @@ public class AppLauncher {
             int n = 0;
             for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
                 step = step.trim();
-                // the user's pause before the next tap
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                // the user's pause before the next tap, two seconds of real time in which the
+                // app's own threads go on too
+                for (int i = 0; i < 20; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(100);
+                }
                 perform(step);
                 settle();
                 screenshot(++n, step);
@@ -134,11 +211,16 @@ public class AppLauncher {
             System.out.println("app-run: no such activity " + intent.getComponent());
             return;
         }
+        ComponentName caller = activities.isEmpty() ? null : top().get().getComponentName();
         if (!activities.isEmpty()) {
             top().pause().stop();
         }
         System.out.println("app-run: starting " + cls.getName());
-        activities.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+        if (requestCode >= 0) {
+            shadowOf(started.get()).setCallingActivity(caller); // as the system tells it its caller
+        }
+        activities.add(started.setup());
         requestCodes.add(requestCode);
     }
 
@@ -154,7 +236,7 @@ public class AppLauncher {
         while (quiet < 5 && System.currentTimeMillis() < end && !activities.isEmpty()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            if (answerPermissionRequest() | followStartedActivities() | closeFinished()) {
+            if (answerPermissionRequest() | followStartedActivities() | closeFinished() | handSurfaces()) {
                 busy = true;
             }
             quiet = busy ? 0 : quiet + 1;
@@ -162,6 +244,35 @@ public class AppLauncher {
                 Thread.sleep(20);
             }
         }
+    }
+
+    /** The device's part: each shown TextureView, once laid out, gets its surface. */
+    private boolean handSurfaces() {
+        boolean handed = false;
+        for (View window : windows()) {
+            handed |= handSurfaces(window);
+        }
+        return handed;
+    }
+
+    private static boolean handSurfaces(View view) {
+        if (view instanceof ViewGroup) {
+            boolean handed = false;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                handed |= handSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+            return handed;
+        }
+        if (!(view instanceof TextureView) || !view.isShown() || !view.isLaidOut() || ((TextureView) view).isAvailable()) {
+            return false;
+        }
+        TextureView texture = (TextureView) view;
+        SurfaceTexture surface = new SurfaceTexture(0);
+        texture.setSurfaceTexture(surface);
+        if (texture.getSurfaceTextureListener() != null) {
+            texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+        }
+        return true;
     }
 
     /** The user's answer to the system's permission request: allow. */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.SurfaceTexture;
-import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalsarix.invitationmaker2.DeviceEncoder;
 import com.dalsarix.invitationmaker2.R;
 import com.dalsarix.invitationmaker2.texture.GLTextureView;
 
@@ -33,11 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -54,18 +50,6 @@ import app.media.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RendererActivityTest {
-
-    /** The device's encoder: told that its input surface has ended, it gives its last buffer. */
-    @Implements(MediaCodec.class)
-    public static class DeviceEncoder extends ShadowMediaCodec {
-        @RealObject
-        private MediaCodec codec;
-
-        @Implementation
-        protected void signalEndOfInputStream() {
-            codec.queueInputBuffer(codec.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-        }
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
