@@ -14,7 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -52,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -92,6 +95,7 @@ public class AppLauncher {
     private final List<Integer> requestCodes = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
     private File outDir;
+    private String toast;
 
     @Rule
     public final AdServerRule adServer = new AdServerRule();
@@ -184,8 +188,11 @@ public class AppLauncher {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     Thread.sleep(100);
                 }
+                int toasts = ShadowToast.shownToastCount();
                 perform(step);
                 settle();
+                // the device shows the toast that the step made, over the windows
+                toast = ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
                 screenshot(++n, step);
             }
         } finally {
@@ -413,7 +420,10 @@ public class AppLauncher {
         return frame;
     }
 
-    /** Draws every shown window, bottom to top, dimming behind those that ask for it. */
+    /**
+     * Draws every shown window, bottom to top, dimming behind those that ask for it, and the toast
+     * of the step, as the system draws it.
+     */
     private void screenshot(int n, String step) throws Exception {
         DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
@@ -429,6 +439,19 @@ public class AppLauncher {
             canvas.translate(frame.left, frame.top);
             window.draw(canvas);
             canvas.restore();
+        }
+        if (toast != null) {
+            System.out.println("app-run: toast " + toast);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(14 * metrics.density);
+            float width = paint.measureText(toast) + 32 * metrics.density;
+            RectF box = new RectF((metrics.widthPixels - width) / 2, metrics.heightPixels - 112 * metrics.density,
+                    (metrics.widthPixels + width) / 2, metrics.heightPixels - 72 * metrics.density);
+            paint.setColor(Color.DKGRAY);
+            canvas.drawRoundRect(box, 20 * metrics.density, 20 * metrics.density, paint);
+            paint.setColor(Color.WHITE);
+            paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(toast, box.centerX(), box.centerY() + paint.getTextSize() / 3, paint);
         }
         File file = new File(outDir, String.format("%02d-%s.png", n, step.replaceAll("[^A-Za-z0-9_]", "_")));
         try (FileOutputStream out = new FileOutputStream(file)) {
