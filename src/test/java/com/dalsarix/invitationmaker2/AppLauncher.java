@@ -95,7 +95,6 @@ public class AppLauncher {
     private final List<Integer> requestCodes = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
     private File outDir;
-    private String toast;
 
     @Rule
     public final AdServerRule adServer = new AdServerRule();
@@ -177,7 +176,7 @@ public class AppLauncher {
                 throw new IllegalStateException("the launcher activity is not in the build: " + launch.getComponent());
             }
             settle();
-            screenshot(0, "launch");
+            screenshot(0, "launch", null);
             String steps = System.getProperty("app.click", "").trim();
             int n = 0;
             for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
@@ -192,8 +191,7 @@ public class AppLauncher {
                 perform(step);
                 settle();
                 // the device shows the toast that the step made, over the windows
-                toast = ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
-                screenshot(++n, step);
+                screenshot(++n, step, ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null);
             }
         } finally {
             Runtime.getRuntime().removeShutdownHook(ended);
@@ -422,9 +420,9 @@ public class AppLauncher {
 
     /**
      * Draws every shown window, bottom to top, dimming behind those that ask for it, and the toast
-     * of the step, as the system draws it.
+     * of the step (null: none), as the system draws it.
      */
-    private void screenshot(int n, String step) throws Exception {
+    private void screenshot(int n, String step, String toast) throws Exception {
         DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
