@@ -332,6 +332,9 @@ public class TemplateDatabase extends SQLiteOpenHelper {
         }
 
         // return template info
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
         return tempInfo;
     }
@@ -375,6 +378,9 @@ public class TemplateDatabase extends SQLiteOpenHelper {
         }
 
         // return template info list
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
         Log.e("templateList size is", "" + templateList.size());
         return templateList;
@@ -420,6 +426,9 @@ public class TemplateDatabase extends SQLiteOpenHelper {
         }
 
         // return template info list
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
         Log.e("templateList size is", "" + templateList.size());
         return templateList;
@@ -465,6 +474,9 @@ public class TemplateDatabase extends SQLiteOpenHelper {
         }
 
         // return template info list
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
         Log.e("templateList size is", "" + templateList.size());
         return templateList;
@@ -566,6 +578,9 @@ public class TemplateDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         // return text info list
         db.close();
         return textList;
@@ -720,6 +735,9 @@ public class TemplateDatabase extends SQLiteOpenHelper {
                 compList.add(stInfo);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // return component list
         db.close();
@@ -737,16 +755,16 @@ public class TemplateDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(stkrPath)});
 
-        // COUNT always yields one row, so the method returns here with the count. The code below
-        // runs only when the cursor is null or empty.
+        // COUNT always yields one row, so the count is read here before both are closed.
+        int count = 0;
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-            return cursor.getInt(0);
+            count = cursor.getInt(0);
         }
         if (cursor != null) {
             cursor.close();
         }
         db.close();
-        return 0;
+        return count;
 
     }
 
@@ -808,7 +826,8 @@ public class TemplateDatabase extends SQLiteOpenHelper {
     /**
      * Replaces every non-USER template, with its texts and stickers, by the rows of the database
      * file at path, attached as TEMP1. It expects the helper's transaction from onCreate or
-     * onUpgrade to be open and returns false once any SQLException is caught.
+     * onUpgrade to be open, leaves one open for it, and returns false once any SQLException is
+     * caught, with the deletes and copies rolled back.
      */
     private boolean restoreFromTempDatabase(SQLiteDatabase db, String path) {
         boolean isDatabaseImport = true;
@@ -911,6 +930,9 @@ public class TemplateDatabase extends SQLiteOpenHelper {
 
                             } while (cursor2.moveToNext());
                         }
+                        if (cursor2 != null) {
+                            cursor2.close();
+                        }
 
                         String query3 = "SELECT * FROM TEMP1." + TABLE_TEXT_INFO
                                 + " WHERE " + KEY_TEXT_INFO_TEMPLATE_ID + "='" + tempInfo.getId() + "'";
@@ -960,9 +982,15 @@ public class TemplateDatabase extends SQLiteOpenHelper {
 
                             } while (cursor3.moveToNext());
                         }
+                        if (cursor3 != null) {
+                            cursor3.close();
+                        }
 
                     } while (cursor.moveToNext());
 
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 // This commits the copy and closes the transaction before DETACH, because DETACH
                 // fails while a transaction still holds the attached database.
@@ -975,12 +1003,20 @@ public class TemplateDatabase extends SQLiteOpenHelper {
                 db.beginTransaction();
             } catch (SQLException e) {
                 e.printStackTrace();
+                // Ending the transaction unmarked rolls back the partial delete and copy; then the
+                // helper gets a fresh transaction as on success.
+                db.endTransaction();
+                db.execSQL("DETACH DATABASE TEMP1;");
+                db.beginTransaction();
 
                 isDatabaseImport = false;
             }
         } catch (SQLException e) {
             Log.e("RK Error", "Couldnt Attach DB" + e.toString());
             e.printStackTrace();
+            // The helper's transaction was ended above; it still needs one to end after onCreate
+            // or onUpgrade returns.
+            db.beginTransaction();
 
             isDatabaseImport = false;
         }
@@ -1177,16 +1213,15 @@ public class TemplateDatabase extends SQLiteOpenHelper {
                             compInfo.setWidth(w);
                             compInfo.setHeight(h);
                             // FIELD_TWO holds "width,height" and is rebuilt from the two numbers:
-                            // "120,80" stays "120,80", "120,x" becomes "120,0", and "x,80" becomes
-                            // "0,0" because the second parse is skipped. A value with no comma, or
-                            // a NULL, throws outside these catches and ends the import with false.
+                            // "120,80" stays "120,80", "120,x" or "120" becomes "120,0", and "x,80"
+                            // or a NULL becomes "0,0" because the second parse is skipped.
                             String sticker = cursor2.getString(21);
-                            String stickerSize[] = sticker.split(",");
+                            String stickerSize[] = String.valueOf(sticker).split(",");
                             int width = 0, height = 0;
                             try {
                                 width = Integer.parseInt(stickerSize[0]);
                                 height = Integer.parseInt(stickerSize[1]);
-                            } catch (NumberFormatException ex) {
+                            } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                             }
                             compInfo.setFieldTwo(String.valueOf(width) + "," + String.valueOf(height));
                             compInfo.setTemplateId((int) id);
@@ -1194,6 +1229,9 @@ public class TemplateDatabase extends SQLiteOpenHelper {
                             insertComponent(compInfo, db);
 
                         } while (cursor2.moveToNext());
+                    }
+                    if (cursor2 != null) {
+                        cursor2.close();
                     }
 
                     String query3 = "SELECT * FROM " + TABLE_TEXT_INFO
@@ -1235,15 +1273,14 @@ public class TemplateDatabase extends SQLiteOpenHelper {
                             int h = cursor3.getInt(14);
                             textInfo.setWidth(w);
                             textInfo.setHeight(h);
-                            // The parsed numbers are discarded and FIELD_TWO is stored as read. A
-                            // NULL value fails on split and ends the import the same way.
+                            // The parsed numbers are discarded and FIELD_TWO is stored as read, also
+                            // a NULL or a value without a comma.
                             String fieldTwo = cursor3.getString(23);
-                            String fieldTwoParts[] = fieldTwo.split(",");
-                            // a value without a comma throws here and stops the import
+                            String fieldTwoParts[] = String.valueOf(fieldTwo).split(",");
                             try {
                                 Integer.parseInt(fieldTwoParts[0]);
                                 Integer.parseInt(fieldTwoParts[1]);
-                            } catch (NumberFormatException ex) {
+                            } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                             }
                             textInfo.setFieldTwo(fieldTwo);
                             textInfo.setTemplateId((int) id);
@@ -1253,9 +1290,15 @@ public class TemplateDatabase extends SQLiteOpenHelper {
 
                         } while (cursor3.moveToNext());
                     }
+                    if (cursor3 != null) {
+                        cursor3.close();
+                    }
 
                 } while (cursor.moveToNext());
 
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();

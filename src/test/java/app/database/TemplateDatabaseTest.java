@@ -98,11 +98,7 @@ public class TemplateDatabaseTest {
         TemplateDatabase db = TemplateDatabase.getInstance(context);
         int existing = (int) db.addTemplate(userTemplate(1));
 
-        File old = new File(context.getFilesDir(), "old.db");
-        try (InputStream in = context.getAssets().open("INVITATIONMAKER_DB_Ver_1.db");
-             FileOutputStream out = new FileOutputStream(old)) {
-            in.transferTo(out);
-        }
+        File old = copyOfBundledDb("old.db");
         SQLiteDatabase oldDb = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         long oldId = db.insertTemplate(userTemplate(7), oldDb);
         db.insertText(text((int) oldId, "Kept", 0), oldDb);
@@ -124,6 +120,50 @@ public class TemplateDatabaseTest {
     }
 
     @Test
+    public void importTakesUserItemsWithoutSizeOrComma() throws Exception {
+        TemplateDatabase db = TemplateDatabase.getInstance(context);
+        File old = copyOfBundledDb("old2.db");
+        SQLiteDatabase oldDb = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        long oldId = db.insertTemplate(userTemplate(7), oldDb);
+        TextInfo noSize = text((int) oldId, "No size", 0);
+        noSize.setFieldTwo(null);
+        db.insertText(noSize, oldDb);
+        db.insertText(text((int) oldId, "No comma", 1), oldDb);
+        oldDb.execSQL("UPDATE TEXT_INFO SET FIELD_TWO = '300' WHERE TEXT = 'No comma'");
+        StickerItem noComma = sticker((int) oldId, "st3");
+        noComma.setFieldTwo("200");
+        db.insertComponent(noComma, oldDb);
+
+        assertTrue(db.importTempDatabase(old.getPath(), oldDb));
+        oldDb.close();
+
+        Template copied = db.getTemplatesByType("USER").get(0);
+        assertEquals(2, db.getTexts(copied.getId()).size());
+        assertEquals("200,0", db.getComponents(copied.getId(), "STICKER").get(0).getFieldTwo());
+    }
+
+    @Test
+    public void failedUpgradeImportKeepsTheOldTemplates() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("INVITATIONMAKER_DB"), null);
+        old.execSQL("CREATE TABLE TEMPLATES(TEMPLATE_ID INTEGER PRIMARY KEY, THUMB_URI TEXT, FRAME_NAME TEXT,"
+                + " RATIO TEXT, PROFILE_TYPE TEXT, SEEK_VALUE TEXT, TYPE TEXT, TEMP_PATH TEXT, TEMP_COLOR TEXT,"
+                + " OVERLAY_NAME TEXT, OVERLAY_OPACITY TEXT, OVERLAY_BLUR TEXT, DISPLAY_SEQ INTEGER,"
+                + " SCREEN_WIDTH INTEGER, SCREEN_HEIGHT INTEGER)");
+        old.execSQL("CREATE TABLE COMPONENT_INFO(COMP_ID INTEGER PRIMARY KEY, TEMPLATE_ID TEXT, TYPE TEXT)");
+        old.execSQL("CREATE TABLE TEXT_INFO(TEXT_ID INTEGER PRIMARY KEY, TEXT TEXT)");
+        old.execSQL("INSERT INTO TEMPLATES(TEMPLATE_ID, TYPE) VALUES (1, 'BIRTHDAY')");
+        old.execSQL("INSERT INTO COMPONENT_INFO(TEMPLATE_ID, TYPE) VALUES ('1', 'STICKER')");
+        old.setVersion(2);
+        old.close();
+
+        // TEXT_INFO has no TEMPLATE_ID, so the import's second delete fails after the first one ran
+        TemplateDatabase db = TemplateDatabase.getInstance(context);
+        SQLiteDatabase opened = db.getWritableDatabase();
+        assertEquals(1, opened.rawQuery("SELECT * FROM COMPONENT_INFO", null).getCount());
+        assertEquals(1, db.getTemplatesByType("BIRTHDAY").size());
+    }
+
+    @Test
     public void deleteRemovesTheTemplateWithItsTextsAndStickers() {
         TemplateDatabase db = TemplateDatabase.getInstance(context);
         int id = (int) db.addTemplate(userTemplate(1));
@@ -137,6 +177,15 @@ public class TemplateDatabaseTest {
         assertEquals(0, db.getTexts(id).size());
         assertEquals(0, db.getComponents(id, "STICKER").size());
         assertEquals(1, db.getTexts(other).size());
+    }
+
+    private File copyOfBundledDb(String name) throws Exception {
+        File copy = new File(context.getFilesDir(), name);
+        try (InputStream in = context.getAssets().open("INVITATIONMAKER_DB_Ver_1.db");
+             FileOutputStream out = new FileOutputStream(copy)) {
+            in.transferTo(out);
+        }
+        return copy;
     }
 
     private static Template userTemplate(int seq) {
