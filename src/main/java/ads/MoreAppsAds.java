@@ -175,6 +175,9 @@ public class MoreAppsAds implements MoreAppsView.MoreAppsListener {
                         prefsEditor.apply();
                         prefsEditor.commit();
                         loadFromUrl(url);
+                    } else {
+                        // No retry is left, so a later show() starts a fresh load.
+                        loadState = LoadState.AD_LOADING_FAILED;
                     }
                 }
             });

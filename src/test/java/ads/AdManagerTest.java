@@ -173,6 +173,23 @@ public class AdManagerTest {
     }
 
     @Test
+    public void moreAppsLoadAgainOnALaterShowAfterEveryServerFailed() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("Server_MoreApps", "free").commit();
+        startServer("alpha.example", "beta.example", "gamma.example");
+        FrameLayout container = new FrameLayout(activity);
+        adManager.setPremiumActive(false);
+        adManager.showMoreApps(activity, container, null);
+        waitFor(() -> "aegis".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("Server_MoreApps", null)));
+        settle();
+        server.stop();
+        startServer();
+        adManager.showMoreApps(activity, container, null);
+        waitFor(() -> MoreAppsAds.cachedResponse != null);
+        adManager.showMoreApps(activity, container, null);
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
     public void serverFailureMovesToTheNextServer() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("Server_Interstitial", "free").commit();
         startServer("alpha.example", "beta.example");
