@@ -143,8 +143,9 @@ public class MoreAppsAds implements MoreAppsView.MoreAppsListener {
                 @Override
                 public void onFailure() {
 
-                    // Switch to another server and retry, at most twice
-                    if (isNetworkAvailable() && retryCount < 2) {
+                    // Switch to another server and retry, at most twice, while the context that
+                    // the preferences and the request need is still there
+                    if (contextRef.get() != null && isNetworkAvailable() && retryCount < 2) {
                         String url;
                         prefs = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
                         String server = prefs.getString("Server_MoreApps", null);

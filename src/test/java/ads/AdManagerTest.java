@@ -2,10 +2,13 @@ package ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -187,6 +191,19 @@ public class AdManagerTest {
         waitFor(() -> MoreAppsAds.cachedResponse != null);
         adManager.showMoreApps(activity, container, null);
         assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void moreAppsFailureAfterTheContextWasCollectedDoesNotCrash() throws Exception {
+        startServer("alpha.example", "beta.example", "gamma.example");
+        WeakReference<Context> context = new WeakReference<>(new ContextWrapper(activity.getApplicationContext()));
+        new MoreAppsAds(context.get(), "com.example");
+        for (int i = 0; i < 50 && context.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(context.get());
+        settle();
     }
 
     @Test
