@@ -173,6 +173,7 @@ public class HouseInterstitialAds implements InHouseAdView.InHouseAdListener {
             listenerRef.get().onAdDismissed();
         }
         if (adContainer != null && adOverlayView != null) {
+            adContainer.setSystemUiVisibility(adContainer.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_FULLSCREEN);
             adContainer.removeView(adOverlayView);
             adOverlayView.setOnKeyListener(null);
             adOverlayView = null;
