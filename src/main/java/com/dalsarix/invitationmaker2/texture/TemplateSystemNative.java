@@ -1036,7 +1036,8 @@ public class TemplateSystemNative {
 
                 Bitmap newResult = blurBitmap(act, resultBmp);
                 canvas1.drawBitmap(newResult, 0, 0, paint);
-                newResult.recycle();
+                // Without a blur result it is the background itself, which is still to be uploaded.
+                if (newResult != resultBmp) newResult.recycle();
 
             }
 

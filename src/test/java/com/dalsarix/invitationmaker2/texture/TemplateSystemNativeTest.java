@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -11,6 +12,7 @@ import android.text.TextPaint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -86,7 +88,19 @@ public class TemplateSystemNativeTest {
         assertTrue(scene.isInitialized());
     }
 
+    @Test
+    public void aBlurThatGivesNoBitmapKeepsTheBackground() {
+        // the blur cannot run here, so it hands back the background itself
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TemplateSystemNative scene = new TemplateSystemNative(activity, templateId(50), 720, 720, 720, 720, 1, true, null, false);
+        assertTrue(String.valueOf(scene.getError()), scene.isInitialized());
+    }
+
     private TemplateSystemNative plainScene() {
+        return new TemplateSystemNative(context, templateId(0), 720, 720, 720, 720, 1, true, null, false);
+    }
+
+    private int templateId(int overlayBlur) {
         Template t = new Template();
         t.setFrameName("");
         t.setRatio("1:1");
@@ -96,7 +110,7 @@ public class TemplateSystemNativeTest {
         t.setTempPath("");
         t.setTempColor("FFFFFF");
         t.setOverlayName("");
-        int id = (int) TemplateDatabase.getInstance(context).addTemplate(t);
-        return new TemplateSystemNative(context, id, 720, 720, 720, 720, 1, true, null, false);
+        t.setOverlayBlur(overlayBlur);
+        return (int) TemplateDatabase.getInstance(context).addTemplate(t);
     }
 }
