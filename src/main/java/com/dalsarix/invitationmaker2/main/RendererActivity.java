@@ -92,6 +92,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
     private AnimatorSet outAnimator, inAnimator;
     private boolean watermarkShown = false;
     private boolean showWatermark = true;
+    private Handler watermarkHandler = new Handler();
     private SharedPreferences prefs;
 
     /**
@@ -115,6 +116,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
                             if(from.equals("forWatermark")){
                                 showWatermark = false;
                                 watermarkLayout.clearAnimation();
+                                stopWatermark();
                                 watermarkLayout.setVisibility(View.GONE);
                             }
                         }
@@ -459,8 +461,8 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     // Waits 1 s after each in-animation and then swaps again. toggleWatermark
-                    // restarts inAnimator, so the swap keeps cycling while the activity lives.
-                    new Handler().postDelayed(new Runnable() {
+                    // restarts inAnimator, so the swap keeps cycling until stopWatermark.
+                    watermarkHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             toggleWatermark();
@@ -594,6 +596,18 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
             inAnimator.start();
             watermarkShown = false;
         }
+    }
+
+    /**
+     * Ends the swap when the watermark is removed or the activity is destroyed. The animators are
+     * cancelled first, because their end listener posts the next swap.
+     */
+    private void stopWatermark() {
+        if (inAnimator != null) {
+            inAnimator.cancel();
+            outAnimator.cancel();
+        }
+        watermarkHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -777,6 +791,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        stopWatermark();
         super.onDestroy();
     }
 

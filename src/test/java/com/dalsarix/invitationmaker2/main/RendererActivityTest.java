@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -53,6 +55,7 @@ public class RendererActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+    private ActivityController<RendererActivity> controller;
 
     @Before
     public void deviceWithGlesTwoWhereTracksPlay() {
@@ -81,7 +84,8 @@ public class RendererActivityTest {
                 .putExtra("templateId", id).putExtra("audioResId", audio)
                 .putExtra("mAnimationType", animationType).putExtra("isRawFile", isRawFile)
                 .putExtra("showWithWatermark", true).putExtra("loadUserFrame", false);
-        RendererActivity activity = Robolectric.buildActivity(RendererActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RendererActivity.class, intent).setup();
+        RendererActivity activity = controller.get();
         idle();
         return activity;
     }
@@ -173,6 +177,32 @@ public class RendererActivityTest {
         assertFalse(result.getBooleanExtra("isRawFile", true));
         assertEquals(song, result.getStringExtra("audioResId"));
         assertEquals(1, result.getIntExtra("mAnimationType", 0));
+    }
+
+    /** Whether the watermark's logo fades in or out within 3 s. */
+    private static boolean watermarkSwaps(Activity activity) {
+        View logo = activity.findViewById(R.id.watermark_image);
+        float alpha = logo.getAlpha();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (logo.getAlpha() != alpha) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theWatermarkStopsSwappingWhenTheScreenClosesOrItIsRemoved() {
+        RendererActivity closed = loaded("celebrate", true);
+        assertTrue(watermarkSwaps(closed));
+        controller.pause().stop().destroy();
+        assertFalse(watermarkSwaps(closed));
+
+        RendererActivity activity = loaded("celebrate", true);
+        activity.findViewById(R.id.watermark_rel).performClick();
+        Intent premium = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(premium, Activity.RESULT_OK, new Intent().putExtra("from", "forWatermark"));
+        assertEquals(View.GONE, activity.findViewById(R.id.watermark_rel).getVisibility());
+        assertFalse(watermarkSwaps(activity));
     }
 
     /** The preview of a local track, which the video takes as its sound. */
