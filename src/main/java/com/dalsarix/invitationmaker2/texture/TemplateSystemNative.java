@@ -945,7 +945,7 @@ public class TemplateSystemNative {
                     String val = t.getTempColor();
                     // Expected keys are Orient (a GradientDrawable.Orientation name), Color1,
                     // Color2, Type, and Prog_radius for non-LINEAR types. A missing key or bad
-                    // value is caught and leaves this background unset.
+                    // value is caught, and the background is white, as for a colour that fails.
                     JSONObject json = new JSONObject(val);
 
                     String orientation = json.getString("Orient");
@@ -982,6 +982,7 @@ public class TemplateSystemNative {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultBmp = ImageUtils.createColorBitmap(0xFFFFFFFF, (int) width, (int) height);
                 }
             } else if (t.getProfileType().equals("Temp_Path")) {
 
