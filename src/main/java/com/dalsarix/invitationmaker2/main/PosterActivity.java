@@ -3079,7 +3079,7 @@ public class PosterActivity extends AppCompatActivity
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
                 dialog.show();
             } else {
-                if (requestCode == 908) {
+                if (requestCode == 908 && data != null) {
                     Bundle bundle = data.getExtras();
                     TextInfo textInfo = new TextInfo();
                     textInfo.setPosX(bundle.getFloat("X", 0));
@@ -3140,6 +3140,8 @@ public class PosterActivity extends AppCompatActivity
 
                         textMainLayout.startAnimation(enterAnim);
                     }
+                } else if (requestCode == 908) {
+                    returningFromText = false;
                 }
                 // The picked photo becomes a sticker. It goes to CropActivityTwo through the
                 // static cropBitmap and comes back through onCropped.
@@ -3197,7 +3199,7 @@ public class PosterActivity extends AppCompatActivity
                         }
                     }
                 }
-                if (requestCode == 4) {
+                if (requestCode == 4 && data != null) {
                     Bundle data1 = data.getExtras();
                     profile = data1.getString("profile");
                     // "no" means the user cropped a photo. It is read from

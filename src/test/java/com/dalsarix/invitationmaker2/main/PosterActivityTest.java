@@ -218,6 +218,23 @@ public class PosterActivityTest {
     }
 
     @Test
+    public void textScreenAndBackgroundPickerMayReturnOkWithoutAnIntent() throws Exception {
+        PosterActivity editor = onColour("FFFFFF");
+        addText(editor, "One");
+        editor.findViewById(R.id.lay_edit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        addText(editor, "Two");
+        assertEquals(2, layers(editor).getChildCount());
+
+        editor.findViewById(R.id.select_backgnd).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(4, picker.requestCode);
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        assertEquals(2, layers(editor).getChildCount());
+    }
+
+    @Test
     public void layerPanelSelectsTheTappedLayerAndCloses() throws Exception {
         PosterActivity editor = onColour("FFFFFF");
         TextStickerView first = addText(editor, "First");
