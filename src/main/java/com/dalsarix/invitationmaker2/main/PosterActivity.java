@@ -1530,16 +1530,20 @@ public class PosterActivity extends AppCompatActivity
                         applyBackground(ratio, profile, bitmap, mode);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        applyBackground(ratio, profile, null, mode);
                     }
                 } else {
                     // A missing file can be rebuilt only for templates with a ratio. Otherwise the
-                    // error dialog is shown, once per screen.
+                    // error dialog is shown, once per screen, and the loading dialog closes.
                     if (!ratio.equals("")) {
                         String tempName = img.getName().replace(".png", "");
                         new TempImageLoadTask().execute(new String[]{tempName, ratio, profile, mode});
-                    } else if (errorShown) {
-                        showErrorDialog();
-                        errorShown = false;
+                    } else {
+                        if (errorShown) {
+                            showErrorDialog();
+                            errorShown = false;
+                        }
+                        applyBackground(ratio, profile, null, mode);
                     }
                 }
             }
@@ -3938,12 +3942,14 @@ public class PosterActivity extends AppCompatActivity
                     applyBackground(ratio, profile, bitmap, mode);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    applyBackground(ratio, profile, null, mode);
                 }
                 // Removes any layers already present. When mode is "created", the FilterTask
                 // started through applyBackground finishes later and reloads the layers from the
                 // database.
                 stickerContainer.removeAllViews();
-            }
+            } else
+                applyBackground(ratio, profile, null, mode);
         }
     }
 

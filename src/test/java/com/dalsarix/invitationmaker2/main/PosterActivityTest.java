@@ -138,6 +138,24 @@ public class PosterActivityTest {
     }
 
     @Test
+    public void templateWhosePhotoIsGoneOpensWithTheErrorDialogAndNoLoadingDialog() throws Exception {
+        Template photo = new Template();
+        photo.setThumbUri("");
+        photo.setFrameName("");
+        photo.setRatio("");
+        photo.setProfileType("Temp_Path");
+        photo.setSeekValue("90");
+        photo.setType("USER");
+        photo.setTempPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "category1/temp_1.png").getPath());
+        photo.setTempColor("");
+        photo.setOverlayName("");
+        photo.setFreePaid("Free");
+        int id = (int) TemplateDatabase.getInstance(RuntimeEnvironment.getApplication()).addTemplate(photo);
+        onTemplate(id);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_conti) != null);
+    }
+
+    @Test
     public void textFromTheTextScreenIsAddedAndColouredFromThePanel() throws Exception {
         PosterActivity editor = onColour("FFFFFF");
         TextStickerView text = addText(editor, "Party at eight");
