@@ -697,7 +697,7 @@ public class PosterActivity extends AppCompatActivity
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         toggleGuide();
@@ -3995,6 +3995,13 @@ public class PosterActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the watermark swap: no further toggle is posted or run.
+        if (inAnimator != null) {
+            inAnimator.removeAllListeners();
+            inAnimator.cancel();
+            outAnimator.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         releaseResources();
     }
 

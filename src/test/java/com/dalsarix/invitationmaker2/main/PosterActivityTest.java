@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServerRule;
@@ -68,14 +72,29 @@ public class PosterActivityTest {
     }
 
     /** The editor as the background picker opens it on a plain colour. */
-    private static PosterActivity onColour(String hex) throws InterruptedException {
+    private static ActivityController<PosterActivity> colourEditor(String hex) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosterActivity.class)
                 .putExtra("loadUserFrame", true).putExtra("ratio", "1:1").putExtra("resourceName", "")
                 .putExtra("profile", "Color").putExtra("hex", hex);
-        PosterActivity editor = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        ActivityController<PosterActivity> controller = Robolectric.buildActivity(PosterActivity.class, intent).setup();
+        PosterActivity editor = controller.get();
         waitFor(() -> editor.findViewById(R.id.main_rel).getWidth() > 0 && ShadowDialog.getLatestDialog() != null
                 && !ShadowDialog.getLatestDialog().isShowing());
-        return editor;
+        return controller;
+    }
+
+    private static PosterActivity onColour(String hex) throws InterruptedException {
+        return colourEditor(hex).get();
+    }
+
+    /** The watermark text's alpha every quarter second for three seconds, as many different values as seen. */
+    private static int watermarkAlphas(View text) {
+        Set<Float> alphas = new HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            alphas.add(text.getAlpha());
+        }
+        return alphas.size();
     }
 
     /** The editor as the template browser opens a template. */
@@ -153,6 +172,15 @@ public class PosterActivityTest {
         int id = (int) TemplateDatabase.getInstance(RuntimeEnvironment.getApplication()).addTemplate(photo);
         onTemplate(id);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_conti) != null);
+    }
+
+    @Test
+    public void watermarkSwapStopsWhenTheEditorIsDestroyed() throws Exception {
+        ActivityController<PosterActivity> controller = colourEditor("FFFFFF");
+        View text = controller.get().findViewById(R.id.watermark_text);
+        assertTrue(watermarkAlphas(text) > 1);
+        controller.pause().stop().destroy();
+        assertEquals(1, watermarkAlphas(text));
     }
 
     @Test
