@@ -3415,9 +3415,9 @@ public class PosterActivity extends AppCompatActivity
                 transImage.setImageAlpha(overlayAlpha);
                 break;
             case R.id.seek_blur:
+                blurProgress = progress;
                 if (progress != 0) {
                     blurImage.setVisibility(View.VISIBLE);
-                    blurProgress = progress;
                     blurImage.setImageAlpha(blurProgress);
                 } else
                     blurImage.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -181,6 +182,16 @@ public class PosterActivityTest {
         assertTrue(watermarkAlphas(text) > 1);
         controller.pause().stop().destroy();
         assertEquals(1, watermarkAlphas(text));
+    }
+
+    @Test
+    public void blurSetBackToNoneStaysHiddenAfterTheTilesChange() throws Exception {
+        PosterActivity editor = onColour("FFFFFF");
+        SeekBar blur = editor.findViewById(R.id.seek_blur);
+        blur.setProgress(100);
+        blur.setProgress(0);
+        editor.onStopTrackingTouch(editor.findViewById(R.id.seek_tailys));
+        assertEquals(View.GONE, editor.findViewById(R.id.background_blur).getVisibility());
     }
 
     @Test
