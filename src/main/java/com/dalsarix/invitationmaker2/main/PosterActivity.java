@@ -697,7 +697,7 @@ public class PosterActivity extends AppCompatActivity
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         toggleGuide();
@@ -1530,16 +1530,20 @@ public class PosterActivity extends AppCompatActivity
                         applyBackground(ratio, profile, bitmap, mode);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        applyBackground(ratio, profile, null, mode);
                     }
                 } else {
                     // A missing file can be rebuilt only for templates with a ratio. Otherwise the
-                    // error dialog is shown, once per screen.
+                    // error dialog is shown, once per screen, and the loading dialog closes.
                     if (!ratio.equals("")) {
                         String tempName = img.getName().replace(".png", "");
                         new TempImageLoadTask().execute(new String[]{tempName, ratio, profile, mode});
-                    } else if (errorShown) {
-                        showErrorDialog();
-                        errorShown = false;
+                    } else {
+                        if (errorShown) {
+                            showErrorDialog();
+                            errorShown = false;
+                        }
+                        applyBackground(ratio, profile, null, mode);
                     }
                 }
             }
@@ -3079,7 +3083,7 @@ public class PosterActivity extends AppCompatActivity
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
                 dialog.show();
             } else {
-                if (requestCode == 908) {
+                if (requestCode == 908 && data != null) {
                     Bundle bundle = data.getExtras();
                     TextInfo textInfo = new TextInfo();
                     textInfo.setPosX(bundle.getFloat("X", 0));
@@ -3140,6 +3144,8 @@ public class PosterActivity extends AppCompatActivity
 
                         textMainLayout.startAnimation(enterAnim);
                     }
+                } else if (requestCode == 908) {
+                    returningFromText = false;
                 }
                 // The picked photo becomes a sticker. It goes to CropActivityTwo through the
                 // static cropBitmap and comes back through onCropped.
@@ -3197,7 +3203,7 @@ public class PosterActivity extends AppCompatActivity
                         }
                     }
                 }
-                if (requestCode == 4) {
+                if (requestCode == 4 && data != null) {
                     Bundle data1 = data.getExtras();
                     profile = data1.getString("profile");
                     // "no" means the user cropped a photo. It is read from
@@ -3409,9 +3415,9 @@ public class PosterActivity extends AppCompatActivity
                 transImage.setImageAlpha(overlayAlpha);
                 break;
             case R.id.seek_blur:
+                blurProgress = progress;
                 if (progress != 0) {
                     blurImage.setVisibility(View.VISIBLE);
-                    blurProgress = progress;
                     blurImage.setImageAlpha(blurProgress);
                 } else
                     blurImage.setVisibility(View.GONE);
@@ -3936,12 +3942,14 @@ public class PosterActivity extends AppCompatActivity
                     applyBackground(ratio, profile, bitmap, mode);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    applyBackground(ratio, profile, null, mode);
                 }
                 // Removes any layers already present. When mode is "created", the FilterTask
                 // started through applyBackground finishes later and reloads the layers from the
                 // database.
                 stickerContainer.removeAllViews();
-            }
+            } else
+                applyBackground(ratio, profile, null, mode);
         }
     }
 
@@ -3987,6 +3995,13 @@ public class PosterActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the watermark swap: no further toggle is posted or run.
+        if (inAnimator != null) {
+            inAnimator.removeAllListeners();
+            inAnimator.cancel();
+            outAnimator.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         releaseResources();
     }
 

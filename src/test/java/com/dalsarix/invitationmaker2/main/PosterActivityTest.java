@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,7 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServerRule;
@@ -68,14 +73,29 @@ public class PosterActivityTest {
     }
 
     /** The editor as the background picker opens it on a plain colour. */
-    private static PosterActivity onColour(String hex) throws InterruptedException {
+    private static ActivityController<PosterActivity> colourEditor(String hex) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosterActivity.class)
                 .putExtra("loadUserFrame", true).putExtra("ratio", "1:1").putExtra("resourceName", "")
                 .putExtra("profile", "Color").putExtra("hex", hex);
-        PosterActivity editor = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        ActivityController<PosterActivity> controller = Robolectric.buildActivity(PosterActivity.class, intent).setup();
+        PosterActivity editor = controller.get();
         waitFor(() -> editor.findViewById(R.id.main_rel).getWidth() > 0 && ShadowDialog.getLatestDialog() != null
                 && !ShadowDialog.getLatestDialog().isShowing());
-        return editor;
+        return controller;
+    }
+
+    private static PosterActivity onColour(String hex) throws InterruptedException {
+        return colourEditor(hex).get();
+    }
+
+    /** The watermark text's alpha every quarter second for three seconds, as many different values as seen. */
+    private static int watermarkAlphas(View text) {
+        Set<Float> alphas = new HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            alphas.add(text.getAlpha());
+        }
+        return alphas.size();
     }
 
     /** The editor as the template browser opens a template. */
@@ -135,6 +155,43 @@ public class PosterActivityTest {
         assertEquals("st1", ((StickerView) layers.getChildAt(1)).getComponentInfo().getResId());
         assertEquals("Join us for cake", ((TextStickerView) layers.getChildAt(2)).getTextInfo().getText());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.trans_img).getVisibility());
+    }
+
+    @Test
+    public void templateWhosePhotoIsGoneOpensWithTheErrorDialogAndNoLoadingDialog() throws Exception {
+        Template photo = new Template();
+        photo.setThumbUri("");
+        photo.setFrameName("");
+        photo.setRatio("");
+        photo.setProfileType("Temp_Path");
+        photo.setSeekValue("90");
+        photo.setType("USER");
+        photo.setTempPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "category1/temp_1.png").getPath());
+        photo.setTempColor("");
+        photo.setOverlayName("");
+        photo.setFreePaid("Free");
+        int id = (int) TemplateDatabase.getInstance(RuntimeEnvironment.getApplication()).addTemplate(photo);
+        onTemplate(id);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_conti) != null);
+    }
+
+    @Test
+    public void watermarkSwapStopsWhenTheEditorIsDestroyed() throws Exception {
+        ActivityController<PosterActivity> controller = colourEditor("FFFFFF");
+        View text = controller.get().findViewById(R.id.watermark_text);
+        assertTrue(watermarkAlphas(text) > 1);
+        controller.pause().stop().destroy();
+        assertEquals(1, watermarkAlphas(text));
+    }
+
+    @Test
+    public void blurSetBackToNoneStaysHiddenAfterTheTilesChange() throws Exception {
+        PosterActivity editor = onColour("FFFFFF");
+        SeekBar blur = editor.findViewById(R.id.seek_blur);
+        blur.setProgress(100);
+        blur.setProgress(0);
+        editor.onStopTrackingTouch(editor.findViewById(R.id.seek_tailys));
+        assertEquals(View.GONE, editor.findViewById(R.id.background_blur).getVisibility());
     }
 
     @Test
@@ -215,6 +272,23 @@ public class PosterActivityTest {
             if (delete.equals(copy.getChildAt(i).getContentDescription()))
                 copy.getChildAt(i).performClick();
         assertEquals(1, layers.getChildCount());
+    }
+
+    @Test
+    public void textScreenAndBackgroundPickerMayReturnOkWithoutAnIntent() throws Exception {
+        PosterActivity editor = onColour("FFFFFF");
+        addText(editor, "One");
+        editor.findViewById(R.id.lay_edit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        addText(editor, "Two");
+        assertEquals(2, layers(editor).getChildCount());
+
+        editor.findViewById(R.id.select_backgnd).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(4, picker.requestCode);
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, null);
+        assertEquals(2, layers(editor).getChildCount());
     }
 
     @Test
