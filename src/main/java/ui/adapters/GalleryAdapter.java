@@ -113,10 +113,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        // The position is read at click time. After removeItem, the listener gets
-                        // the row's current index and path, not the ones from bind time.
-                        listener.onItemClick(paths.get(getLayoutPosition()), getLayoutPosition());
+                    // The position is read at click time. After removeItem, the listener gets
+                    // the row's current index and path, not the ones from bind time; a row that
+                    // is being removed has none and takes no tap.
+                    int position = getBindingAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        listener.onItemClick(paths.get(position), position);
                     }
                 }
             });
@@ -124,8 +126,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (listener != null) {
-                        listener.onItemLongClick(paths.get(getLayoutPosition()), getLayoutPosition());
+                    int position = getBindingAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        listener.onItemLongClick(paths.get(position), position);
                     }
                     // Returning false leaves the long press unconsumed.
                     return false;

@@ -2,12 +2,14 @@ package com.dalsarix.invitationmaker2.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,5 +90,27 @@ public class GalleryActivityTest {
         assertEquals(0, grid.getAdapter().getItemCount());
         TextView empty = ((ViewPager) activity.findViewById(R.id.gallery_viewpager)).getChildAt(1).findViewById(R.id.no_item);
         assertEquals(activity.getString(R.string.no_saved_videos), empty.getText().toString());
+    }
+
+    @Test
+    public void aTapOnAPictureWhileItsDeleteFadesItOutOpensNothing() throws Exception {
+        save(AppUtils.getSaveDirectory(), "Photo_1.png", 1_000_000L);
+        File newest = save(AppUtils.getSaveDirectory(), "Photo_2.png", 2_000_000L);
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        RecyclerView grid = grid(activity, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View row = grid.findViewHolderForAdapterPosition(0).itemView;
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertFalse(newest.exists());
+
+        // The next frame lays out the removal and the row starts fading out.
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        assertEquals(grid, row.getParent());
+        row.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
