@@ -3,6 +3,7 @@ package ui.adapters;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.legacy.app.FragmentPagerAdapter;
 
@@ -30,7 +31,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
         fragments = new ArrayList<>();
 
-        // One placeholder instance fills all four slots until getItem replaces it.
+        // One placeholder instance fills all four slots until the pager fills each one.
         Fragment frag = new Fragment();
 
         for (int i = 0; i < 4; i++) {
@@ -39,8 +40,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Returns the last fragment getItem created for slot i, or the placeholder before that. i
-     * outside 0..3 throws.
+     * Returns the fragment the pager shows in slot i (also one it restored after a recreation), or
+     * the placeholder before that. i outside 0..3 throws.
      */
     public Fragment getFragment(int i) {
         return fragments.get(i);
@@ -62,6 +63,13 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
             frag = new ColorFragment();
         }
 
+        fragments.set(position, frag);
+        return frag;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment frag = (Fragment) super.instantiateItem(container, position);
         fragments.set(position, frag);
         return frag;
     }

@@ -108,6 +108,14 @@ public class SelectImageTwoActivityTest {
     }
 
     @Test
+    public void aPickAfterARotationReachesTheTabTheUserSees() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectImageTwoActivity.class);
+        SelectImageTwoActivity picker = Robolectric.buildActivity(SelectImageTwoActivity.class, intent).setup().recreate().get();
+        pick(picker, R.id.ratio_1_1, 0, 1);
+        assertPick(shadowOf(picker).getNextStartedActivity(), "Background", "1:1", "bg2", "");
+    }
+
+    @Test
     public void backgroundAndTexturePicksReturnTheirNamesForRequest4() {
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
         editor.startActivityForResult(new Intent(editor, SelectImageTwoActivity.class), 4);
