@@ -67,7 +67,6 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
                 .inflate(R.layout.recycler_adapterbg, parent, false);
 
         BackgroundViewHolder vh = new BackgroundViewHolder(v);
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return vh;

@@ -74,7 +74,6 @@ public class DrawableListAdapter extends RecyclerView.Adapter<DrawableListAdapte
                 .inflate(R.layout.recycler_adapter, parent, false);
 
         ThumbnailViewHolder vh = new ThumbnailViewHolder(v);
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return vh;
