@@ -160,9 +160,10 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
                 public void onClick(View v) {
                     try {
                         itemClicked = true;
-                        // The item is read from the outer adapter at tap time. Any exception is
-                        // logged, and the grid is redrawn.
-                        listener.onTemplateClick(getLayoutPosition(), outerAdapter().items.get(getLayoutPosition()));
+                        // The item is read from the outer adapter at tap time; a tile that is
+                        // being removed has no position (-1) and throws. Any exception is logged,
+                        // and the grid is redrawn.
+                        listener.onTemplateClick(getBindingAdapterPosition(), outerAdapter().items.get(getBindingAdapterPosition()));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -176,7 +177,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
                 @Override
                 public boolean onLongClick(View view) {
                     try {
-                        listener.onTemplateLongClick(getLayoutPosition(), outerAdapter().items.get(getLayoutPosition()));
+                        listener.onTemplateLongClick(getBindingAdapterPosition(), outerAdapter().items.get(getBindingAdapterPosition()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         notifyDataSetChanged();

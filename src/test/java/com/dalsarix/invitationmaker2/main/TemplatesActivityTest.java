@@ -2,6 +2,7 @@ package com.dalsarix.invitationmaker2.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -125,6 +127,25 @@ public class TemplatesActivityTest {
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(0, TemplateDatabase.getInstance(context).getTemplatesByType("USER").size());
         assertEquals(0, TemplateDatabase.getInstance(context).getTemplate(id).getId());
+    }
+
+    @Test
+    public void aTapOnATemplateWhileItsDeleteFadesItOutOpensNothing() {
+        saveUserTemplate();
+        saveUserTemplate();
+        TemplatesActivity activity = Robolectric.buildActivity(TemplatesActivity.class).setup().get();
+        RecyclerView grid = page(activity, 0);
+        View tile = grid.findViewHolderForAdapterPosition(1).itemView;
+        tile.findViewById(R.id.image).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+
+        // The next frame lays out the removal and the tile starts fading out.
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        assertEquals(grid, tile.getParent());
+        tile.findViewById(R.id.image).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Also after the browser was recreated (the pager then shows the fragments it restored). */
