@@ -92,10 +92,11 @@ public final class TaskExecutor implements TaskScheduler {
         } catch (InterruptedException e) {
             result = Result.ThrowableWrapper.Interrupted.INSTANCE;
         } catch (ExecutionException e) {
+            poolExecutor.shutdown();
             throw TaskExecutor.<RuntimeException>rethrow(e);
         }
-        // Reached after success, failure or interrupt, but not after a rethrown
-        // ExecutionException.
+        // Reached after success, failure or interrupt; a rethrown ExecutionException shuts the
+        // pool down above.
         poolExecutor.shutdown();
         poolExecutor = null;
         return result;
