@@ -211,7 +211,7 @@ public class PosterActivity extends AppCompatActivity
             R.drawable.btxt15, R.drawable.btxt16, R.drawable.btxt17, R.drawable.btxt18, R.drawable.btxt19,
             R.drawable.btxt20, R.drawable.btxt21, R.drawable.btxt22, R.drawable.btxt23, R.drawable.btxt24};
 
-    String tempImagePath = "", ratio, resourceName, profile, hexColor, selectedTemplate, stickerKey,
+    String tempImagePath = "", ratio, resourceName, profile, hexColor, stickerColorType, stickerKey,
             backgroundName = "", overlayName = "", templateType = "";
     private String savedFilePath;
 
@@ -264,7 +264,7 @@ public class PosterActivity extends AppCompatActivity
                             watermarkLayout.clearAnimation();
                             watermarkLayout.setVisibility(View.GONE);
                         } else if(from != null && from.equals("forSticker")) {
-                            onAudioSelected(stickerKey, selectedTemplate, "");
+                            onAudioSelected(stickerKey, stickerColorType, "");
                         }
                     }
 
@@ -788,7 +788,7 @@ public class PosterActivity extends AppCompatActivity
      * slider.
      */
     private void applyColorMode(String profile, String hexColor) {
-        selectedTemplate = profile;
+        stickerColorType = profile;
         if (profile.equals("white")) {
             colorLayout.setVisibility(View.VISIBLE);
             hueLayout.setVisibility(View.GONE);
@@ -2036,7 +2036,7 @@ public class PosterActivity extends AppCompatActivity
     @Override
     public void onWatermarkRewarded() {
         if(watermarkRewardPending)
-            onAudioSelected(stickerKey, selectedTemplate, "");
+            onAudioSelected(stickerKey, stickerColorType, "");
         else {
             showWatermark = false;
             watermarkLayout.clearAnimation();
@@ -2051,7 +2051,7 @@ public class PosterActivity extends AppCompatActivity
     @Override
     public void onAudioPreview(String profile, String templateType, String colorCode) {
         stickerKey = profile;
-        selectedTemplate = templateType;
+        stickerColorType = templateType;
         Intent intent = new Intent(this, PremiumActivity.class);
         intent.putExtra("rewardedDialog", "forSticker");
         resultLauncher.launch(intent);
@@ -2072,11 +2072,11 @@ public class PosterActivity extends AppCompatActivity
             textMainLayout.startAnimation(exitAnim);
             textMainLayout.setVisibility(View.GONE);
         }
-        selectedTemplate = templateType;
+        stickerColorType = templateType;
         if (colorCode.equals(""))
             applyColorMode(templateType, profile);
         else {
-            selectedTemplate = "colored";
+            stickerColorType = "colored";
             addStickerView("", colorCode, null);
         }
     }
@@ -2087,7 +2087,7 @@ public class PosterActivity extends AppCompatActivity
      */
     @Override
     public void onCropped() {
-        selectedTemplate = "colored";
+        stickerColorType = "colored";
         String path = "";
         addStickerView(path, "", CropActivityTwo.croppedBitmap);
     }
@@ -2128,7 +2128,7 @@ public class PosterActivity extends AppCompatActivity
             item.setRotation(0);
             item.setResId(profile);
             item.setBitmap(croppedBitmap);
-            item.setColorType(selectedTemplate);
+            item.setColorType(stickerColorType);
             item.setType("STICKER");
             item.setStcOpacity(100);
             item.setFieldOne(0);
