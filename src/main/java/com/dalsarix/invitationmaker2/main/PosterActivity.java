@@ -178,7 +178,7 @@ public class PosterActivity extends AppCompatActivity
     private int lastTextAlpha;
     private SeekBar alphaSeekBar, hueSeekBar, tailsSeekBar, opacitySeekBar, blurSeekBar, shadowSeekBar, bgAlphaSeekBar;
     SeekBar textAlphaSeekBar = null;
-    boolean errorShown = true, loadComplete = true;
+    boolean errorNotYetShown = true, loadComplete = true;
     String fontName = "", bgDrawable = "0", textureName = "";
     int textColor = Color.WHITE, shadowColor = Color.BLACK, shadowProg = 0,
             textAlpha = 100, bgAlpha = 0, bgColor = 0, textColorValue = Color.parseColor("#ffffff"),
@@ -1539,9 +1539,9 @@ public class PosterActivity extends AppCompatActivity
                         String tempName = img.getName().replace(".png", "");
                         new TempImageLoadTask().execute(new String[]{tempName, ratio, profile, mode});
                     } else {
-                        if (errorShown) {
+                        if (errorNotYetShown) {
                             showErrorDialog();
-                            errorShown = false;
+                            errorNotYetShown = false;
                         }
                         applyBackground(ratio, profile, null, mode);
                     }
@@ -3672,10 +3672,10 @@ public class PosterActivity extends AppCompatActivity
                                     loadComplete = false;
                                     new StickerLoadTask(object).execute(new String[]{tempName});
                                 } else {
-                                    if (errorShown) {
+                                    if (errorNotYetShown) {
                                         loadComplete = true;
                                         showErrorDialog();
-                                        errorShown = false;
+                                        errorNotYetShown = false;
                                     }
                                     loadedCount += 1;
                                 }
@@ -3698,10 +3698,10 @@ public class PosterActivity extends AppCompatActivity
                                     loadComplete = false;
                                     new StickerLoadTask(object).execute(new String[]{tempName});
                                 } else {
-                                    if (errorShown) {
+                                    if (errorNotYetShown) {
                                         loadComplete = true;
                                         showErrorDialog();
-                                        errorShown = false;
+                                        errorNotYetShown = false;
                                     }
                                     loadedCount += 1;
                                 }
