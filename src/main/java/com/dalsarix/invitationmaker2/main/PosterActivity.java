@@ -1418,7 +1418,7 @@ public class PosterActivity extends AppCompatActivity
                 template.setScreenHeight((int) screenHeight);
                 db = TemplateDatabase.getInstance(getApplicationContext());
                 long tempId = db.addTemplate(template);
-                saveTextLayers(tempId, db);
+                saveLayers(tempId, db);
                 db.close();
                 return (int) tempId;
             }
@@ -1448,7 +1448,7 @@ public class PosterActivity extends AppCompatActivity
      * Each layer stores its child index, so loading restores the same stacking order. Every child
      * that is not a TextStickerView is saved through saveStickerLayer as a sticker.
      */
-    private void saveTextLayers(long tempId, TemplateDatabase db) {
+    private void saveLayers(long tempId, TemplateDatabase db) {
         final int layerCount = stickerContainer.getChildCount();
         for (int i1 = 0; i1 < layerCount; i1++) {
 
@@ -2245,7 +2245,7 @@ public class PosterActivity extends AppCompatActivity
     }
 
     /**
-     * The child at position has to be a StickerView. saveTextLayers calls this only for children
+     * The child at position has to be a StickerView. saveLayers calls this only for children
      * that are not text.
      */
     public void saveStickerLayer(long tempId, int position, int color, TemplateDatabase db) {
