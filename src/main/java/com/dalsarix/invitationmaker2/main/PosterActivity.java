@@ -856,7 +856,7 @@ public class PosterActivity extends AppCompatActivity
      * Sizes the canvas to the bitmap and starts the blur of a copy for the blur layer. A null
      * bitmap ends the screen with a toast, since there is nothing to edit.
      */
-    private void setBackgroundBitmap(Bitmap bitmap, String profile) {
+    private void setBackgroundBitmap(Bitmap bitmap, String mode) {
         if (bitmap == null) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.picUpImg), Toast.LENGTH_SHORT).show();
             finish();
@@ -891,7 +891,7 @@ public class PosterActivity extends AppCompatActivity
             blurImage.setVisibility(View.VISIBLE);
         else
             blurImage.setVisibility(View.GONE);
-        new FilterTask(PosterActivity.this, bitmap, blurImage, profile).execute("");
+        new FilterTask(PosterActivity.this, bitmap, blurImage, mode).execute("");
     }
 
     private void setPosterBitmap(Bitmap bitmap) {
@@ -3531,11 +3531,11 @@ public class PosterActivity extends AppCompatActivity
         private ProgressDialog dialog;
         String mode;
 
-        public FilterTask(PosterActivity activity, Bitmap bitmap, ImageView imageView, String button) {
+        public FilterTask(PosterActivity activity, Bitmap bitmap, ImageView imageView, String mode) {
             this.activity = activity;
             this.bm = bitmap;
             this.imageView = imageView;
-            mode = button;
+            this.mode = mode;
         }
 
         @Override
