@@ -722,23 +722,23 @@ public class PosterActivity extends AppCompatActivity
      * Shows the overlay drawable above the background. After an OutOfMemoryError it decodes again,
      * subsampled to the shorter side of the canvas.
      */
-    private void showOverlayImage(int picType) {
+    private void showOverlayImage(int drawableId) {
         filterLayout.setVisibility(View.VISIBLE);
         transImage.setVisibility(View.VISIBLE);
         try {
-            Bitmap bm = BitmapFactory.decodeResource(getResources(), picType);
+            Bitmap bm = BitmapFactory.decodeResource(getResources(), drawableId);
             transImage.setImageBitmap(bm);
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(getResources(), picType, options2);
+            BitmapFactory.decodeResource(getResources(), drawableId, options2);
             BitmapFactory.Options ops = new BitmapFactory.Options();
             ops.inSampleSize = ImageUtils.calculateSampleScale(options2.outWidth, options2.outHeight,
                     (mainRel.getWidth() < mainRel.getHeight() ? mainRel.getWidth() : mainRel.getHeight()));
             options2.inJustDecodeBounds = false;
-            Bitmap sampled = BitmapFactory.decodeResource(getResources(), picType, ops);
+            Bitmap sampled = BitmapFactory.decodeResource(getResources(), drawableId, ops);
             transImage.setImageBitmap(sampled);
         }
     }
