@@ -787,9 +787,9 @@ public class PosterActivity extends AppCompatActivity
      * "white" stickers are recoloured with the colour picker; all others are shifted with the hue
      * slider.
      */
-    private void applyColorMode(String profile, String hexColor) {
-        stickerColorType = profile;
-        if (profile.equals("white")) {
+    private void applyColorMode(String colorType, String resName) {
+        stickerColorType = colorType;
+        if (colorType.equals("white")) {
             colorLayout.setVisibility(View.VISIBLE);
             hueLayout.setVisibility(View.GONE);
         } else {
@@ -798,7 +798,7 @@ public class PosterActivity extends AppCompatActivity
         }
         effectsLayout.setVisibility(View.GONE);
         textMainLayout.setVisibility(View.GONE);
-        addStickerView(hexColor, "", null);
+        addStickerView(resName, "", null);
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -2097,7 +2097,7 @@ public class PosterActivity extends AppCompatActivity
      * layers are deselected first, so the new one is the only bordered layer. A croppedBitmap is
      * used instead of a resource when given.
      */
-    private void addStickerView(String profile, String templateType, Bitmap croppedBitmap) {
+    private void addStickerView(String resName, String colorCode, Bitmap croppedBitmap) {
         try {
             if (stickerMainLayout.getVisibility() == View.GONE) {
                 stickerMainLayout.setVisibility(View.VISIBLE);
@@ -2126,13 +2126,13 @@ public class PosterActivity extends AppCompatActivity
             item.setWidth(size);
             item.setHeight(size);
             item.setRotation(0);
-            item.setResId(profile);
+            item.setResId(resName);
             item.setBitmap(croppedBitmap);
             item.setColorType(stickerColorType);
             item.setType("STICKER");
             item.setStcOpacity(100);
             item.setFieldOne(0);
-            item.setFieldFour(templateType);
+            item.setFieldFour(colorCode);
             item.setStcHue(hueSeekBar.getProgress());
             item.setFieldThree("0,0");
             final StickerView stickerView = new StickerView(PosterActivity.this);
