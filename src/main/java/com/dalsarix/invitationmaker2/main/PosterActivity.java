@@ -974,8 +974,7 @@ public class PosterActivity extends AppCompatActivity
                     hasBorderTextView.setBgDrawable(backgroundName);
                     hasBorderTextView.setBgAlpha(bgAlphaSeekBar.getProgress());
                     bgColor = 0;
-                    TextStickerView hasBorderTextView1 = ((TextStickerView) stickerContainer.getChildAt(i1));
-                    TextInfo textInfo = hasBorderTextView1.getTextInfo();
+                    TextInfo textInfo = hasBorderTextView.getTextInfo();
                     textInfo.setBgDrawable(backgroundName);
                     bgDrawable = hasBorderTextView.getBgDrawable();
                     bgAlpha = bgAlphaSeekBar.getProgress();
@@ -1320,7 +1319,7 @@ public class PosterActivity extends AppCompatActivity
             if (templateId > 0) {
                 if (video) {
                     Intent intent = new Intent(PosterActivity.this, RendererActivity.class);
-                    intent.putExtra("templateId", (int) templateId.intValue());
+                    intent.putExtra("templateId", templateId.intValue());
                     intent.putExtra("audioResId", audioResId);
                     intent.putExtra("mAnimationType", animationType);
                     intent.putExtra("isRawFile", isRawFile);
@@ -1510,11 +1509,10 @@ public class PosterActivity extends AppCompatActivity
             } else if (profile.equals("Color")) {
                 tailsLayout.setVisibility(View.GONE);
                 tempImagePath = "";
-                String colorCode = hexColor;
                 // A 500x650 bitmap filled with the colour. hexColor is stored without its leading
                 // '#'. applyBackground later crops and fits it to the screen.
                 Bitmap bitmap = Bitmap.createBitmap(500, 650, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.parseColor("#" + colorCode));
+                bitmap.eraseColor(Color.parseColor("#" + hexColor));
                 applyBackground(ratio, profile, bitmap, mode);
             } else if (profile.equals("Temp_Path")) {
                 this.profile = "Temp_Path";
@@ -2088,8 +2086,7 @@ public class PosterActivity extends AppCompatActivity
     @Override
     public void onCropped() {
         stickerColorType = "colored";
-        String path = "";
-        addStickerView(path, "", CropActivityTwo.croppedBitmap);
+        addStickerView("", "", CropActivityTwo.croppedBitmap);
     }
 
     /**
@@ -3116,8 +3113,7 @@ public class PosterActivity extends AppCompatActivity
                     if (returningFromText) {
                         TextStickerView existing = ((TextStickerView) stickerContainer.getChildAt(stickerContainer.getChildCount() - 1));
                         existing.loadTextInfo(textInfo, false);
-                        TextStickerView last = ((TextStickerView) stickerContainer.getChildAt(stickerContainer.getChildCount() - 1));
-                        last.setBorderVisibility(true);
+                        existing.setBorderVisibility(true);
                         returningFromText = false;
                     } else {
                         // The shadow and background sliders are set to their own values; only text
@@ -4260,7 +4256,7 @@ public class PosterActivity extends AppCompatActivity
                     // scroll view is made that much shorter, and scrollOffset records the scroll
                     // position that brings the layer into view.
                     int difValue = (int) (maxY - scrollTopOffset - compareY);
-                    int value = (int) (scrollView.getHeight() - difValue);
+                    int value = scrollView.getHeight() - difValue;
                     scrollOffset = scrollViewTop + difValue;
                     scrollView.getLayoutParams().height = value;
                     scrollView.postInvalidate();
