@@ -1108,7 +1108,7 @@ public class PosterActivity extends AppCompatActivity
             }
         });
 
-        if (supportsES2 && Build.VERSION.SDK_INT >= 18) {
+        if (supportsES2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             dialog1.findViewById(R.id.or).setVisibility(View.VISIBLE);
             dialog1.findViewById(R.id.save_video_layout).setVisibility(View.VISIBLE);
             dialog1.findViewById(R.id.save_video_layout).setOnClickListener(new View.OnClickListener() {
