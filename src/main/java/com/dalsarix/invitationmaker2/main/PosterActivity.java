@@ -2047,21 +2047,21 @@ public class PosterActivity extends AppCompatActivity
      * resultLauncher only on RESULT_OK with "forSticker".
      */
     @Override
-    public void onAudioPreview(String profile, String templateType, String colorCode) {
-        stickerKey = profile;
-        stickerColorType = templateType;
+    public void onAudioPreview(String resName, String colorType, String colorCode) {
+        stickerKey = resName;
+        stickerColorType = colorType;
         Intent intent = new Intent(this, PremiumActivity.class);
         intent.putExtra("rewardedDialog", "forSticker");
         resultLauncher.launch(intent);
     }
 
     /**
-     * An empty colorCode adds a resource sticker: profile is the resource name, and templateType
+     * An empty colorCode adds a resource sticker: resName is the resource name, and colorType
      * "white" selects colour controls while any other value selects hue. A non-empty colorCode
      * adds a plain colour sticker tagged "colored".
      */
     @Override
-    public void onAudioSelected(String profile, String templateType, String colorCode) {
+    public void onAudioSelected(String resName, String colorType, String colorCode) {
         stickerLayout.setVisibility(View.GONE);
         addStickerRel.setBackgroundResource(R.drawable.trans);
         doneButton.setVisibility(View.VISIBLE);
@@ -2070,9 +2070,9 @@ public class PosterActivity extends AppCompatActivity
             textMainLayout.startAnimation(exitAnim);
             textMainLayout.setVisibility(View.GONE);
         }
-        stickerColorType = templateType;
+        stickerColorType = colorType;
         if (colorCode.equals(""))
-            applyColorMode(templateType, profile);
+            applyColorMode(colorType, resName);
         else {
             stickerColorType = "colored";
             addStickerView("", colorCode, null);
