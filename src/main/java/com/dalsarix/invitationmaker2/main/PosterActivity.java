@@ -752,22 +752,22 @@ public class PosterActivity extends AppCompatActivity
     private void openTextEditor() {
         Intent intent = new Intent(PosterActivity.this, TextActivity.class);
         Bundle bundle = new Bundle();
-        int sizeThis = 0;
+        int size = 0;
         if (mainRel.getHeight() > mainRel.getWidth()) {
-            sizeThis = mainRel.getWidth();
+            size = mainRel.getWidth();
         } else {
-            sizeThis = mainRel.getHeight();
+            size = mainRel.getHeight();
         }
 
-        int workedValue = (int) AppUtils.dpToPx(this, 140f);
-        if (workedValue > sizeThis)
-            sizeThis = sizeThis;
+        int defaultSize = (int) AppUtils.dpToPx(this, 140f);
+        if (defaultSize > size)
+            size = size;
         else
-            sizeThis = workedValue;
-        bundle.putFloat("X", (mainRel.getWidth() / 2) - sizeThis / 2);
-        bundle.putFloat("Y", (mainRel.getHeight() / 2) - sizeThis / 2);
-        bundle.putInt("wi", sizeThis);
-        bundle.putInt("he", sizeThis);
+            size = defaultSize;
+        bundle.putFloat("X", (mainRel.getWidth() / 2) - size / 2);
+        bundle.putFloat("Y", (mainRel.getHeight() / 2) - size / 2);
+        bundle.putInt("wi", size);
+        bundle.putInt("he", size);
         bundle.putString("text", "");
         bundle.putString("fontName", fontName);
         bundle.putInt("tColor", textColor);
@@ -2112,11 +2112,11 @@ public class PosterActivity extends AppCompatActivity
                 size = mainRel.getHeight();
             }
 
-            int workedValue = (int) AppUtils.dpToPx(this, 140f);
-            if (workedValue > size)
+            int defaultSize = (int) AppUtils.dpToPx(this, 140f);
+            if (defaultSize > size)
                 size = size;
             else
-                size = workedValue;
+                size = defaultSize;
 
             item.setPosX((mainRel.getWidth() / 2) - size / 2);
             item.setPosY((mainRel.getHeight() / 2) - size / 2);
