@@ -3844,11 +3844,11 @@ public class PosterActivity extends AppCompatActivity
                 String[] values = ratio.split(":");
                 int ratioW = Integer.parseInt(values[0]);
                 int ratioH = Integer.parseInt(values[1]);
-                int thisWidth = template.getScreenWidth();
-                int thisHeight = template.getScreenHeight();
+                int savedWidth = template.getScreenWidth();
+                int savedHeight = template.getScreenHeight();
                 // The two factors map the stored width and height to the current screen.
                 // getScaledTexts and getScaledComponents later apply them to every layer.
-                float[] scale = AppUtils.computeScaleFactors(ratioW, ratioH, thisWidth, thisHeight, screenWidth, screenHeight);
+                float[] scale = AppUtils.computeScaleFactors(ratioW, ratioH, savedWidth, savedHeight, screenWidth, screenHeight);
                 screenScaleX = scale[0];
                 screenScaleY = scale[1];
             } else {
