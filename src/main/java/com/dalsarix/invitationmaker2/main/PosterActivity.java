@@ -3005,9 +3005,9 @@ public class PosterActivity extends AppCompatActivity
         int[] scrollLoc = new int[2];
         scrollView.getLocationInWindow(scrollLoc);
         final float posY = scrollLoc[1];
-        int[] rellativeLoc = new int[2];
-        touchRemoveRel.getLocationInWindow(rellativeLoc);
-        final float baseY = rellativeLoc[1];
+        int[] touchRemoveLoc = new int[2];
+        touchRemoveRel.getLocationInWindow(touchRemoveLoc);
+        final float baseY = touchRemoveLoc[1];
 
         if (posY != baseY) {
             scrollView.setY(scrollBaseY - baseY);
@@ -4195,9 +4195,9 @@ public class PosterActivity extends AppCompatActivity
             // scroll view's own y in the window.
             float top = view.getY() + scrollWindowY;
 
-            int[] rellativeLoc = new int[2];
-            touchRemoveRel.getLocationInWindow(rellativeLoc);
-            final float baseY = rellativeLoc[1];
+            int[] touchRemoveLoc = new int[2];
+            touchRemoveRel.getLocationInWindow(touchRemoveLoc);
+            final float baseY = touchRemoveLoc[1];
             // scrollTopOffset is how far the scroll view now sits below touchRemoveRel. It is the
             // room available for moving it up with setY alone, without shrinking it.
             scrollTopOffset = scrollWindowY - baseY;
