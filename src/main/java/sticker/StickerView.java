@@ -44,7 +44,7 @@ public class StickerView extends LayerView {
         setLayerListener(listener);
     }
 
-    public boolean getBorderVisbilty() {
+    public boolean getBorderVisibility() {
         return borderVisible;
     }
 

@@ -1631,7 +1631,7 @@ public class PosterActivity extends AppCompatActivity
             }
             if (view instanceof StickerView) {
                 StickerView stickerView = (StickerView) view;
-                if (stickerView.getBorderVisbilty())
+                if (stickerView.getBorderVisibility())
                     index = i1;
             }
         }
@@ -1678,7 +1678,7 @@ public class PosterActivity extends AppCompatActivity
             }
             if (view instanceof StickerView) {
                 StickerView stickerView = (StickerView) view;
-                if (stickerView.getBorderVisbilty()) {
+                if (stickerView.getBorderVisibility()) {
                     stickerView.setColor(color);
                     stickerColorValue = color;
                     stickerColorPicker.setSelectedColor(color);
@@ -1907,7 +1907,7 @@ public class PosterActivity extends AppCompatActivity
             }
             if (view instanceof StickerView) {
                 StickerView stickerView = (StickerView) view;
-                if (stickerView.getBorderVisbilty()) {
+                if (stickerView.getBorderVisibility()) {
                     if (direction.equals("incrX")) {
                         stickerView.incrX();
                     }
@@ -1923,7 +1923,7 @@ public class PosterActivity extends AppCompatActivity
                 }
             }
             boolean bordered = view instanceof TextStickerView ? ((TextStickerView) view).getBorderVisibility()
-                    : view instanceof StickerView && ((StickerView) view).getBorderVisbilty();
+                    : view instanceof StickerView && ((StickerView) view).getBorderVisibility();
             if (!bordered)
                 continue;
             float containerWidth = mainRel.getWidth();
@@ -2224,7 +2224,7 @@ public class PosterActivity extends AppCompatActivity
                     StickerView hasBordered = ((StickerView) stickerContainer.getChildAt(position));
                     hasBordered.setBorderVisibility(true);
                     StickerView stickerView = (StickerView) view;
-                    if (stickerView.getBorderVisbilty()) {
+                    if (stickerView.getBorderVisibility()) {
                         stickerColorValue = color;
                         stickerView.setColor(color);
                     }
@@ -2705,7 +2705,7 @@ public class PosterActivity extends AppCompatActivity
                     View view = stickerContainer.getChildAt(i1);
                     if (view instanceof StickerView) {
                         StickerView hasBorderSticker = (StickerView) view;
-                        if (hasBorderSticker.getBorderVisbilty()) {
+                        if (hasBorderSticker.getBorderVisibility()) {
                             StickerView stkrView = new StickerView(PosterActivity.this);
                             stkrView.setStickerListener(PosterActivity.this);
                             stkrView.setComponentInfo(hasBorderSticker.getComponentInfo());
@@ -3434,7 +3434,7 @@ public class PosterActivity extends AppCompatActivity
                     View view = stickerContainer.getChildAt(i1);
                     if (view instanceof StickerView) {
                         StickerView stickerView = (StickerView) view;
-                        if (stickerView.getBorderVisbilty()) {
+                        if (stickerView.getBorderVisibility()) {
                             stickerView.setAlphaProg(progress);
                         }
                     }
@@ -3445,7 +3445,7 @@ public class PosterActivity extends AppCompatActivity
                     View view = stickerContainer.getChildAt(i1);
                     if (view instanceof StickerView) {
                         StickerView stickerView = (StickerView) view;
-                        if (stickerView.getBorderVisbilty()) {
+                        if (stickerView.getBorderVisibility()) {
                             stickerView.setHueProg(progress);
                         }
                     }
