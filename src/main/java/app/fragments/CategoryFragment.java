@@ -18,8 +18,8 @@ import app.media.AppUtils;
 /**
  * One page of the editor's sticker panel: the stickers of the category named by the
  * "categoryName" argument, read through the app's resource path under "stickers/<category>/".
- * A tap hands the sticker to the hosting screen's AudioSelectionListener: onAudioSelected for a
- * free one, onAudioPreview for one that ThumbnailAdapter shows locked. "shapes" stickers are
+ * A tap hands the sticker to the hosting screen's StickerSelectionListener: onStickerSelected for a
+ * free one, onLockedStickerSelected for one that ThumbnailAdapter shows locked. "shapes" stickers are
  * "white", so the editor recolours them; the others keep their colours.
  */
 public class CategoryFragment extends Fragment {
@@ -43,12 +43,12 @@ public class CategoryFragment extends Fragment {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AudioSelectionListener host = (AudioSelectionListener) getActivity();
+                StickerSelectionListener host = (StickerSelectionListener) getActivity();
                 // The same rule as ThumbnailAdapter's lock icon.
                 if (position > 8 && !AppUtils.isPurchased(getActivity()))
-                    host.onAudioPreview(paths[position], colorType, "");
+                    host.onLockedStickerSelected(paths[position], colorType, "");
                 else
-                    host.onAudioSelected(paths[position], colorType, "");
+                    host.onStickerSelected(paths[position], colorType, "");
             }
         });
         return grid;

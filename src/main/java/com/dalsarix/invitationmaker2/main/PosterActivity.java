@@ -91,7 +91,7 @@ import app.database.RepeatTouchListener;
 import app.database.Template;
 import app.database.TemplateDatabase;
 import effects.BlurEffect;
-import app.fragments.AudioSelectionListener;
+import app.fragments.StickerSelectionListener;
 import image.AnimationHelper;
 import app.image.BlurFilter;
 import app.ui.ImageUtils;
@@ -112,7 +112,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 public class PosterActivity extends AppCompatActivity
         implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         StickerView.StickerViewListener, TextStickerView.TextEditListener,
-        AudioSelectionListener, PosterUpdateListener, ItemActionListener,
+        StickerSelectionListener, PosterUpdateListener, ItemActionListener,
         AdDismissListener, ResourceDecryptor {
     private static final String DIALOG_TAG = "fragment";
     private static final long CLICK_DELAY_MS = 1500;
@@ -248,7 +248,7 @@ public class PosterActivity extends AppCompatActivity
 
     /**
      * Result of PremiumActivity. "forWatermark" hides the watermark for this screen. "forSticker"
-     * adds the sticker remembered by onAudioPreview. A RESULT_OK is expected to carry extras.
+     * adds the sticker remembered by onLockedStickerSelected. A RESULT_OK is expected to carry extras.
      */
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
@@ -264,7 +264,7 @@ public class PosterActivity extends AppCompatActivity
                             watermarkLayout.clearAnimation();
                             watermarkLayout.setVisibility(View.GONE);
                         } else if(from != null && from.equals("forSticker")) {
-                            onAudioSelected(stickerKey, selectedTemplate, "");
+                            onStickerSelected(stickerKey, selectedTemplate, "");
                         }
                     }
 
@@ -2036,7 +2036,7 @@ public class PosterActivity extends AppCompatActivity
     @Override
     public void onWatermarkRewarded() {
         if(watermarkRewardPending)
-            onAudioSelected(stickerKey, selectedTemplate, "");
+            onStickerSelected(stickerKey, selectedTemplate, "");
         else {
             showWatermark = false;
             watermarkLayout.clearAnimation();
@@ -2049,7 +2049,7 @@ public class PosterActivity extends AppCompatActivity
      * resultLauncher only on RESULT_OK with "forSticker".
      */
     @Override
-    public void onAudioPreview(String profile, String templateType, String colorCode) {
+    public void onLockedStickerSelected(String profile, String templateType, String colorCode) {
         stickerKey = profile;
         selectedTemplate = templateType;
         Intent intent = new Intent(this, PremiumActivity.class);
@@ -2063,7 +2063,7 @@ public class PosterActivity extends AppCompatActivity
      * adds a plain colour sticker tagged "colored".
      */
     @Override
-    public void onAudioSelected(String profile, String templateType, String colorCode) {
+    public void onStickerSelected(String profile, String templateType, String colorCode) {
         stickerLayout.setVisibility(View.GONE);
         addStickerRel.setBackgroundResource(R.drawable.trans);
         doneButton.setVisibility(View.VISIBLE);
