@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.Resource;
 
-final class WrappedDrawableResource extends BasePageTransformer<Drawable> {
+final class WrappedDrawableResource extends DrawableResource<Drawable> {
     private WrappedDrawableResource(Drawable drawable) {
         super(drawable);
     }

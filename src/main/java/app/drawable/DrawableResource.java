@@ -15,10 +15,10 @@ import bitmap.BitmapProvider;
 /**
  * Wraps one drawable as a resource; the constructor rejects null.
  */
-public abstract class BasePageTransformer<T extends Drawable> implements Resource<T>, Initializable {
+public abstract class DrawableResource<T extends Drawable> implements Resource<T>, Initializable {
     protected final T drawable;
 
-    public BasePageTransformer(T drawable) {
+    public DrawableResource(T drawable) {
         this.drawable = Preconditions.checkNotNull(drawable);
     }
 
