@@ -23,7 +23,7 @@ import com.dalsarix.invitationmaker2.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.adapters.AudioListAdapter2;
+import ui.adapters.AudioFileAdapter;
 import ui.adapters.FolderAdapter;
 
 /**
@@ -34,7 +34,7 @@ public class LocalAudioFragment extends Fragment {
     private RecyclerView localAudioList;
     private RecyclerView folderList;
     private FolderAdapter folderAdapter;
-    private AudioListAdapter2 localAudioAdapter;
+    private AudioFileAdapter localAudioAdapter;
 
     public LocalAudioFragment() {
     }
@@ -115,9 +115,9 @@ public class LocalAudioFragment extends Fragment {
                             final List<AudioFile> files = folder.getFiles();
                             LocalAudioFragment.this.folderList.setVisibility(View.GONE);
                             LocalAudioFragment.this.localAudioList.setVisibility(View.VISIBLE);
-                            LocalAudioFragment.this.localAudioAdapter = new AudioListAdapter2(LocalAudioFragment.this.getActivity(), files);
+                            LocalAudioFragment.this.localAudioAdapter = new AudioFileAdapter(LocalAudioFragment.this.getActivity(), files);
                             LocalAudioFragment.this.localAudioList.setAdapter(LocalAudioFragment.this.localAudioAdapter);
-                            LocalAudioFragment.this.localAudioAdapter.setListener(new AudioListAdapter2.OnAudioClickListener2() {
+                            LocalAudioFragment.this.localAudioAdapter.setListener(new AudioFileAdapter.OnAudioClickListener() {
                                 @Override
                                 public void onAudioClick(AudioFile audioFile) {
                                     Bundle bundle = new Bundle();

@@ -18,12 +18,12 @@ import java.util.List;
 /**
  * Shows each AudioFile by name. Taps go to the listener given through setListener.
  */
-public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.AudioViewHolder> {
+public class AudioFileAdapter extends RecyclerView.Adapter<AudioFileAdapter.AudioViewHolder> {
 
     private List<AudioFile> items;
-    private OnAudioClickListener2 listener;
+    private OnAudioClickListener listener;
 
-    public void setListener(OnAudioClickListener2 listener) {
+    public void setListener(OnAudioClickListener listener) {
         this.listener = listener;
     }
 
@@ -31,7 +31,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.Au
      * The context argument is not kept. The list is held by reference, so changes made by the
      * caller appear after a notify call.
      */
-    public AudioListAdapter2(Context context, List<AudioFile> items) {
+    public AudioFileAdapter(Context context, List<AudioFile> items) {
         super();
         this.items = items;
     }
@@ -54,7 +54,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<AudioListAdapter2.Au
         return items.size();
     }
 
-    public interface OnAudioClickListener2 {
+    public interface OnAudioClickListener {
         void onAudioClick(AudioFile audioFile);
     }
 
