@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,25 +57,25 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
      * delete by name. It then asks the media scanner to rescan the path. Returns the last
      * attempt's result; an exception shows an error toast and returns whatever was set before it.
      */
-    private boolean deleteFile3(Uri bucket) {
+    private boolean deleteMediaFile(Uri uri) {
         boolean result = false;
 
         try {
-            File fdelete = new File(bucket.getPath());
-            result = fdelete.delete();
-            if (fdelete.exists()) {
+            File file = new File(uri.getPath());
+            result = file.delete();
+            if (file.exists()) {
                 try {
-                    result = fdelete.getCanonicalFile().delete();
+                    result = file.getCanonicalFile().delete();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                if (fdelete.exists()) {
-                    result = this.getActivity().getApplicationContext().deleteFile(fdelete.getName());
+                if (file.exists()) {
+                    result = this.getActivity().getApplicationContext().deleteFile(file.getName());
                 }
             }
 
-            this.getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(fdelete)));
+            this.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception e) {
             Toast.makeText(this.getActivity(), this.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
@@ -84,12 +84,12 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
     }
 
     /**
-     * param1 true lists videos, false lists pictures.
+     * isVideo true lists videos, false lists pictures.
      */
-    public static GalleryFragment newInstance(boolean param1) {
+    public static GalleryFragment newInstance(boolean isVideo) {
         GalleryFragment fragment = new GalleryFragment();
         Bundle args = new Bundle();
-        args.putBoolean("param1", param1);
+        args.putBoolean("param1", isVideo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -98,24 +98,24 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
      * position is the adapter index captured at long-press. It is removed only after a successful
      * delete, and emptying the list shows the matching "no saved" message.
      */
-    private void showDeleteDialog(Uri bucket, int position) {
+    private void showDeleteDialog(Uri uri, int position) {
         final Dialog dialog = new Dialog(this.getActivity());
-        // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // Must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.delete_confirm);
-        ((Button)dialog.findViewById(R.id.btn_no)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
             }
         });
-        ((Button)dialog.findViewById(R.id.btn_yes)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GalleryFragment.this.deleteFile3(bucket)) {
+                if (GalleryFragment.this.deleteMediaFile(uri)) {
                     ((GalleryAdapter)GalleryFragment.this.galleryList.getAdapter()).removeItem(position);
-                    if (((GalleryAdapter)GalleryFragment.this.galleryList.getAdapter()).getItemCount() == 0) {
+                    if (GalleryFragment.this.galleryList.getAdapter().getItemCount() == 0) {
                         GalleryFragment.this.emptyView.setVisibility(View.VISIBLE);
                         if (GalleryFragment.this.isVideo) {
                             GalleryFragment.this.emptyView.setText(GalleryFragment.this.getResources().getString(R.string.no_saved_videos));
@@ -140,9 +140,9 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
      */
     private void showOptionsDialog(final String path, final int position) {
         final Dialog dialog = new Dialog(this.getActivity());
-        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
-        ((TextView)dialog.findViewById(R.id.open)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.open).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -152,14 +152,14 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
                 ((GalleryActivity)GalleryFragment.this.getActivity()).onPurchaseUpdated(GalleryFragment.this);
             }
         });
-        ((TextView)dialog.findViewById(R.id.delete)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 GalleryFragment.this.showDeleteDialog(Uri.parse(path), position);
             }
         });
-        ((TextView)dialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
