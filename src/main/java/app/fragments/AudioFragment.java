@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class AudioFragment extends Fragment {
                 bundle.putString("resourcePath", resourcePath);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                AudioFragment.this.getActivity().setResult(-1, intent);
+                AudioFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
                 AudioFragment.this.getActivity().finish();
             }
         });

@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -125,7 +126,7 @@ public class LocalAudioFragment extends Fragment {
                                     bundle.putString("resourcePath", audioFile.getPath());
                                     Intent intent = new Intent();
                                     intent.putExtras(bundle);
-                                    LocalAudioFragment.this.getActivity().setResult(-1, intent);
+                                    LocalAudioFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
                                     LocalAudioFragment.this.getActivity().finish();
                                 }
                             });
