@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.dalsarix.invitationmaker2.R;
 import com.dalsarix.invitationmaker2.main.JniUtils;
 import com.dalsarix.invitationmaker2.utility.CustomSquareImageView;
@@ -30,7 +29,7 @@ public class ThumbnailAdapter extends BaseAdapter {
      * imageHolder.
      */
     void loadThumbnail(String imagePath, ImageView imageHolder) {
-        ((RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.with(this.context).load(JniUtils.decryptResourceJNI(this.context, imagePath)).thumbnail(0.1F).dontAnimate()).centerCrop()).placeholder(R.drawable.no_image)).error(R.drawable.no_image)).into(imageHolder);
+        Glide.with(this.context).load(JniUtils.decryptResourceJNI(this.context, imagePath)).thumbnail(0.1F).dontAnimate().centerCrop().placeholder(R.drawable.no_image).error(R.drawable.no_image).into(imageHolder);
     }
 
     /**
@@ -63,10 +62,10 @@ public class ThumbnailAdapter extends BaseAdapter {
         ViewHolder holder;
         if (view == null) {
             // Views are reused through the tag holder; new ones inflate without a parent.
-            view = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.item_snap, (ViewGroup)null);
+            view = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_snap, null);
             holder = new ViewHolder();
-            holder.thumbnail = (CustomSquareImageView)view.findViewById(R.id.thumbnail_image);
-            holder.lockIcon = (ImageView)view.findViewById(R.id.img_lock);
+            holder.thumbnail = view.findViewById(R.id.thumbnail_image);
+            holder.lockIcon = view.findViewById(R.id.img_lock);
             view.setTag(holder);
         } else {
             holder = (ViewHolder)view.getTag();
