@@ -120,8 +120,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_itemthumb, parent, false);
 
-        TemplateViewHolder vh = new TemplateViewHolder(v);
-        return vh;
+        return new TemplateViewHolder(v);
     }
 
     @Override
@@ -163,7 +162,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
                         // The item is read from the outer adapter at tap time; a tile that is
                         // being removed has no position (-1) and throws. Any exception is logged,
                         // and the grid is redrawn.
-                        listener.onTemplateClick(getBindingAdapterPosition(), outerAdapter().items.get(getBindingAdapterPosition()));
+                        listener.onTemplateClick(getBindingAdapterPosition(), items.get(getBindingAdapterPosition()));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -177,7 +176,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
                 @Override
                 public boolean onLongClick(View view) {
                     try {
-                        listener.onTemplateLongClick(getBindingAdapterPosition(), outerAdapter().items.get(getBindingAdapterPosition()));
+                        listener.onTemplateLongClick(getBindingAdapterPosition(), items.get(getBindingAdapterPosition()));
                     } catch (Exception e) {
                         e.printStackTrace();
                         notifyDataSetChanged();
@@ -186,10 +185,6 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<TemplateGridAdapte
                     return false;
                 }
             });
-        }
-
-        final TemplateGridAdapter outerAdapter() {
-            return TemplateGridAdapter.this;
         }
     }
 }
