@@ -30,7 +30,7 @@ public abstract class DrawableResource<T extends Drawable> implements Resource<T
     @NonNull
     public final T get() {
         Drawable.ConstantState constantState = this.drawable.getConstantState();
-        return (T) (constantState == null ? this.drawable : (Drawable)constantState.newDrawable());
+        return (T) (constantState == null ? this.drawable : constantState.newDrawable());
     }
 
     /**
@@ -38,11 +38,10 @@ public abstract class DrawableResource<T extends Drawable> implements Resource<T
      */
     @Override
     public void initialize() {
-        Object current = this.drawable;
-        if (current instanceof BitmapDrawable) {
-            ((BitmapDrawable)current).getBitmap().prepareToDraw();
-        } else if (current instanceof BitmapProvider) {
-            ((BitmapProvider)current).getBitmap().prepareToDraw();
+        if (this.drawable instanceof BitmapDrawable) {
+            ((BitmapDrawable)this.drawable).getBitmap().prepareToDraw();
+        } else if (this.drawable instanceof BitmapProvider) {
+            ((BitmapProvider)this.drawable).getBitmap().prepareToDraw();
         }
 
     }
