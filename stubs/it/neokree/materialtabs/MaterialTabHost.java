@@ -7,16 +7,13 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import tabs.TabItem;
-import tabs.TabListener;
-
 /**
  * Stand-in for the MaterialTabs library's tab bar (it.neokree:MaterialTabs, not served): lays its
  * tabs out side by side in equal widths and tells each tab's listener when it is selected,
  * reselected or unselected, by a tap or by setSelectedNavigationItem.
  */
 public class MaterialTabHost extends LinearLayout {
-    private final List<TabItem> tabs = new ArrayList<>();
+    private final List<MaterialTab> tabs = new ArrayList<>();
     private int selected = -1;
 
     public MaterialTabHost(Context context, AttributeSet attrs) {
@@ -28,12 +25,12 @@ public class MaterialTabHost extends LinearLayout {
     }
 
     /** The first tab added starts selected, without a callback. */
-    public void addTab(final TabItem tab) {
+    public void addTab(final MaterialTab tab) {
         tab.setPosition(tabs.size());
         tabs.add(tab);
         tab.getView().setOnClickListener(v -> {
             if (tab.getPosition() == selected) {
-                TabListener listener = tab.getTabListener();
+                MaterialTabListener listener = tab.getTabListener();
                 if (listener != null) listener.onTabReselected(tab);
             } else {
                 setSelectedNavigationItem(tab.getPosition());
@@ -48,8 +45,8 @@ public class MaterialTabHost extends LinearLayout {
 
     public void setSelectedNavigationItem(int position) {
         if (position == selected || position < 0 || position >= tabs.size()) return;
-        TabItem old = selected >= 0 ? tabs.get(selected) : null;
-        TabItem tab = tabs.get(position);
+        MaterialTab old = selected >= 0 ? tabs.get(selected) : null;
+        MaterialTab tab = tabs.get(position);
         selected = position;
         if (old != null) {
             old.setSelected(false);

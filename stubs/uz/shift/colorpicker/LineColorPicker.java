@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import color.ColorChangedListener;
-
 /**
  * Stand-in for the colour picker library uz.shift:colorpicker (not served): a row of colour cells
  * of equal width. A tap picks the colour under it and tells the listener; setSelectedColor marks a
@@ -19,7 +17,7 @@ public class LineColorPicker extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int[] colors = new int[0];
     private int color = Color.BLACK;
-    private ColorChangedListener listener;
+    private OnColorChangedListener listener;
 
     public LineColorPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,7 +37,7 @@ public class LineColorPicker extends View {
         return color;
     }
 
-    public void setOnColorChangedListener(ColorChangedListener listener) {
+    public void setOnColorChangedListener(OnColorChangedListener listener) {
         this.listener = listener;
     }
 

@@ -21,20 +21,20 @@ import it.neokree.materialtabs.MaterialTabHost;
 
 import java.lang.reflect.Field;
 
-import tabs.TabItem;
-import tabs.TabListener;
+import it.neokree.materialtabs.MaterialTab;
+import it.neokree.materialtabs.MaterialTabListener;
 
 /**
  * Two-page audio picker: page 0 is the default music list and page 1 is local music. The tabs and
  * the pager drive each other, so selecting either one moves the other.
  */
-public class AudioListActivity extends AppCompatActivity implements View.OnClickListener,TabListener {
+public class AudioListActivity extends AppCompatActivity implements View.OnClickListener,MaterialTabListener {
     private MaterialTabHost tabHost;
     private ViewPager viewPager;
     private AudioPagerAdapter pagerAdapter;
 
     @Override
-    public void onTabSelected(TabItem tab) {
+    public void onTabSelected(MaterialTab tab) {
         // Tabs get this listener in onCreate, so the pager can be null if a callback arrives
         // before it is assigned.
         if (viewPager != null) {
@@ -43,12 +43,12 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onTabReselected(TabItem tab) {
+    public void onTabReselected(MaterialTab tab) {
 
     }
 
     @Override
-    public void onTabUnselected(TabItem tab) {
+    public void onTabUnselected(MaterialTab tab) {
 
     }
 
@@ -120,8 +120,8 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
 
         tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
 
-        TabItem tab1 = new TabItem(this, false);
-        TabItem tab2 = new TabItem(this, false);
+        MaterialTab tab1 = new MaterialTab(this, false);
+        MaterialTab tab2 = new MaterialTab(this, false);
         tabHost.addTab(tab1.setText(AppUtils.getStyledText(this, AppUtils.getTabTypeface(this), R.string.default_music)).setTabListener(this));
         tabHost.addTab(tab2.setText(AppUtils.getStyledText(this, AppUtils.getTabTypeface(this), R.string.local_music)).setTabListener(this));
 
@@ -129,7 +129,7 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
         try {
             // The field is looked up by its name "c". Any failure here is caught and printed, and
             // the tabs keep their default typeface.
-            Field t = TabItem.class.getDeclaredField("c");
+            Field t = MaterialTab.class.getDeclaredField("c");
             t.setAccessible(true);
 
             TextView tv = (TextView) t.get(tab1);

@@ -22,14 +22,14 @@ import it.neokree.materialtabs.MaterialTabHost;
 
 import java.lang.reflect.Field;
 
-import tabs.TabItem;
-import tabs.TabListener;
+import it.neokree.materialtabs.MaterialTab;
+import it.neokree.materialtabs.MaterialTabListener;
 
 /**
  * Hosts two gallery pages, images at index 0 and videos at index 1, and keeps the tab strip and
  * the pager on the same index in both directions.
  */
-public class GalleryActivity extends AppCompatActivity implements View.OnClickListener, TabListener {
+public class GalleryActivity extends AppCompatActivity implements View.OnClickListener, MaterialTabListener {
 
 	private InvitationApplication app;
 	private ViewPager viewPager;
@@ -37,7 +37,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 	private MaterialTabHost tabHost;
 
 	@Override
-	public void onTabSelected(TabItem tab) {
+	public void onTabSelected(MaterialTab tab) {
 		// Tab taps move the pager; the page listener below moves the tab back, so both stay on the
 		// same index.
 		if (viewPager != null)
@@ -45,11 +45,11 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onTabReselected(TabItem tab) {
+	public void onTabReselected(MaterialTab tab) {
 	}
 
 	@Override
-	public void onTabUnselected(TabItem tab) {
+	public void onTabUnselected(MaterialTab tab) {
 
 	}
 
@@ -84,8 +84,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 		viewPager.setAdapter(pagerAdapter);
 
 		tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
-		TabItem tabImage = new TabItem(this, false);
-		TabItem tabVideo = new TabItem(this, false);
+		MaterialTab tabImage = new MaterialTab(this, false);
+		MaterialTab tabVideo = new MaterialTab(this, false);
 
 		tabHost.addTab(tabImage
 				.setText(
@@ -98,7 +98,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
 		try {
 			// The tab's text view is private, so its typeface is set through reflection
-			Field field = TabItem.class.getDeclaredField("c");
+			Field field = MaterialTab.class.getDeclaredField("c");
 			field.setAccessible(true);
 			((TextView) field.get(tabImage)).setTypeface(AppUtils
 					.getTabTypeface(this));

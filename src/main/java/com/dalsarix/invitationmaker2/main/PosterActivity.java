@@ -86,7 +86,7 @@ import ui.adapters.CategoryPagerAdapter;
 import ui.adapters.DrawableListAdapter;
 import ui.adapters.FontAdapter;
 import ui.adapters.ItemClickListener;
-import color.ColorChangedListener;
+import uz.shift.colorpicker.OnColorChangedListener;
 import app.database.RepeatTouchListener;
 import app.database.Template;
 import app.database.TemplateDatabase;
@@ -367,21 +367,21 @@ public class PosterActivity extends AppCompatActivity
         setShadowColorAll(shadowColor);
         setBgColorAll(bgColor);
 
-        ColorChangedListener txtListener = new ColorChangedListener() {
+        OnColorChangedListener txtListener = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 setTextColorAll(color);
             }
         };
 
-        ColorChangedListener txtShadowListener = new ColorChangedListener() {
+        OnColorChangedListener txtShadowListener = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 setShadowColorAll(color);
             }
         };
 
-        ColorChangedListener txtBgListener = new ColorChangedListener() {
+        OnColorChangedListener txtBgListener = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 setBgColorAll(color);

@@ -22,8 +22,8 @@ import it.neokree.materialtabs.MaterialTabHost;
 import java.lang.reflect.Field;
 
 import ui.adapters.TemplatePagerAdapter;
-import tabs.TabItem;
-import tabs.TabListener;
+import it.neokree.materialtabs.MaterialTab;
+import it.neokree.materialtabs.MaterialTabListener;
 import app.media.AppUtils;
 import app.ui.TemplateFragment;
 
@@ -31,7 +31,7 @@ import app.ui.TemplateFragment;
  * Template browser whose ViewPager pages and MaterialTabHost tabs are kept in step in both
  * directions.
  */
-public class TemplatesActivity extends AppCompatActivity implements TabListener {
+public class TemplatesActivity extends AppCompatActivity implements MaterialTabListener {
 
     private MaterialTabHost tabHost;
     private ViewPager pager;
@@ -65,15 +65,15 @@ public class TemplatesActivity extends AppCompatActivity implements TabListener 
         Typeface tf = AppUtils.getTabTypeface(this);
         // insert all tabs from pagerAdapter data
         for (int i = 0; i < adapter.getCount(); i++) {
-            TabItem item = new TabItem(this,false);
+            MaterialTab item = new MaterialTab(this,false);
             tabHost.addTab(item.setText(adapter.getPageTitle(i)).setTabListener(this));
 
             // style the tab's private title TextView
             try {
-                // Reads TabItem's field "c" by reflection as a TextView. Any failure is swallowed
+                // Reads MaterialTab's field "c" by reflection as a TextView. Any failure is swallowed
                 // and the tab keeps its default title style; on success it gets the app typeface
                 // in bold at 20sp.
-                Field f1 = TabItem.class.getDeclaredField("c");
+                Field f1 = MaterialTab.class.getDeclaredField("c");
                 f1.setAccessible(true);
                 TextView tab1 = (TextView) f1.get(item);
                 tab1.setText(adapter.getPageTitle(i));
@@ -85,19 +85,19 @@ public class TemplatesActivity extends AppCompatActivity implements TabListener 
     }
 
     @Override
-    public void onTabSelected(TabItem item) {
+    public void onTabSelected(MaterialTab item) {
         if (pager != null) {
             pager.setCurrentItem(item.getPosition(), true);
         }
     }
 
     @Override
-    public void onTabReselected(TabItem item) {
+    public void onTabReselected(MaterialTab item) {
 
     }
 
     @Override
-    public void onTabUnselected(TabItem item) {
+    public void onTabUnselected(MaterialTab item) {
 
     }
 

@@ -1,4 +1,4 @@
-package tabs;
+package it.neokree.materialtabs;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,13 +10,13 @@ import android.widget.TextView;
  * MaterialTabHost, shown as a title. The title view is the private field "c", which the activities
  * style by reflection.
  */
-public class TabItem {
+public class MaterialTab {
     private final TextView c;
-    private TabListener listener;
+    private MaterialTabListener listener;
     private int position;
 
     /** hasIcon is taken for the library's signature; these tabs show text only. */
-    public TabItem(Context context, boolean hasIcon) {
+    public MaterialTab(Context context, boolean hasIcon) {
         c = new TextView(context);
         c.setGravity(Gravity.CENTER);
         c.setTextColor(Color.WHITE);
@@ -24,17 +24,17 @@ public class TabItem {
         setSelected(false);
     }
 
-    public TabItem setText(CharSequence text) {
+    public MaterialTab setText(CharSequence text) {
         c.setText(text);
         return this;
     }
 
-    public TabItem setTabListener(TabListener listener) {
+    public MaterialTab setTabListener(MaterialTabListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public TabListener getTabListener() {
+    public MaterialTabListener getTabListener() {
         return listener;
     }
 
