@@ -59,7 +59,7 @@ public class AudioFragment extends Fragment {
         this.audioList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         this.audioList.setLayoutManager(layoutManager);
-        this.audioList.addItemDecoration(new DividerDecoration(this.getActivity(), 1, R.drawable.vw_divider_rv_file));
+        this.audioList.addItemDecoration(new DividerDecoration(this.getActivity(), DividerDecoration.VERTICAL, R.drawable.vw_divider_rv_file));
         this.audioAdapter = new AudioListAdapter(this.getActivity(), AppUtils.audioList);
         this.audioList.setAdapter(this.audioAdapter);
         this.audioAdapter.setListener(new AudioListAdapter.AudioSelectListener() {

@@ -1,6 +1,7 @@
 package app.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -219,7 +220,7 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
         this.galleryList.setLayoutManager(layoutManager);
         this.emptyView = view.findViewById(R.id.no_item);
         PreferenceManager.getDefaultSharedPreferences(this.getActivity().getApplicationContext());
-        this.getActivity().getSharedPreferences("MY_PREFS_NAME", 0).edit();
+        this.getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
         (new LoadMediaTask()).execute();
     }
 

@@ -91,12 +91,12 @@ public class LocalAudioFragment extends Fragment {
         this.folderList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         this.folderList.setLayoutManager(layoutManager);
-        this.folderList.addItemDecoration(new DividerDecoration(this.getActivity(), 1, R.drawable.vw_divider_rv_file));
+        this.folderList.addItemDecoration(new DividerDecoration(this.getActivity(), DividerDecoration.VERTICAL, R.drawable.vw_divider_rv_file));
         this.localAudioList = view.findViewById(R.id.localAudioRecyclerView);
         this.localAudioList.setHasFixedSize(true);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.getActivity());
         this.localAudioList.setLayoutManager(layoutManager2);
-        this.localAudioList.addItemDecoration(new DividerDecoration(this.getActivity(), 1, R.drawable.vw_divider_rv_file));
+        this.localAudioList.addItemDecoration(new DividerDecoration(this.getActivity(), DividerDecoration.VERTICAL, R.drawable.vw_divider_rv_file));
         AudioLoader.load(this.getActivity(), new LoadCallback<AudioFile>() {
             @Override
             public void onLoaded(List<AudioFolder<AudioFile>> folders) {
