@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class AudioFragment extends Fragment {
         this.audioList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         this.audioList.setLayoutManager(layoutManager);
-        this.audioList.addItemDecoration(new DividerDecoration(this.getActivity(), 1, R.drawable.vw_divider_rv_file));
+        this.audioList.addItemDecoration(new DividerDecoration(this.getActivity(), DividerDecoration.VERTICAL, R.drawable.vw_divider_rv_file));
         this.audioAdapter = new AudioListAdapter(this.getActivity(), AppUtils.audioList);
         this.audioList.setAdapter(this.audioAdapter);
         this.audioAdapter.setListener(new AudioListAdapter.AudioSelectListener() {
@@ -69,7 +70,7 @@ public class AudioFragment extends Fragment {
                 bundle.putString("resourcePath", resourcePath);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                AudioFragment.this.getActivity().setResult(-1, intent);
+                AudioFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
                 AudioFragment.this.getActivity().finish();
             }
         });

@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import com.dalsarix.invitationmaker2.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.adapters.AudioListAdapter2;
+import ui.adapters.AudioFileAdapter;
 import ui.adapters.FolderAdapter;
 
 /**
@@ -34,7 +35,7 @@ public class LocalAudioFragment extends Fragment {
     private RecyclerView localAudioList;
     private RecyclerView folderList;
     private FolderAdapter folderAdapter;
-    private AudioListAdapter2 localAudioAdapter;
+    private AudioFileAdapter localAudioAdapter;
 
     public LocalAudioFragment() {
     }
@@ -90,12 +91,12 @@ public class LocalAudioFragment extends Fragment {
         this.folderList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         this.folderList.setLayoutManager(layoutManager);
-        this.folderList.addItemDecoration(new DividerDecoration(this.getActivity(), 1, R.drawable.vw_divider_rv_file));
+        this.folderList.addItemDecoration(new DividerDecoration(this.getActivity(), DividerDecoration.VERTICAL, R.drawable.vw_divider_rv_file));
         this.localAudioList = view.findViewById(R.id.localAudioRecyclerView);
         this.localAudioList.setHasFixedSize(true);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.getActivity());
         this.localAudioList.setLayoutManager(layoutManager2);
-        this.localAudioList.addItemDecoration(new DividerDecoration(this.getActivity(), 1, R.drawable.vw_divider_rv_file));
+        this.localAudioList.addItemDecoration(new DividerDecoration(this.getActivity(), DividerDecoration.VERTICAL, R.drawable.vw_divider_rv_file));
         AudioLoader.load(this.getActivity(), new LoadCallback<AudioFile>() {
             @Override
             public void onLoaded(List<AudioFolder<AudioFile>> folders) {
@@ -115,9 +116,9 @@ public class LocalAudioFragment extends Fragment {
                             final List<AudioFile> files = folder.getFiles();
                             LocalAudioFragment.this.folderList.setVisibility(View.GONE);
                             LocalAudioFragment.this.localAudioList.setVisibility(View.VISIBLE);
-                            LocalAudioFragment.this.localAudioAdapter = new AudioListAdapter2(LocalAudioFragment.this.getActivity(), files);
+                            LocalAudioFragment.this.localAudioAdapter = new AudioFileAdapter(LocalAudioFragment.this.getActivity(), files);
                             LocalAudioFragment.this.localAudioList.setAdapter(LocalAudioFragment.this.localAudioAdapter);
-                            LocalAudioFragment.this.localAudioAdapter.setListener(new AudioListAdapter2.OnAudioClickListener2() {
+                            LocalAudioFragment.this.localAudioAdapter.setListener(new AudioFileAdapter.OnAudioClickListener() {
                                 @Override
                                 public void onAudioClick(AudioFile audioFile) {
                                     Bundle bundle = new Bundle();
@@ -125,7 +126,7 @@ public class LocalAudioFragment extends Fragment {
                                     bundle.putString("resourcePath", audioFile.getPath());
                                     Intent intent = new Intent();
                                     intent.putExtras(bundle);
-                                    LocalAudioFragment.this.getActivity().setResult(-1, intent);
+                                    LocalAudioFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
                                     LocalAudioFragment.this.getActivity().finish();
                                 }
                             });

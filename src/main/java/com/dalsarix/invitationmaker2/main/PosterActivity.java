@@ -86,12 +86,12 @@ import ui.adapters.CategoryPagerAdapter;
 import ui.adapters.DrawableListAdapter;
 import ui.adapters.FontAdapter;
 import ui.adapters.ItemClickListener;
-import color.ColorChangedListener;
+import uz.shift.colorpicker.OnColorChangedListener;
 import app.database.RepeatTouchListener;
 import app.database.Template;
 import app.database.TemplateDatabase;
 import effects.BlurEffect;
-import app.fragments.AudioSelectionListener;
+import app.fragments.StickerSelectionListener;
 import image.AnimationHelper;
 import app.image.BlurFilter;
 import app.ui.ImageUtils;
@@ -112,7 +112,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 public class PosterActivity extends AppCompatActivity
         implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         StickerView.StickerViewListener, TextStickerView.TextEditListener,
-        AudioSelectionListener, PosterUpdateListener, ItemActionListener,
+        StickerSelectionListener, PosterUpdateListener, ItemActionListener,
         AdDismissListener, ResourceDecryptor {
     private static final String DIALOG_TAG = "fragment";
     private static final long CLICK_DELAY_MS = 1500;
@@ -248,7 +248,7 @@ public class PosterActivity extends AppCompatActivity
 
     /**
      * Result of PremiumActivity. "forWatermark" hides the watermark for this screen. "forSticker"
-     * adds the sticker remembered by onAudioPreview. A RESULT_OK is expected to carry extras.
+     * adds the sticker remembered by onLockedStickerSelected. A RESULT_OK is expected to carry extras.
      */
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
@@ -264,7 +264,7 @@ public class PosterActivity extends AppCompatActivity
                             watermarkLayout.clearAnimation();
                             watermarkLayout.setVisibility(View.GONE);
                         } else if(from != null && from.equals("forSticker")) {
-                            onAudioSelected(stickerKey, stickerColorType, "");
+                            onStickerSelected(stickerKey, stickerColorType, "");
                         }
                     }
 
@@ -367,21 +367,21 @@ public class PosterActivity extends AppCompatActivity
         setShadowColorAll(shadowColor);
         setBgColorAll(bgColor);
 
-        ColorChangedListener txtListener = new ColorChangedListener() {
+        OnColorChangedListener txtListener = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 setTextColorAll(color);
             }
         };
 
-        ColorChangedListener txtShadowListener = new ColorChangedListener() {
+        OnColorChangedListener txtShadowListener = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 setShadowColorAll(color);
             }
         };
 
-        ColorChangedListener txtBgListener = new ColorChangedListener() {
+        OnColorChangedListener txtBgListener = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 setBgColorAll(color);
@@ -1629,7 +1629,7 @@ public class PosterActivity extends AppCompatActivity
             }
             if (view instanceof StickerView) {
                 StickerView stickerView = (StickerView) view;
-                if (stickerView.getBorderVisbilty())
+                if (stickerView.getBorderVisibility())
                     index = i1;
             }
         }
@@ -1676,7 +1676,7 @@ public class PosterActivity extends AppCompatActivity
             }
             if (view instanceof StickerView) {
                 StickerView stickerView = (StickerView) view;
-                if (stickerView.getBorderVisbilty()) {
+                if (stickerView.getBorderVisibility()) {
                     stickerView.setColor(color);
                     stickerColorValue = color;
                     stickerColorPicker.setSelectedColor(color);
@@ -1905,7 +1905,7 @@ public class PosterActivity extends AppCompatActivity
             }
             if (view instanceof StickerView) {
                 StickerView stickerView = (StickerView) view;
-                if (stickerView.getBorderVisbilty()) {
+                if (stickerView.getBorderVisibility()) {
                     if (direction.equals("incrX")) {
                         stickerView.incrX();
                     }
@@ -1921,7 +1921,7 @@ public class PosterActivity extends AppCompatActivity
                 }
             }
             boolean bordered = view instanceof TextStickerView ? ((TextStickerView) view).getBorderVisibility()
-                    : view instanceof StickerView && ((StickerView) view).getBorderVisbilty();
+                    : view instanceof StickerView && ((StickerView) view).getBorderVisibility();
             if (!bordered)
                 continue;
             float containerWidth = mainRel.getWidth();
@@ -2034,7 +2034,7 @@ public class PosterActivity extends AppCompatActivity
     @Override
     public void onWatermarkRewarded() {
         if(watermarkRewardPending)
-            onAudioSelected(stickerKey, stickerColorType, "");
+            onStickerSelected(stickerKey, stickerColorType, "");
         else {
             showWatermark = false;
             watermarkLayout.clearAnimation();
@@ -2047,7 +2047,7 @@ public class PosterActivity extends AppCompatActivity
      * resultLauncher only on RESULT_OK with "forSticker".
      */
     @Override
-    public void onAudioPreview(String resName, String colorType, String colorCode) {
+    public void onLockedStickerSelected(String resName, String colorType, String colorCode) {
         stickerKey = resName;
         stickerColorType = colorType;
         Intent intent = new Intent(this, PremiumActivity.class);
@@ -2061,7 +2061,7 @@ public class PosterActivity extends AppCompatActivity
      * adds a plain colour sticker tagged "colored".
      */
     @Override
-    public void onAudioSelected(String resName, String colorType, String colorCode) {
+    public void onStickerSelected(String resName, String colorType, String colorCode) {
         stickerLayout.setVisibility(View.GONE);
         addStickerRel.setBackgroundResource(R.drawable.trans);
         doneButton.setVisibility(View.VISIBLE);
@@ -2221,7 +2221,7 @@ public class PosterActivity extends AppCompatActivity
                     StickerView hasBordered = ((StickerView) stickerContainer.getChildAt(position));
                     hasBordered.setBorderVisibility(true);
                     StickerView stickerView = (StickerView) view;
-                    if (stickerView.getBorderVisbilty()) {
+                    if (stickerView.getBorderVisibility()) {
                         stickerColorValue = color;
                         stickerView.setColor(color);
                     }
@@ -2702,7 +2702,7 @@ public class PosterActivity extends AppCompatActivity
                     View view = stickerContainer.getChildAt(i1);
                     if (view instanceof StickerView) {
                         StickerView hasBorderSticker = (StickerView) view;
-                        if (hasBorderSticker.getBorderVisbilty()) {
+                        if (hasBorderSticker.getBorderVisibility()) {
                             StickerView stkrView = new StickerView(PosterActivity.this);
                             stkrView.setStickerListener(PosterActivity.this);
                             stkrView.setComponentInfo(hasBorderSticker.getComponentInfo());
@@ -3430,7 +3430,7 @@ public class PosterActivity extends AppCompatActivity
                     View view = stickerContainer.getChildAt(i1);
                     if (view instanceof StickerView) {
                         StickerView stickerView = (StickerView) view;
-                        if (stickerView.getBorderVisbilty()) {
+                        if (stickerView.getBorderVisibility()) {
                             stickerView.setAlphaProg(progress);
                         }
                     }
@@ -3441,7 +3441,7 @@ public class PosterActivity extends AppCompatActivity
                     View view = stickerContainer.getChildAt(i1);
                     if (view instanceof StickerView) {
                         StickerView stickerView = (StickerView) view;
-                        if (stickerView.getBorderVisbilty()) {
+                        if (stickerView.getBorderVisibility()) {
                             stickerView.setHueProg(progress);
                         }
                     }

@@ -15,10 +15,10 @@ import bitmap.BitmapProvider;
 /**
  * Wraps one drawable as a resource; the constructor rejects null.
  */
-public abstract class BasePageTransformer<T extends Drawable> implements Resource<T>, Initializable {
+public abstract class DrawableResource<T extends Drawable> implements Resource<T>, Initializable {
     protected final T drawable;
 
-    public BasePageTransformer(T drawable) {
+    public DrawableResource(T drawable) {
         this.drawable = Preconditions.checkNotNull(drawable);
     }
 
@@ -30,7 +30,7 @@ public abstract class BasePageTransformer<T extends Drawable> implements Resourc
     @NonNull
     public final T get() {
         Drawable.ConstantState constantState = this.drawable.getConstantState();
-        return (T) (constantState == null ? this.drawable : (Drawable)constantState.newDrawable());
+        return (T) (constantState == null ? this.drawable : constantState.newDrawable());
     }
 
     /**
@@ -38,11 +38,10 @@ public abstract class BasePageTransformer<T extends Drawable> implements Resourc
      */
     @Override
     public void initialize() {
-        Object current = this.drawable;
-        if (current instanceof BitmapDrawable) {
-            ((BitmapDrawable)current).getBitmap().prepareToDraw();
-        } else if (current instanceof BitmapProvider) {
-            ((BitmapProvider)current).getBitmap().prepareToDraw();
+        if (this.drawable instanceof BitmapDrawable) {
+            ((BitmapDrawable)this.drawable).getBitmap().prepareToDraw();
+        } else if (this.drawable instanceof BitmapProvider) {
+            ((BitmapProvider)this.drawable).getBitmap().prepareToDraw();
         }
 
     }
