@@ -149,7 +149,7 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
                 // selectedPath must be set before handing this fragment to the activity, since
                 // onAdDismissed() reads it.
                 GalleryFragment.this.selectedPath = path;
-                ((GalleryActivity)GalleryFragment.this.getActivity()).onPurchaseUpdated(GalleryFragment.this);
+                ((GalleryActivity)GalleryFragment.this.getActivity()).showAd(GalleryFragment.this);
             }
         });
         ((TextView)dialog.findViewById(R.id.delete)).setOnClickListener(new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class GalleryFragment extends Fragment implements AdDismissListener {
                                 // Taps closer than 1500 ms apart are ignored.
                                 if (GalleryFragment.this.isClickAllowed()) {
                                     GalleryFragment.this.selectedPath = path;
-                                    ((GalleryActivity)GalleryFragment.this.getActivity()).onPurchaseUpdated(GalleryFragment.this);
+                                    ((GalleryActivity)GalleryFragment.this.getActivity()).showAd(GalleryFragment.this);
                                 }
 
                             }

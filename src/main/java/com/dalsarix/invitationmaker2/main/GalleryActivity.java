@@ -178,7 +178,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 		app.adManager.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer));
 	}
 
-	public void onPurchaseUpdated(AdDismissListener listener) {
+	public void showAd(AdDismissListener listener) {
 		app.adManager.showAd(this, listener);
 		
 	}
