@@ -48,7 +48,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     private InvitationApplication app;
     private boolean fromEditor, forImages;
     private String uriString;
-    private View[] shareIcons = new View[3];
+    private View[] ratingIcons = new View[3];
     private RelativeLayout[] useLayouts = new RelativeLayout[3];
     private TextView[] ratingTexts = new TextView[3];
     private MediaController mediaController;
@@ -122,7 +122,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         // The authority is the package name plus ".provider". A provider registered under exactly
         // that authority must cover this file's directory, or getUriForFile throws
         // IllegalArgumentException.
-        Uri imageuri = FileProvider.getUriForFile(
+        Uri contentUri = FileProvider.getUriForFile(
                 getApplicationContext(),
                 getApplicationContext().getPackageName() + ".provider",
                 imageFileToShare);
@@ -133,11 +133,11 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
                 PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
-            grantUriPermission(packageName, imageuri,
+            grantUriPermission(packageName, contentUri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
-        share.putExtra(Intent.EXTRA_STREAM, imageuri);
+        share.putExtra(Intent.EXTRA_STREAM, contentUri);
         startActivity(Intent.createChooser(share, getString(R.string.share_via).toString()));
 
 
@@ -351,9 +351,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             case R.id.lay_excellent_Hide:
 
                 instructionsLayout.setVisibility(View.GONE);
-                shareIcons[0].setBackgroundResource(R.drawable.bad);
-                shareIcons[1].setBackgroundResource(R.drawable.good);
-                shareIcons[2].setBackgroundResource(R.drawable.excellent_2);
+                ratingIcons[0].setBackgroundResource(R.drawable.bad);
+                ratingIcons[1].setBackgroundResource(R.drawable.good);
+                ratingIcons[2].setBackgroundResource(R.drawable.excellent_2);
                 highlightRating(R.id.txt_e);
                 showUseLayout(R.id.lay_UseExcellent);
 
@@ -363,9 +363,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             case R.id.lay_bad_Hide:
 
                 instructionsLayout.setVisibility(View.GONE);
-                shareIcons[0].setBackgroundResource(R.drawable.bad_2);
-                shareIcons[1].setBackgroundResource(R.drawable.good);
-                shareIcons[2].setBackgroundResource(R.drawable.excellent);
+                ratingIcons[0].setBackgroundResource(R.drawable.bad_2);
+                ratingIcons[1].setBackgroundResource(R.drawable.good);
+                ratingIcons[2].setBackgroundResource(R.drawable.excellent);
                 highlightRating(R.id.txt_b);
                 showUseLayout(R.id.lay_UseBad);
 
@@ -375,9 +375,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             case R.id.lay_good_Hide:
 
                 instructionsLayout.setVisibility(View.GONE);
-                shareIcons[0].setBackgroundResource(R.drawable.bad);
-                shareIcons[1].setBackgroundResource(R.drawable.good_2);
-                shareIcons[2].setBackgroundResource(R.drawable.excellent);
+                ratingIcons[0].setBackgroundResource(R.drawable.bad);
+                ratingIcons[1].setBackgroundResource(R.drawable.good_2);
+                ratingIcons[2].setBackgroundResource(R.drawable.excellent);
                 highlightRating(R.id.txt_g);
                 showUseLayout(R.id.lay_UseGood);
 
@@ -446,10 +446,10 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
 
         // Index 0 is bad, 1 is good and 2 is excellent. The rating cases in onClick depend on this
-        // order for shareIcons.
-        shareIcons[0] = findViewById(R.id.img_b);
-        shareIcons[1] = findViewById(R.id.img_g);
-        shareIcons[2] = findViewById(R.id.img_e);
+        // order for ratingIcons.
+        ratingIcons[0] = findViewById(R.id.img_b);
+        ratingIcons[1] = findViewById(R.id.img_g);
+        ratingIcons[2] = findViewById(R.id.img_e);
         ratingTexts[0] = findViewById(R.id.txt_b);
         ratingTexts[1] = findViewById(R.id.txt_g);
         ratingTexts[2] = findViewById(R.id.txt_e);
