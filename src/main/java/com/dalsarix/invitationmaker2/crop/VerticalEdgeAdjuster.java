@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import com.edmodo.cropper.util.AspectRatioUtil;
 
 /**
- * Drags a top or bottom edge while a fixed aspect ratio is kept, by moving the other vertical
- * edges to match the current width.
+ * Drags a left or right edge while a fixed aspect ratio is kept, by moving the top and bottom
+ * edges to match the new width.
  */
 class VerticalEdgeAdjuster extends CropHandler { 
   private CropEdge owner;

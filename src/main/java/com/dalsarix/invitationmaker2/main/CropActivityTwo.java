@@ -142,8 +142,8 @@ public class CropActivityTwo extends Activity {
         squareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every preset below repeats the same two steps: fixed ratio on, then d with its
-                // own number pair. Square passes (1, 1).
+                // Every preset below repeats the same two steps: fixed ratio on, then
+                // setAspectRatio with its own number pair. Square passes (1, 1).
                 cropImageView.setFixedAspectRatio(true);
                 cropImageView.setAspectRatio(1, 1);
             }
