@@ -151,24 +151,24 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.setContentView(R.layout.simple_progress_dialog);
 
         if (supportsGLES2) {
-            parentLayout = (RelativeLayout) findViewById(R.id.lay_Parent);
-            watermarkLayout = (RelativeLayout) findViewById(R.id.watermark_rel);
-            watermarkImage = (ImageView) findViewById(R.id.watermark_image);
-            watermarkText = (AutoResizeTextView) findViewById(R.id.watermark_text);
-            iconUp = (ImageView) findViewById(R.id.icon_up);
+            parentLayout = findViewById(R.id.lay_Parent);
+            watermarkLayout = findViewById(R.id.watermark_rel);
+            watermarkImage = findViewById(R.id.watermark_image);
+            watermarkText = findViewById(R.id.watermark_text);
+            iconUp = findViewById(R.id.icon_up);
             textureView = findViewById(R.id.textureView);
-            RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
-            anim1Layout = (RelativeLayout) findViewById(R.id.rel_anim1);
-            anim2Layout = (RelativeLayout) findViewById(R.id.rel_anim2);
-            anim3Layout = (RelativeLayout) findViewById(R.id.rel_anim3);
-            changeStyleLayout = (RelativeLayout) findViewById(R.id.rel_change_style);
-            changeAudioLayout = (RelativeLayout) findViewById(R.id.rel_change_audio);
-            styleLayout = (RelativeLayout) findViewById(R.id.style_rel);
-            audioLayout = (RelativeLayout) findViewById(R.id.audio_rel);
-            selectedToneText = (TextView) findViewById(R.id.txt_selected_tone);
-            audioListLayout = (LinearLayout) findViewById(R.id.audioRecyclerView_layout);
-            muteButton = (Button) findViewById(R.id.mute);
-            replayButton = (ImageButton) findViewById(R.id.btn_replay);
+            RelativeLayout mainLayout = findViewById(R.id.main_rel);
+            anim1Layout = findViewById(R.id.rel_anim1);
+            anim2Layout = findViewById(R.id.rel_anim2);
+            anim3Layout = findViewById(R.id.rel_anim3);
+            changeStyleLayout = findViewById(R.id.rel_change_style);
+            changeAudioLayout = findViewById(R.id.rel_change_audio);
+            styleLayout = findViewById(R.id.style_rel);
+            audioLayout = findViewById(R.id.audio_rel);
+            selectedToneText = findViewById(R.id.txt_selected_tone);
+            audioListLayout = findViewById(R.id.audioRecyclerView_layout);
+            muteButton = findViewById(R.id.mute);
+            replayButton = findViewById(R.id.btn_replay);
 
             templateId = getIntent().getIntExtra("templateId", 0);
             showWatermark = getIntent().getBooleanExtra("showWithWatermark", true);
@@ -199,7 +199,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
                 mediaPlayer.setLooping(true);
             }
 
-            audioRecycler = (RecyclerView) findViewById(R.id.audioRecyclerView);
+            audioRecycler = findViewById(R.id.audioRecyclerView);
             audioRecycler.setHasFixedSize(true);
             LinearLayoutManager llm = new LinearLayoutManager(this);
             audioRecycler.setLayoutManager(llm);
@@ -338,7 +338,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         renderHeight = finalSize[1];
 
         RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(finalSizewithToggleBar[0], finalSizewithToggleBar[1]);
-        parms.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        parms.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         textureView.setLayoutParams(parms);
 
         textureView.setTextureAnimListener(new GLTextureView.TextureAnimListener() {
@@ -516,15 +516,15 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
 
 
     private void showBetaDialog() {
-        final Dialog lockOverlayDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
-        lockOverlayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        lockOverlayDialog.setCancelable(true);
-        lockOverlayDialog.setContentView(R.layout.beta_dialog);
-        TextView title = (TextView) lockOverlayDialog.findViewById(R.id.header);
+        final Dialog betaDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
+        betaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        betaDialog.setCancelable(true);
+        betaDialog.setContentView(R.layout.beta_dialog);
+        TextView title = betaDialog.findViewById(R.id.header);
         title.setText(getString(R.string.beta_title));
-        TextView textView = (TextView) lockOverlayDialog.findViewById(R.id.txt_free);
+        TextView textView = betaDialog.findViewById(R.id.txt_free);
         textView.setText(getString(R.string.beta_message) + "\n" + getString(R.string.beta_message1));
-        final ImageView ok = (ImageView) lockOverlayDialog.findViewById(R.id.btn_ok);
+        final ImageView ok = betaDialog.findViewById(R.id.btn_ok);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -532,13 +532,13 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
                 SharedPreferences.Editor e = prefs.edit();
                 e.putBoolean("betaInstruction",true);
                 e.commit();
-                lockOverlayDialog.dismiss();
+                betaDialog.dismiss();
 
             }
         });
 
-        lockOverlayDialog.show();
-        lockOverlayDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        betaDialog.show();
+        betaDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 setupRenderer();
@@ -555,7 +555,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
             // email.
             reportDialog.setCancelable(false);
             reportDialog.setContentView(R.layout.report_dialog);
-            TextView report = (TextView) reportDialog.findViewById(R.id.btn_report);
+            TextView report = reportDialog.findViewById(R.id.btn_report);
             report.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -723,11 +723,11 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
             case R.id.rel_make_changes:
                 // Returns the current choices under the same extra keys that onCreate reads, so
                 // the caller can reopen with them.
-                boolean check = audioPath == null ? true : false;
+                boolean isRawFile = audioPath == null;
                 Intent intent = new Intent();
                 intent.putExtra("oldTemplateId", templateId);
-                intent.putExtra("isRawFile", check);
-                intent.putExtra("audioResId", check ? audioResId : audioPath);
+                intent.putExtra("isRawFile", isRawFile);
+                intent.putExtra("audioResId", isRawFile ? audioResId : audioPath);
                 intent.putExtra("mAnimationType", animationType);
                 intent.putExtra("showWithWatermark", showWatermark);
                 setResult(RESULT_OK, intent);
@@ -841,7 +841,6 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected Boolean doInBackground(String... params) {
             CodecTester tester = new CodecTester();
-            boolean result = true;
             try {
                 File directory = AppUtils.getVideoDir();
                 if (!directory.exists()) {
@@ -862,7 +861,7 @@ public class RendererActivity extends AppCompatActivity implements View.OnClickL
 
                 tester.configure(audioPath,audioResId, this.context, width, height, cropX, cropY, templateId, outputPath, animationType, !showWatermark);
                 // True whenever configure returns without throwing.
-                return Boolean.valueOf(result);
+                return Boolean.TRUE;
             } catch (Throwable t) {
                 t.printStackTrace();
                 return Boolean.FALSE;
