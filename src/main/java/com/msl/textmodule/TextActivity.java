@@ -27,7 +27,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
-        textField = (EditText) findViewById(R.id.text_field);
+        textField = findViewById(R.id.text_field);
         findViewById(R.id.text_done).setOnClickListener(this);
         findViewById(R.id.text_back).setOnClickListener(this);
 

@@ -114,11 +114,11 @@ public class AudioListActivity extends AppCompatActivity implements View.OnClick
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_audio_list);
 
-        viewPager = (ViewPager) findViewById(R.id.audio_viewpager);
+        viewPager = findViewById(R.id.audio_viewpager);
         pagerAdapter = new AudioPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
 
         TabItem tab1 = new TabItem(this, false);
         TabItem tab2 = new TabItem(this, false);

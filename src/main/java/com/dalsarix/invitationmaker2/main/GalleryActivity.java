@@ -2,7 +2,6 @@ package com.dalsarix.invitationmaker2.main;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -79,11 +78,11 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 		((TextView) findViewById(R.id.headertext)).setText(getResources().getString(R.string.yourPhoto1)+" "
     			+ getResources().getString(R.string.yourPhoto2));
 		
-		viewPager = (ViewPager) findViewById(R.id.gallery_viewpager);
+		viewPager = findViewById(R.id.gallery_viewpager);
 		pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
-		tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
+		tabHost = findViewById(R.id.tabHost);
 		TabItem tabImage = new TabItem(this, false);
 		TabItem tabVideo = new TabItem(this, false);
 
@@ -175,7 +174,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 		super.onResume();
 		// Reloads the banner on every resume. app is set in onCreate, which always runs before
 		// this.
-		app.adManager.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer));
+		app.adManager.showBanner(findViewById(R.id.bannerAdContainer));
 	}
 
 	public void showAd(AdDismissListener listener) {

@@ -36,7 +36,7 @@ public class SelectImageTwoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_image);
-        ViewPager pager = (ViewPager) findViewById(R.id.picker_pager);
+        ViewPager pager = findViewById(R.id.picker_pager);
         pager.setAdapter(new MainPagerAdapter(this, getFragmentManager()));
         ((PagerSlidingTabStrip) findViewById(R.id.picker_tabs)).setViewPager(pager);
         ((RadioGroup) findViewById(R.id.ratio_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

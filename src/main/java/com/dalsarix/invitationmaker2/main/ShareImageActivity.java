@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -434,15 +433,15 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         app = (InvitationApplication) getApplication();
         loadContent();
-        ((RelativeLayout) findViewById(R.id.lay_good)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_good_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabBad)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabGood)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabExcelent)).setOnClickListener(this);
+        findViewById(R.id.lay_good).setOnClickListener(this);
+        findViewById(R.id.lay_bad).setOnClickListener(this);
+        findViewById(R.id.lay_excellent).setOnClickListener(this);
+        findViewById(R.id.lay_good_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_bad_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_excellent_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_TabBad).setOnClickListener(this);
+        findViewById(R.id.lay_TabGood).setOnClickListener(this);
+        findViewById(R.id.lay_TabExcelent).setOnClickListener(this);
 
 
         // Index 0 is bad, 1 is good and 2 is excellent. The rating cases in onClick depend on this
@@ -468,7 +467,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         adStyle.backgroundColor = getResources().getColor(R.color.white);
 
         // The more-apps area is filled unless premium; the check below only decides its visibility.
-        app.adManager.showMoreApps(this, (ViewGroup) findViewById(R.id.moreAppAdsrel), adStyle);
+        app.adManager.showMoreApps(this, findViewById(R.id.moreAppAdsrel), adStyle);
 
 
 
@@ -498,6 +497,6 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // The banner is requested again on every resume.
-        app.adManager.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer));
+        app.adManager.showBanner(findViewById(R.id.bannerAdContainer));
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -129,7 +128,7 @@ public class TemplatesActivity extends AppCompatActivity implements TabListener 
         setupViews();
 
 
-        ImageButton btn_bck = (ImageButton) findViewById(R.id.btn_bck);
+        ImageButton btn_bck = findViewById(R.id.btn_bck);
         btn_bck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +172,7 @@ public class TemplatesActivity extends AppCompatActivity implements TabListener 
             editor.putBoolean("isChanged", false);
             editor.commit();
         }
-        app.adManager.showBanner( (ViewGroup) findViewById(R.id.bannerAdContainer));
+        app.adManager.showBanner(findViewById(R.id.bannerAdContainer));
 
     }
 
