@@ -2,6 +2,7 @@ package com.dalsarix.invitationmaker2.crop;
 
 import android.graphics.Rect;
 
+import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.edmodo.cropper.util.AspectRatioUtil;
 
 /**
@@ -9,9 +10,9 @@ import com.edmodo.cropper.util.AspectRatioUtil;
  * edges to match the new width.
  */
 class VerticalEdgeAdjuster extends CropHandler { 
-  private CropEdge owner;
+  private Edge owner;
   
-  VerticalEdgeAdjuster(CropEdge owner) {
+  VerticalEdgeAdjuster(Edge owner) {
     super(null, owner);
     this.owner = owner;    
   }
@@ -19,26 +20,26 @@ class VerticalEdgeAdjuster extends CropHandler {
   @Override
   void adjust(float x, float y, float aspectRatio, Rect imageBounds, float snapRadius) {
     owner.adjustCoordinate(x, y, imageBounds, snapRadius, aspectRatio);
-    float left = CropEdge.LEFT.getCoordinate();
-    float top = CropEdge.TOP.getCoordinate();
-    float right = CropEdge.RIGHT.getCoordinate();
-    float bottom = CropEdge.BOTTOM.getCoordinate();
+    float left = Edge.LEFT.getCoordinate();
+    float top = Edge.TOP.getCoordinate();
+    float right = Edge.RIGHT.getCoordinate();
+    float bottom = Edge.BOTTOM.getCoordinate();
     // Example: if the target height is 200 and the current height is 160, dH is 20, so top moves
     // up 20 and bottom down 20.
     float targetHeight = AspectRatioUtil.calculateHeight(left, right, aspectRatio);
     // move top and bottom by the same amount so the height matches the aspect ratio
     float dH = ((targetHeight) - (bottom - top)) / 2;
-    CropEdge.TOP.setCoordinate(top - dH);
-    CropEdge.BOTTOM.setCoordinate(bottom + dH);
-    if (CropEdge.TOP.isOutsideMargin(imageBounds, snapRadius) && !owner.isNewRectangleOutOfBounds(CropEdge.TOP, imageBounds, aspectRatio)) {
+    Edge.TOP.setCoordinate(top - dH);
+    Edge.BOTTOM.setCoordinate(bottom + dH);
+    if (Edge.TOP.isOutsideMargin(imageBounds, snapRadius) && !owner.isNewRectangleOutOfBounds(Edge.TOP, imageBounds, aspectRatio)) {
       // The edge is pulled back onto the image, the opposite edge is shifted by the negated
       // result, and the owner edge then refits the ratio.
-      CropEdge.BOTTOM.offset(-CropEdge.TOP.snapToRect(imageBounds));
-      owner.fitToAspectRatio(aspectRatio);
+      Edge.BOTTOM.offset(-Edge.TOP.snapToRect(imageBounds));
+      owner.adjustCoordinate(aspectRatio);
     }
-    if (CropEdge.BOTTOM.isOutsideMargin(imageBounds, snapRadius) && !owner.isNewRectangleOutOfBounds(CropEdge.BOTTOM, imageBounds, aspectRatio)) {
-      CropEdge.TOP.offset(-CropEdge.BOTTOM.snapToRect(imageBounds));
-      owner.fitToAspectRatio(aspectRatio);
+    if (Edge.BOTTOM.isOutsideMargin(imageBounds, snapRadius) && !owner.isNewRectangleOutOfBounds(Edge.BOTTOM, imageBounds, aspectRatio)) {
+      Edge.TOP.offset(-Edge.BOTTOM.snapToRect(imageBounds));
+      owner.adjustCoordinate(aspectRatio);
     }
   }
 }
