@@ -241,8 +241,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (!isClickAllowed()) {
                 return;
             }
-                Intent mrpOptions = new Intent(MainActivity.this, SelectImageTwoActivity.class);
-                startActivity(mrpOptions);
+                Intent selectImage = new Intent(MainActivity.this, SelectImageTwoActivity.class);
+                startActivity(selectImage);
                 break;
             case R.id.lay_template:
                 if (!isClickAllowed()) {

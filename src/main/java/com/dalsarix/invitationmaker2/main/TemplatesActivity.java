@@ -72,12 +72,12 @@ public class TemplatesActivity extends AppCompatActivity implements TabListener 
                 // Reads TabItem's field "c" by reflection as a TextView. Any failure is swallowed
                 // and the tab keeps its default title style; on success it gets the app typeface
                 // in bold at 20sp.
-                Field f1 = TabItem.class.getDeclaredField("c");
-                f1.setAccessible(true);
-                TextView tab1 = (TextView) f1.get(item);
-                tab1.setText(adapter.getPageTitle(i));
-                tab1.setTypeface(tf, Typeface.BOLD);
-                tab1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                Field field = TabItem.class.getDeclaredField("c");
+                field.setAccessible(true);
+                TextView title = (TextView) field.get(item);
+                title.setText(adapter.getPageTitle(i));
+                title.setTypeface(tf, Typeface.BOLD);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             }catch (Exception | Error e){}
         }
 
