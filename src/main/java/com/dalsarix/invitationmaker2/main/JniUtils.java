@@ -3,7 +3,7 @@ package com.dalsarix.invitationmaker2.main;
 import android.content.Context;
 
 /**
- * The app's resource path: the bytes of the art stored under a name (DECISIONS.md §5). Its native
+ * The app's resource path: the bytes of the art stored under a name. Its native
  * side is a stand-in that returns the asset's bytes unchanged.
  */
 public class JniUtils {
