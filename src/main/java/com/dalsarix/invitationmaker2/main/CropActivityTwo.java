@@ -47,33 +47,33 @@ public class CropActivityTwo extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_crop);
-        parentLayout = (RelativeLayout) findViewById(R.id.lay_Parent);
+        parentLayout = findViewById(R.id.lay_Parent);
         // This is captured at creation, and only the sticker path calls it when done is tapped.
         posterCallback = PosterActivity.instance;
-        RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
-        RelativeLayout rel = (RelativeLayout) findViewById(R.id.rel);
-        footerLayout = (RelativeLayout) findViewById(R.id.footer);
+        RelativeLayout header = findViewById(R.id.header);
+        RelativeLayout rel = findViewById(R.id.rel);
+        footerLayout = findViewById(R.id.footer);
         footerLayout.setVisibility(View.INVISIBLE);
-        cropImageView = (CropImageView) findViewById(R.id.cropimage);
-        doneButton = (Button) findViewById(R.id.done);
-        customRatioButton = (Button) findViewById(R.id.cutom);
-        squareButton = (Button) findViewById(R.id.square);
-        ratio1Button = (Button) findViewById(R.id.ratio1);
-        ratio2Button = (Button) findViewById(R.id.ratio2);
-        ratio3Button = (Button) findViewById(R.id.ratio3);
-        ratio4Button = (Button) findViewById(R.id.ratio4);
-        ratio5Button = (Button) findViewById(R.id.ratio5);
-        ratio6Button = (Button) findViewById(R.id.ratio6);
-        ratio7Button = (Button) findViewById(R.id.ratio7);
-        ratio8Button = (Button) findViewById(R.id.ratio8);
-        ratio9Button = (Button) findViewById(R.id.ratio9);
-        ratio10Button = (Button) findViewById(R.id.ratio10);
-        ratio11Button = (Button) findViewById(R.id.ratio11);
-        ratio12Button = (Button) findViewById(R.id.ratio12);
-        ratio13Button = (Button) findViewById(R.id.ratio13);
-        ratio14Button = (Button) findViewById(R.id.ratio14);
-        ratio15Button = (Button) findViewById(R.id.ratio15);
-        TextView headerText = (TextView) findViewById(R.id.headertext);
+        cropImageView = findViewById(R.id.cropimage);
+        doneButton = findViewById(R.id.done);
+        customRatioButton = findViewById(R.id.cutom);
+        squareButton = findViewById(R.id.square);
+        ratio1Button = findViewById(R.id.ratio1);
+        ratio2Button = findViewById(R.id.ratio2);
+        ratio3Button = findViewById(R.id.ratio3);
+        ratio4Button = findViewById(R.id.ratio4);
+        ratio5Button = findViewById(R.id.ratio5);
+        ratio6Button = findViewById(R.id.ratio6);
+        ratio7Button = findViewById(R.id.ratio7);
+        ratio8Button = findViewById(R.id.ratio8);
+        ratio9Button = findViewById(R.id.ratio9);
+        ratio10Button = findViewById(R.id.ratio10);
+        ratio11Button = findViewById(R.id.ratio11);
+        ratio12Button = findViewById(R.id.ratio12);
+        ratio13Button = findViewById(R.id.ratio13);
+        ratio14Button = findViewById(R.id.ratio14);
+        ratio15Button = findViewById(R.id.ratio15);
+        TextView headerText = findViewById(R.id.headertext);
         slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
         Animation slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
         footerLayout.setVisibility(View.VISIBLE);
@@ -142,8 +142,8 @@ public class CropActivityTwo extends Activity {
         squareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every preset below repeats the same two steps: fixed ratio on, then d with its
-                // own number pair. Square passes (1, 1).
+                // Every preset below repeats the same two steps: fixed ratio on, then
+                // setAspectRatio with its own number pair. Square passes (1, 1).
                 cropImageView.setFixedAspectRatio(true);
                 cropImageView.setAspectRatio(1, 1);
             }

@@ -2,7 +2,6 @@ package com.dalsarix.invitationmaker2.main;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -79,11 +78,11 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 		((TextView) findViewById(R.id.headertext)).setText(getResources().getString(R.string.yourPhoto1)+" "
     			+ getResources().getString(R.string.yourPhoto2));
 		
-		viewPager = (ViewPager) findViewById(R.id.gallery_viewpager);
+		viewPager = findViewById(R.id.gallery_viewpager);
 		pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
-		tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
+		tabHost = findViewById(R.id.tabHost);
 		MaterialTab tabImage = new MaterialTab(this, false);
 		MaterialTab tabVideo = new MaterialTab(this, false);
 
@@ -175,10 +174,10 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 		super.onResume();
 		// Reloads the banner on every resume. app is set in onCreate, which always runs before
 		// this.
-		app.adManager.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer));
+		app.adManager.showBanner(findViewById(R.id.bannerAdContainer));
 	}
 
-	public void onPurchaseUpdated(AdDismissListener listener) {
+	public void showAd(AdDismissListener listener) {
 		app.adManager.showAd(this, listener);
 		
 	}

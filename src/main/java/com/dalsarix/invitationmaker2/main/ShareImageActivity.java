@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -48,7 +47,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     private InvitationApplication app;
     private boolean fromEditor, forImages;
     private String uriString;
-    private View[] shareIcons = new View[3];
+    private View[] ratingIcons = new View[3];
     private RelativeLayout[] useLayouts = new RelativeLayout[3];
     private TextView[] ratingTexts = new TextView[3];
     private MediaController mediaController;
@@ -122,7 +121,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         // The authority is the package name plus ".provider". A provider registered under exactly
         // that authority must cover this file's directory, or getUriForFile throws
         // IllegalArgumentException.
-        Uri imageuri = FileProvider.getUriForFile(
+        Uri contentUri = FileProvider.getUriForFile(
                 getApplicationContext(),
                 getApplicationContext().getPackageName() + ".provider",
                 imageFileToShare);
@@ -133,11 +132,11 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
                 PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
-            grantUriPermission(packageName, imageuri,
+            grantUriPermission(packageName, contentUri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
-        share.putExtra(Intent.EXTRA_STREAM, imageuri);
+        share.putExtra(Intent.EXTRA_STREAM, contentUri);
         startActivity(Intent.createChooser(share, getString(R.string.share_via).toString()));
 
 
@@ -351,9 +350,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             case R.id.lay_excellent_Hide:
 
                 instructionsLayout.setVisibility(View.GONE);
-                shareIcons[0].setBackgroundResource(R.drawable.bad);
-                shareIcons[1].setBackgroundResource(R.drawable.good);
-                shareIcons[2].setBackgroundResource(R.drawable.excellent_2);
+                ratingIcons[0].setBackgroundResource(R.drawable.bad);
+                ratingIcons[1].setBackgroundResource(R.drawable.good);
+                ratingIcons[2].setBackgroundResource(R.drawable.excellent_2);
                 highlightRating(R.id.txt_e);
                 showUseLayout(R.id.lay_UseExcellent);
 
@@ -363,9 +362,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             case R.id.lay_bad_Hide:
 
                 instructionsLayout.setVisibility(View.GONE);
-                shareIcons[0].setBackgroundResource(R.drawable.bad_2);
-                shareIcons[1].setBackgroundResource(R.drawable.good);
-                shareIcons[2].setBackgroundResource(R.drawable.excellent);
+                ratingIcons[0].setBackgroundResource(R.drawable.bad_2);
+                ratingIcons[1].setBackgroundResource(R.drawable.good);
+                ratingIcons[2].setBackgroundResource(R.drawable.excellent);
                 highlightRating(R.id.txt_b);
                 showUseLayout(R.id.lay_UseBad);
 
@@ -375,9 +374,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             case R.id.lay_good_Hide:
 
                 instructionsLayout.setVisibility(View.GONE);
-                shareIcons[0].setBackgroundResource(R.drawable.bad);
-                shareIcons[1].setBackgroundResource(R.drawable.good_2);
-                shareIcons[2].setBackgroundResource(R.drawable.excellent);
+                ratingIcons[0].setBackgroundResource(R.drawable.bad);
+                ratingIcons[1].setBackgroundResource(R.drawable.good_2);
+                ratingIcons[2].setBackgroundResource(R.drawable.excellent);
                 highlightRating(R.id.txt_g);
                 showUseLayout(R.id.lay_UseGood);
 
@@ -434,22 +433,22 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         app = (InvitationApplication) getApplication();
         loadContent();
-        ((RelativeLayout) findViewById(R.id.lay_good)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_good_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabBad)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabGood)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabExcelent)).setOnClickListener(this);
+        findViewById(R.id.lay_good).setOnClickListener(this);
+        findViewById(R.id.lay_bad).setOnClickListener(this);
+        findViewById(R.id.lay_excellent).setOnClickListener(this);
+        findViewById(R.id.lay_good_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_bad_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_excellent_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_TabBad).setOnClickListener(this);
+        findViewById(R.id.lay_TabGood).setOnClickListener(this);
+        findViewById(R.id.lay_TabExcelent).setOnClickListener(this);
 
 
         // Index 0 is bad, 1 is good and 2 is excellent. The rating cases in onClick depend on this
-        // order for shareIcons.
-        shareIcons[0] = findViewById(R.id.img_b);
-        shareIcons[1] = findViewById(R.id.img_g);
-        shareIcons[2] = findViewById(R.id.img_e);
+        // order for ratingIcons.
+        ratingIcons[0] = findViewById(R.id.img_b);
+        ratingIcons[1] = findViewById(R.id.img_g);
+        ratingIcons[2] = findViewById(R.id.img_e);
         ratingTexts[0] = findViewById(R.id.txt_b);
         ratingTexts[1] = findViewById(R.id.txt_g);
         ratingTexts[2] = findViewById(R.id.txt_e);
@@ -468,7 +467,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         adStyle.backgroundColor = getResources().getColor(R.color.white);
 
         // The more-apps area is filled unless premium; the check below only decides its visibility.
-        app.adManager.showMoreApps(this, (ViewGroup) findViewById(R.id.moreAppAdsrel), adStyle);
+        app.adManager.showMoreApps(this, findViewById(R.id.moreAppAdsrel), adStyle);
 
 
 
@@ -498,6 +497,6 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // The banner is requested again on every resume.
-        app.adManager.showBanner((ViewGroup) findViewById(R.id.bannerAdContainer));
+        app.adManager.showBanner(findViewById(R.id.bannerAdContainer));
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -73,12 +72,12 @@ public class TemplatesActivity extends AppCompatActivity implements MaterialTabL
                 // Reads MaterialTab's field "c" by reflection as a TextView. Any failure is swallowed
                 // and the tab keeps its default title style; on success it gets the app typeface
                 // in bold at 20sp.
-                Field f1 = MaterialTab.class.getDeclaredField("c");
-                f1.setAccessible(true);
-                TextView tab1 = (TextView) f1.get(item);
-                tab1.setText(adapter.getPageTitle(i));
-                tab1.setTypeface(tf, Typeface.BOLD);
-                tab1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                Field field = MaterialTab.class.getDeclaredField("c");
+                field.setAccessible(true);
+                TextView title = (TextView) field.get(item);
+                title.setText(adapter.getPageTitle(i));
+                title.setTypeface(tf, Typeface.BOLD);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             }catch (Exception | Error e){}
         }
 
@@ -129,7 +128,7 @@ public class TemplatesActivity extends AppCompatActivity implements MaterialTabL
         setupViews();
 
 
-        ImageButton btn_bck = (ImageButton) findViewById(R.id.btn_bck);
+        ImageButton btn_bck = findViewById(R.id.btn_bck);
         btn_bck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +172,7 @@ public class TemplatesActivity extends AppCompatActivity implements MaterialTabL
             editor.putBoolean("isChanged", false);
             editor.commit();
         }
-        app.adManager.showBanner( (ViewGroup) findViewById(R.id.bannerAdContainer));
+        app.adManager.showBanner(findViewById(R.id.bannerAdContainer));
 
     }
 
