@@ -212,14 +212,14 @@ public class HouseInterstitialAds implements InHouseAdView.InHouseAdListener {
                         JSONObject jsonObj = jsonArray.getJSONObject(ranIndex);
                         // A missing "Id" throws, which sets adItem to null through the catch.
                         // Missing optional fields become "".
-                        adItem.onIndexChanged(jsonObj.getInt("Id"));
+                        adItem.setId(jsonObj.getInt("Id"));
                         adItem.setTitle(jsonObj.optString("Ad_Image"));
-                        adItem.onLabelChanged(jsonObj.optString("Package_Name"));
+                        adItem.setPackageName(jsonObj.optString("Package_Name"));
                         adItem.setDescription(jsonObj.optString("URL"));
-                        adItem.onValueChanged(jsonObj.optString("Requesting_App"));
-                        adItem.onTextChanged(jsonObj.optString("Account_Name"));
-                        adItem.onTitleEdited(jsonObj.optString("Created_Date"));
-                        adItem.onNameChanged(jsonObj.optString("Status"));
+                        adItem.setRequestingApp(jsonObj.optString("Requesting_App"));
+                        adItem.setAccountName(jsonObj.optString("Account_Name"));
+                        adItem.setCreatedDate(jsonObj.optString("Created_Date"));
+                        adItem.setStatus(jsonObj.optString("Status"));
                     } else {
                         adItem = null;
                     }

@@ -233,8 +233,8 @@ public class MoreAppsAds implements MoreAppsView.MoreAppsListener {
                         item.setLabel(jsonObj.optString("App_Name"));
                         item.setImageUrl(jsonObj.optString("App_Icon"));
                         item.setTag(jsonObj.optString("URL"));
-                        item.onPositionChanged(jsonObj.getInt("SequenceNo"));
-                        item.onSelectionChanged(jsonObj.optString("Created_Date"));
+                        item.setSequenceNo(jsonObj.getInt("SequenceNo"));
+                        item.setCreatedDate(jsonObj.optString("Created_Date"));
                         items.add(item);
                     }
                 }

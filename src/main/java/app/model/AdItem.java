@@ -15,7 +15,7 @@ public class AdItem {
     private String createdDate;
     private String status;
 
-    public void onIndexChanged(int id) {
+    public void setId(int id) {
         this.id = id;
     }
 
@@ -27,7 +27,7 @@ public class AdItem {
         this.title = title;
     }
 
-    public void onLabelChanged(String packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
@@ -39,19 +39,19 @@ public class AdItem {
         this.description = description;
     }
 
-    public void onValueChanged(String requestingApp) {
+    public void setRequestingApp(String requestingApp) {
         this.requestingApp = requestingApp;
     }
 
-    public void onTextChanged(String accountName) {
+    public void setAccountName(String accountName) {
         this.accountName = accountName;
     }
 
-    public void onTitleEdited(String createdDate) {
+    public void setCreatedDate(String createdDate) {
         this.createdDate = createdDate;
     }
 
-    public void onNameChanged(String status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 }

@@ -45,11 +45,11 @@ public class ItemInfo {
         this.tag = tag;
     }
 
-    public void onPositionChanged(int sequenceNo) {
+    public void setSequenceNo(int sequenceNo) {
         this.sequenceNo = sequenceNo;
     }
 
-    public void onSelectionChanged(String createdDate) {
+    public void setCreatedDate(String createdDate) {
         this.createdDate = createdDate;
     }
 }
