@@ -213,9 +213,9 @@ public class HouseInterstitialAds implements InHouseAdView.InHouseAdListener {
                         // A missing "Id" throws, which sets adItem to null through the catch.
                         // Missing optional fields become "".
                         adItem.setId(jsonObj.getInt("Id"));
-                        adItem.setTitle(jsonObj.optString("Ad_Image"));
+                        adItem.setImageUrl(jsonObj.optString("Ad_Image"));
                         adItem.setPackageName(jsonObj.optString("Package_Name"));
-                        adItem.setDescription(jsonObj.optString("URL"));
+                        adItem.setUrl(jsonObj.optString("URL"));
                         adItem.setRequestingApp(jsonObj.optString("Requesting_App"));
                         adItem.setAccountName(jsonObj.optString("Account_Name"));
                         adItem.setCreatedDate(jsonObj.optString("Created_Date"));

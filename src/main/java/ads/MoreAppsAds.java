@@ -193,14 +193,14 @@ public class MoreAppsAds implements MoreAppsView.MoreAppsListener {
         if (contextRef != null && contextRef.get() != null && items != null) {
             ItemInfo selected = null;
             for (ItemInfo item : items) {
-                if (item.getPosition() == position) {
+                if (item.getId() == position) {
                     selected = item;
                     break;
                 }
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(Uri.parse(selected != null ? selected.getTag() : null));
+            intent.setData(Uri.parse(selected != null ? selected.getUrl() : null));
             contextRef.get().startActivity(intent);
         }
     }
@@ -229,10 +229,10 @@ public class MoreAppsAds implements MoreAppsView.MoreAppsListener {
                     for (int i = 0; i < length; i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         ItemInfo item = new ItemInfo();
-                        item.setPosition(jsonObj.getInt("Id"));
+                        item.setId(jsonObj.getInt("Id"));
                         item.setLabel(jsonObj.optString("App_Name"));
                         item.setImageUrl(jsonObj.optString("App_Icon"));
-                        item.setTag(jsonObj.optString("URL"));
+                        item.setUrl(jsonObj.optString("URL"));
                         item.setSequenceNo(jsonObj.getInt("SequenceNo"));
                         item.setCreatedDate(jsonObj.optString("Created_Date"));
                         items.add(item);

@@ -46,8 +46,8 @@ public class InHouseAdView {
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adItem != null && adItem.getDescription() != null && !adItem.getDescription().isEmpty()) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adItem.getDescription()));
+                if (adItem != null && adItem.getUrl() != null && !adItem.getUrl().isEmpty()) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adItem.getUrl()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     InHouseAdView.this.context.startActivity(intent);
                 }
@@ -71,7 +71,7 @@ public class InHouseAdView {
     public void setAdItem(AdItem adItem) {
         this.adItem = adItem;
         if (adItem != null) {
-            Glide.with(context).load(JsonRequester.resolve(adItem.getTitle())).into(adImage);
+            Glide.with(context).load(JsonRequester.resolve(adItem.getImageUrl())).into(adImage);
         }
     }
 

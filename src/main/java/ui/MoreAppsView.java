@@ -138,7 +138,7 @@ public class MoreAppsView {
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openItem(item.getPosition());
+                listener.openItem(item.getId());
             }
         });
         return cell;

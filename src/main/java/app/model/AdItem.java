@@ -1,15 +1,15 @@
 package app.model;
 
 /**
- * One house ad of the ad server's "data" list. The title holds the ad's image URL ("Ad_Image") and
- * the description the page it opens ("URL").
+ * One house ad of the ad server's "data" list: its image URL ("Ad_Image") and the page it opens
+ * ("URL").
  */
 public class AdItem {
 
     private int id;
-    private String title;
+    private String imageUrl;
     private String packageName;
-    private String description;
+    private String url;
     private String requestingApp;
     private String accountName;
     private String createdDate;
@@ -19,24 +19,24 @@ public class AdItem {
         this.id = id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
-    public String getDescription() {
-        return description;
+    public String getUrl() {
+        return url;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setRequestingApp(String requestingApp) {

@@ -1,24 +1,24 @@
 package app.model;
 
 /**
- * One app of the more-apps list: the server's "Id" (position), name (label), icon URL, and the
- * page it opens (tag).
+ * One app of the more-apps list: the server's "Id", name (label), icon URL, and the page it opens
+ * (url).
  */
 public class ItemInfo {
 
-    private int position;
+    private int id;
     private String label;
     private String imageUrl;
-    private String tag;
+    private String url;
     private int sequenceNo;
     private String createdDate;
 
-    public int getPosition() {
-        return position;
+    public int getId() {
+        return id;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getLabel() {
@@ -37,12 +37,12 @@ public class ItemInfo {
         this.imageUrl = imageUrl;
     }
 
-    public String getTag() {
-        return tag;
+    public String getUrl() {
+        return url;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setSequenceNo(int sequenceNo) {
