@@ -28,18 +28,18 @@ public class TemplateRenderer implements GLSurfaceView.Renderer, TemplateListene
     private int templateId;
     private float width;
     private float height;
-    private int quality;
+    private int animationType;
     private boolean preview;
 
     private long startTime;
 
-    public TemplateRenderer(Context context, int templateId, int quality, float width, float height, boolean preview, TemplateListener listener){
+    public TemplateRenderer(Context context, int templateId, int animationType, float width, float height, boolean preview, TemplateListener listener){
         this.context = context;
         this.listener = listener;
         this.templateId = templateId;
         this.width = width;
         this.height = height;
-        this.quality = quality;
+        this.animationType = animationType;
         this.preview = preview;
     }
 
@@ -64,7 +64,7 @@ public class TemplateRenderer implements GLSurfaceView.Renderer, TemplateListene
      * templateSystem exists only after onSurfaceCreated, so calling this earlier throws a
      * NullPointerException.
      */
-    public float getScale(){
+    public float getDuration(){
         if(templateSystem.isInitialized())
             return templateSystem.nextOffset();
 
@@ -99,9 +99,9 @@ public class TemplateRenderer implements GLSurfaceView.Renderer, TemplateListene
         startTime = System.nanoTime();
     }
 
-    public void setIntensity(int i){
+    public void setAnimationType(int animationType){
         if(templateSystem.isInitialized()) {
-            templateSystem.setAnimationType(i);
+            templateSystem.setAnimationType(animationType);
         }
     }
 
@@ -130,7 +130,7 @@ public class TemplateRenderer implements GLSurfaceView.Renderer, TemplateListene
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // A fresh native system is built each time the surface is created, on the GL thread where
         // the new surface's context is current.
-        this.templateSystem = new TemplateSystemNative(this.context, this.templateId, this.width, this.height, this.width, this.height, this.quality, this.preview, this, false);
+        this.templateSystem = new TemplateSystemNative(this.context, this.templateId, this.width, this.height, this.width, this.height, this.animationType, this.preview, this, false);
         Log.d("MyGLRenderer", "onSurfaceCreated");
         if(templateSystem.isInitialized()){
             templateSystem.surfaceCreated();

@@ -22,7 +22,7 @@ import app.template.TemplateRenderer;
 /**
  * Plays a template's animation: render() hands a TemplateRenderer to a GL thread, which builds the
  * scene once this view's surface exists and then draws frames at the set rate until the
- * animation's length (TemplateRenderer.getScale, in seconds) has played.
+ * animation's length (TemplateRenderer.getDuration, in seconds) has played.
  */
 public class GLTextureView extends TextureView implements TextureView.SurfaceTextureListener {
 
@@ -130,7 +130,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         this.animationType = animationType;
         final GLThread current = thread;
         if (current != null && renderer != null && renderer.isInitialized()) {
-            current.queue(() -> current.renderer.setIntensity(animationType));
+            current.queue(() -> current.renderer.setAnimationType(animationType));
         }
     }
 
@@ -249,7 +249,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
             }
             renderer.onSurfaceChanged(null, surfaceWidth, surfaceHeight);
             if (animationType != renderedType) {
-                renderer.setIntensity(animationType);
+                renderer.setAnimationType(animationType);
             }
             if (animListener != null) {
                 animListener.onLoaded();
@@ -272,7 +272,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                     if (eglSurface != null) {
                         EGL14.eglSwapBuffers(display, eglSurface);
                     }
-                    if ((System.nanoTime() - start) / 1000000000.0f >= renderer.getScale()) {
+                    if ((System.nanoTime() - start) / 1000000000.0f >= renderer.getDuration()) {
                         finished = true;
                         mainHandler.post(() -> {
                             if (animListener != null) {
