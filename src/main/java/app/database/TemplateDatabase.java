@@ -969,10 +969,8 @@ public class TemplateDatabase extends SQLiteOpenHelper {
                                 textInfo.setFieldFour(cursor3.getString(25));
                                 textInfo.setPosX(cursor3.getFloat(11));
                                 textInfo.setPosY(cursor3.getFloat(12));
-                                int w = cursor3.getInt(13);
-                                int h = cursor3.getInt(14);
-                                textInfo.setWidth(w);
-                                textInfo.setHeight(h);
+                                textInfo.setWidth(cursor3.getInt(13));
+                                textInfo.setHeight(cursor3.getInt(14));
                                 textInfo.setFieldTwo(cursor3.getString(23));
                                 // This applies the same relinking to text rows.
                                 textInfo.setTemplateId((int) id);
@@ -1208,10 +1206,8 @@ public class TemplateDatabase extends SQLiteOpenHelper {
                             compInfo.setFieldFour(cursor2.getString(23));
                             compInfo.setPosX(cursor2.getFloat(2));
                             compInfo.setPosY(cursor2.getFloat(3));
-                            int w = cursor2.getInt(4);
-                            int h = cursor2.getInt(5);
-                            compInfo.setWidth(w);
-                            compInfo.setHeight(h);
+                            compInfo.setWidth(cursor2.getInt(4));
+                            compInfo.setHeight(cursor2.getInt(5));
                             // FIELD_TWO holds "width,height" and is rebuilt from the two numbers:
                             // "120,80" stays "120,80", "120,x" or "120" becomes "120,0", and "x,80"
                             // or a NULL becomes "0,0" because the second parse is skipped.
@@ -1269,10 +1265,8 @@ public class TemplateDatabase extends SQLiteOpenHelper {
                             textInfo.setFieldFour(cursor3.getString(25));
                             textInfo.setPosX(cursor3.getFloat(11));
                             textInfo.setPosY(cursor3.getFloat(12));
-                            int w = cursor3.getInt(13);
-                            int h = cursor3.getInt(14);
-                            textInfo.setWidth(w);
-                            textInfo.setHeight(h);
+                            textInfo.setWidth(cursor3.getInt(13));
+                            textInfo.setHeight(cursor3.getInt(14));
                             // The parsed numbers are discarded and FIELD_TWO is stored as read, also
                             // a NULL or a value without a comma.
                             String fieldTwo = cursor3.getString(23);
@@ -1313,10 +1307,9 @@ public class TemplateDatabase extends SQLiteOpenHelper {
      * transaction. Returns true even when no row has this id, and false only when a statement
      * throws.
      */
-    public boolean deleteTemplate(int templateid) {
+    public boolean deleteTemplate(int id) {
         boolean isDeleted = true;
         try {
-            int id = templateid;
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL("DELETE FROM " + TABLE_TEMPLATES + " WHERE " + KEY_TEMPLATE_ID + "='" + id + "'");
             db.execSQL("DELETE FROM " + TABLE_COMPONENT_INFO + " WHERE " + KEY_COMP_TEMPLATE_ID + "='" + id + "'");
