@@ -1,57 +1,57 @@
 package app.model;
 
 /**
- * One house ad of the ad server's "data" list. The title holds the ad's image URL ("Ad_Image") and
- * the description the page it opens ("URL").
+ * One house ad of the ad server's "data" list: its image URL ("Ad_Image") and the page it opens
+ * ("URL").
  */
 public class AdItem {
 
     private int id;
-    private String title;
+    private String imageUrl;
     private String packageName;
-    private String description;
+    private String url;
     private String requestingApp;
     private String accountName;
     private String createdDate;
     private String status;
 
-    public void onIndexChanged(int id) {
+    public void setId(int id) {
         this.id = id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void onLabelChanged(String packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
-    public String getDescription() {
-        return description;
+    public String getUrl() {
+        return url;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public void onValueChanged(String requestingApp) {
+    public void setRequestingApp(String requestingApp) {
         this.requestingApp = requestingApp;
     }
 
-    public void onTextChanged(String accountName) {
+    public void setAccountName(String accountName) {
         this.accountName = accountName;
     }
 
-    public void onTitleEdited(String createdDate) {
+    public void setCreatedDate(String createdDate) {
         this.createdDate = createdDate;
     }
 
-    public void onNameChanged(String status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 }
