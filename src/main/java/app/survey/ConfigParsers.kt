@@ -1,7 +1,7 @@
 package app.survey
 
 import com.pollfish.internal.ScreenPosition
-import com.pollfish.internal.f_2
+import com.pollfish.internal.SurveyFlowType
 import org.json.JSONObject
 
 object ConfigParsers {
@@ -23,7 +23,7 @@ object ConfigParsers {
                     survey.optString("reward_name"),
                     survey.optInt("reward_value"),
                     survey.optInt("remaining_completes"),
-                    f_2.valueOf(survey.optString("flow_type", f_2.STANDARD.name))
+                    SurveyFlowType.valueOf(survey.optString("flow_type", SurveyFlowType.STANDARD.name))
                 ),
                 DeviceInfo(
                     getInt("version"),

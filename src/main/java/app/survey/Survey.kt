@@ -1,6 +1,6 @@
 package app.survey
 
-import com.pollfish.internal.f_2
+import com.pollfish.internal.SurveyFlowType
 
 class Survey(
     @JvmField val cpa: Int,
@@ -10,7 +10,7 @@ class Survey(
     @JvmField val rewardName: String?,
     @JvmField val rewardValue: Int,
     @JvmField val remainingCompletes: Int,
-    @JvmField val flowType: f_2
+    @JvmField val flowType: SurveyFlowType
 )
 
 /** The start flow's result: the survey, the parameters its page is shown with, and its colours. */

@@ -412,7 +412,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
             }
             // STANDARD surveys are shown through Visible and canShowFlag; other flow types only
             // set mediationFlag.
-            if (ready.bundle.survey.flowType == com.pollfish.internal.f_2.STANDARD) {
+            if (ready.bundle.survey.flowType == com.pollfish.internal.SurveyFlowType.STANDARD) {
                 this.eventSink.dispatch(SurveyStatus.Visible.INSTANCE);
                 this.canShowFlag.set(isTrue);
             } else {

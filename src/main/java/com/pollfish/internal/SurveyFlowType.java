@@ -3,6 +3,6 @@ package com.pollfish.internal;
 /**
  * A survey's flow type.
  */
-public enum f_2 {
+public enum SurveyFlowType {
     STANDARD
 }
