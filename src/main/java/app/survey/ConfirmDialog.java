@@ -48,8 +48,7 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             Builder dialogBuilder = new Builder(context, android.R.style.Theme_Material_Dialog);
             final LinearLayout layout1 = new LinearLayout(context);
             layout1.setBackgroundColor(Color.WHITE);
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, both here and in the layout params below.
-            LayoutParams layoutParams = new LayoutParams(-1, -1);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             layout1.setLayoutParams(layoutParams);
             layout1.setOrientation(LinearLayout.VERTICAL);
             layout1.setGravity(Gravity.CENTER);
@@ -69,14 +68,14 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             // The cancel button's border uses this same color, so the divider and that outline
             // match.
             horizontalLineView1.setBackgroundColor(Color.parseColor("#ffe6e9ee"));
-            LayoutParams lineParams1 = new LayoutParams(-1, AppUtils.dpToPx(horizontalLineView1.getContext(), 1));
+            LayoutParams lineParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(horizontalLineView1.getContext(), 1));
             lineParams1.setMargins(AppUtils.dpToPx(horizontalLineView1.getContext(), 14), AppUtils.dpToPx(horizontalLineView1.getContext(), 4), AppUtils.dpToPx(horizontalLineView1.getContext(), 14), AppUtils.dpToPx(horizontalLineView1.getContext(), 4));
             horizontalLineView1.setLayoutParams(lineParams1);
             layout1.addView(horizontalLineView1);
             
             // 创建消息文本
             final TextView messageView = new TextView(context);
-            LayoutParams messageParams = new LayoutParams(-2, -2);
+            LayoutParams messageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             messageParams.setMargins(AppUtils.dpToPx(messageView.getContext(), 8), AppUtils.dpToPx(messageView.getContext(), 14), AppUtils.dpToPx(messageView.getContext(), 8), AppUtils.dpToPx(messageView.getContext(), 14));
             messageView.setLayoutParams(messageParams);
             messageView.setText(message);
@@ -91,7 +90,7 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             // A weight sum of 2 with two children of weight 1 and width 0 gives each button
             // exactly half the row, whatever its label length.
             buttonsLayout.setWeightSum(2);
-            LayoutParams buttonLayoutParams = new LayoutParams(-1, -2);
+            LayoutParams buttonLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             buttonLayoutParams.setMargins(AppUtils.dpToPx(buttonsLayout.getContext(), 8), AppUtils.dpToPx(buttonsLayout.getContext(), 16), AppUtils.dpToPx(buttonsLayout.getContext(), 8), AppUtils.dpToPx(buttonsLayout.getContext(), 16));
             buttonsLayout.setLayoutParams(buttonLayoutParams);
             buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -99,7 +98,7 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             
             // The positive button is added first, so it sits on the left.
             final TextView button2 = new TextView(context);
-            LayoutParams confirmParams = new LayoutParams(0, -2);
+            LayoutParams confirmParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
             confirmParams.weight = 1f;
             confirmParams.setMargins(AppUtils.dpToPx(button2.getContext(), 8), AppUtils.dpToPx(button2.getContext(), 0), AppUtils.dpToPx(button2.getContext(), 0), AppUtils.dpToPx(button2.getContext(), 16));
             button2.setLayoutParams(confirmParams);
@@ -134,7 +133,7 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             
             // 创建取消按钮
             final TextView button1 = new TextView(context);
-            LayoutParams cancelParams = new LayoutParams(0, -2);
+            LayoutParams cancelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
             cancelParams.weight = 1f;
             cancelParams.setMargins(AppUtils.dpToPx(button1.getContext(), 8), AppUtils.dpToPx(button1.getContext(), 0), AppUtils.dpToPx(button1.getContext(), 8), AppUtils.dpToPx(button1.getContext(), 0));
             button1.setLayoutParams(cancelParams);

@@ -1,5 +1,6 @@
 package app.survey;
 
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -15,8 +16,7 @@ public final class HideViewAction extends kotlin.jvm.internal.Lambda implements 
 
     @Override
     public Object invoke() {
-        // 8 = View.GONE
-        this.imageView.setVisibility(8);
+        this.imageView.setVisibility(View.GONE);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -16,8 +16,7 @@ public final class LayoutSizeUpdater implements Runnable {
         // Integer division truncates the size. For example, a width of 1080 at 75 percent gives
         // 810. Before the layout is measured its size is 0, which gives 0 by 0 params.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((this.layout.getWidth() * this.config.getWidthPercentage()) / 100, (this.layout.getHeight() * this.config.getHeightPercentage()) / 100);
-        // 15 = RelativeLayout.CENTER_VERTICAL
-        params.addRule(15);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
         this.layout.setLayoutParams(params);
         this.layout.requestLayout();
     }

@@ -19,7 +19,7 @@ public final class LoadingBackgroundView extends View implements LoadingView {
         super(context);
         this.provider = provider;
         
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.setLayoutParams(layoutParams);
         
         this.applyBackground();
@@ -27,13 +27,13 @@ public final class LoadingBackgroundView extends View implements LoadingView {
     
     @Override
     public void hide() {
-        // 8 is View.GONE, so the hidden view takes no layout space. 0 below is View.VISIBLE.
-        this.setVisibility(8);
+        // GONE, so the hidden view takes no layout space.
+        this.setVisibility(View.GONE);
     }
     
     @Override
     public void show() {
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
     }
     
     /**
