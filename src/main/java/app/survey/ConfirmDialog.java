@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  * Builds a custom confirm dialog for a survey prompt, with two pill-shaped buttons under a title
  * and a message.
  */
-public final class ConfirmDialog implements SurveyPresenter2 {
+public final class ConfirmDialog implements SurveyPrompt {
     
     /**
      * The Context is held weakly, so an open request never keeps an Activity alive; once it is
@@ -97,18 +97,18 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             buttonsLayout.setBackgroundColor(Color.WHITE);
             
             // The positive button is added first, so it sits on the left.
-            final TextView button2 = new TextView(context);
+            final TextView positiveButton = new TextView(context);
             LayoutParams confirmParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
             confirmParams.weight = 1f;
-            confirmParams.setMargins(AppUtils.dpToPx(button2.getContext(), 8), AppUtils.dpToPx(button2.getContext(), 0), AppUtils.dpToPx(button2.getContext(), 0), AppUtils.dpToPx(button2.getContext(), 16));
-            button2.setLayoutParams(confirmParams);
-            button2.setPadding(AppUtils.dpToPx(button2.getContext(), 0), AppUtils.dpToPx(button2.getContext(), 8), AppUtils.dpToPx(button2.getContext(), 0), AppUtils.dpToPx(button2.getContext(), 8));
-            button2.setText(positiveButtonMsg);
-            button2.setBackgroundColor(Color.parseColor("#ff246df0"));
-            button2.setTextColor(Color.WHITE);
-            button2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            button2.setGravity(Gravity.CENTER);
-            button2.setOnClickListener(new OnClickListener() {
+            confirmParams.setMargins(AppUtils.dpToPx(positiveButton.getContext(), 8), AppUtils.dpToPx(positiveButton.getContext(), 0), AppUtils.dpToPx(positiveButton.getContext(), 0), AppUtils.dpToPx(positiveButton.getContext(), 16));
+            positiveButton.setLayoutParams(confirmParams);
+            positiveButton.setPadding(AppUtils.dpToPx(positiveButton.getContext(), 0), AppUtils.dpToPx(positiveButton.getContext(), 8), AppUtils.dpToPx(positiveButton.getContext(), 0), AppUtils.dpToPx(positiveButton.getContext(), 8));
+            positiveButton.setText(positiveButtonMsg);
+            positiveButton.setBackgroundColor(Color.parseColor("#ff246df0"));
+            positiveButton.setTextColor(Color.WHITE);
+            positiveButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            positiveButton.setGravity(Gravity.CENTER);
+            positiveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // The dialog field is read when the click happens. It is set at create()
@@ -126,24 +126,24 @@ public final class ConfirmDialog implements SurveyPresenter2 {
             // half the button height at normal densities, so the ends look fully rounded.
             background.setCornerRadius(80f);
             background.setStroke(2, Color.WHITE);
-            button2.setBackground(background);
+            positiveButton.setBackground(background);
             
             // 添加第一个按钮
-            buttonsLayout.addView(button2);
+            buttonsLayout.addView(positiveButton);
             
             // 创建取消按钮
-            final TextView button1 = new TextView(context);
+            final TextView negativeButton = new TextView(context);
             LayoutParams cancelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
             cancelParams.weight = 1f;
-            cancelParams.setMargins(AppUtils.dpToPx(button1.getContext(), 8), AppUtils.dpToPx(button1.getContext(), 0), AppUtils.dpToPx(button1.getContext(), 8), AppUtils.dpToPx(button1.getContext(), 0));
-            button1.setLayoutParams(cancelParams);
-            button1.setPadding(AppUtils.dpToPx(button1.getContext(), 0), AppUtils.dpToPx(button1.getContext(), 8), AppUtils.dpToPx(button1.getContext(), 0), AppUtils.dpToPx(button1.getContext(), 8));
-            button1.setText(negativeButtonMsg);
-            button1.setBackgroundColor(Color.parseColor("#ff246df0"));
-            button1.setTextColor(Color.BLACK);
-            button1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            button1.setGravity(Gravity.CENTER);
-            button1.setOnClickListener(new OnClickListener() {
+            cancelParams.setMargins(AppUtils.dpToPx(negativeButton.getContext(), 8), AppUtils.dpToPx(negativeButton.getContext(), 0), AppUtils.dpToPx(negativeButton.getContext(), 8), AppUtils.dpToPx(negativeButton.getContext(), 0));
+            negativeButton.setLayoutParams(cancelParams);
+            negativeButton.setPadding(AppUtils.dpToPx(negativeButton.getContext(), 0), AppUtils.dpToPx(negativeButton.getContext(), 8), AppUtils.dpToPx(negativeButton.getContext(), 0), AppUtils.dpToPx(negativeButton.getContext(), 8));
+            negativeButton.setText(negativeButtonMsg);
+            negativeButton.setBackgroundColor(Color.parseColor("#ff246df0"));
+            negativeButton.setTextColor(Color.BLACK);
+            negativeButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            negativeButton.setGravity(Gravity.CENTER);
+            negativeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     dialog.dismiss();
@@ -153,14 +153,14 @@ public final class ConfirmDialog implements SurveyPresenter2 {
                     }
                 }
             });
-            GradientDrawable background2 = new GradientDrawable();
-            background2.setColor(Color.WHITE);
-            background2.setStroke(2, Color.parseColor("#ffe6e9ee"));
-            background2.setCornerRadius(80f);
-            button1.setBackground(background2);
+            GradientDrawable negativeBackground = new GradientDrawable();
+            negativeBackground.setColor(Color.WHITE);
+            negativeBackground.setStroke(2, Color.parseColor("#ffe6e9ee"));
+            negativeBackground.setCornerRadius(80f);
+            negativeButton.setBackground(negativeBackground);
             
             // 添加第二个按钮
-            buttonsLayout.addView(button1);
+            buttonsLayout.addView(negativeButton);
             layout1.addView(buttonsLayout);
             dialogBuilder.setView(layout1);
             // Each call builds a new dialog and replaces the reference. Only the latest dialog is
