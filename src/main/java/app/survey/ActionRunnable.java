@@ -1,7 +1,7 @@
 package app.survey;
 
 /**
- * Lets action run wherever a Runnable is expected; the value returned by a() is discarded.
+ * Lets action run wherever a Runnable is expected; the value returned by invoke() is discarded.
  */
 public final class ActionRunnable implements Runnable {
     public final kotlin.jvm.functions.Function0 action;

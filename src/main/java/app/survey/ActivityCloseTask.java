@@ -30,7 +30,7 @@ public final class ActivityCloseTask implements Runnable {
         // always called.
         if (this.activity instanceof ClosedListener) {
             SurveyListeners listeners = SurveyController.getListeners(this.controller);
-            if (!Objects.equals((Object) this.activity, listeners != null ? listeners.closedListener : null)) {
+            if (!Objects.equals(this.activity, listeners != null ? listeners.closedListener : null)) {
                 ((ClosedListener) this.activity).onClosed();
             }
         }

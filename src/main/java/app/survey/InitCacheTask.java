@@ -20,9 +20,8 @@ public final class InitCacheTask extends kotlin.jvm.internal.Lambda implements k
 
     @Override
     public Object invoke() {
-        app.core.SurveyController sdk = this.sdkCore;
         // The weak reference lets the view be collected even while the SDK core still holds it.
-        sdk.surveyView = new WeakReference<>(new SurveyView(this.context, SurveyServiceLocator.instance.getManager()));
+        this.sdkCore.surveyView = new WeakReference<>(new SurveyView(this.context, SurveyServiceLocator.instance.getManager()));
         // This runs after surveyView is assigned, so attach already sees the new view reference.
         app.core.SurveyController.attach(this.sdkCore);
         return kotlin.Unit.INSTANCE;

@@ -28,7 +28,7 @@ class OfferwallView(
     val visibilityListener = object : EventEmitter.Observer<Boolean?> {
 
         override fun onChanged(value: Boolean?) {
-            (value as Boolean?)?.let {
+            value?.let {
                 if (it) {
                     // The current orientation is saved before locking so that close() can put it
                     // back.

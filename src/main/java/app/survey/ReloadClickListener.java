@@ -11,8 +11,7 @@ public final class ReloadClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View it) {
-        SurveyContainerView owner = this.owner;
-        SurveyWebView webView = owner.getWebView();
+        SurveyWebView webView = this.owner.getWebView();
         // Does nothing while the container has no web view.
         if (webView != null) {
             webView.loadScript("javascript:window.location.reload(true)");

@@ -9,7 +9,7 @@ class SessionParamsLoader(
     override fun run(params: SurveyParams?): Result<Unit> {
         // Params must be SurveyParams or null. Null gives NullInput, and any other type throws on
         // the cast.
-        val surveyParams = (params as SurveyParams?) ?: return Result.ThrowableWrapper.NullInput
+        val surveyParams = params ?: return Result.ThrowableWrapper.NullInput
 
         // A base-params failure is returned as is; the fetch runs only on success.
         return when (val paramsResult = paramsLoader.load(surveyParams.configuration)) {

@@ -177,7 +177,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
         if (this.state instanceof SurveyState.Ready) {
             // The automatic show happens only when manual show is off, nothing is pending and
             // canShowFlag is still false, so Visible is posted once.
-            if (!this.configuration.manualShow && !this.pendingFlag && kotlin.jvm.internal.Intrinsics.areEqual((Boolean) this.canShowFlag.value, Boolean.FALSE)) {
+            if (!this.configuration.manualShow && !this.pendingFlag && kotlin.jvm.internal.Intrinsics.areEqual(this.canShowFlag.value, Boolean.FALSE)) {
                 this.eventSink.dispatch(SurveyStatus.Visible.INSTANCE);
                 this.canShowFlag.set(Boolean.TRUE);
             }
@@ -403,7 +403,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
             if (kotlin.jvm.internal.Intrinsics.areEqual(this.mediationFlag.value, isTrue)) {
                 return null;
             }
-            if (kotlin.jvm.internal.Intrinsics.areEqual((Boolean) this.canShowFlag.value, isTrue)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.canShowFlag.value, isTrue)) {
                 return null;
             }
             if (this.configuration.manualShow) {

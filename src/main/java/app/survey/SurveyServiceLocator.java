@@ -10,7 +10,7 @@ public final class SurveyServiceLocator {
     public static final kotlin.Lazy managerLazy = kotlin.LazyKt.lazy(ServiceFactory.INSTANCE);
 
     /**
-     * ServiceFactory.a reads these three static fields when it builds the presenter, so they must
+     * ServiceFactory.invoke reads these three static fields when it builds the presenter, so they must
      * be set before it runs.
      */
     public final void setDependencies(Interactor context, SdkConfig sdkConfig, SurveyEventSource storage) {

@@ -13,7 +13,6 @@ public abstract class UseCase<P, R> {
      * Returns right after posting; the run and the onResult call happen in the posted task.
      */
     public void execute(P param, kotlin.jvm.functions.Function1<? super Result<? extends R>, kotlin.Unit> onResult) {
-        TaskScheduler taskRunner = this.dispatcher;
-        taskRunner.executeOnWorker(new UseCaseTask(taskRunner, this, param, onResult));
+        this.dispatcher.executeOnWorker(new UseCaseTask(this.dispatcher, this, param, onResult));
     }
 }
