@@ -86,7 +86,7 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
     public void show() {
         SurveyStateMachine stateMachine = SurveyServiceLocator.instance.getManager();
         if (stateMachine.isSurveyActive()) {
-            stateMachine.onPause();
+            stateMachine.requestShow();
         }
     }
 

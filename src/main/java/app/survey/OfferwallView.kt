@@ -79,7 +79,7 @@ class OfferwallView(
         (context as Activity).requestedOrientation =
             savedOrientation
 
-        session.mediationFlag.observers.remove(visibilityListener)
+        session.shownFlag.observers.remove(visibilityListener)
         eventBus.removeListener(eventListener)
 
         Utils.runOnMain(this) {
@@ -91,7 +91,7 @@ class OfferwallView(
     }
 
     fun register() {
-        session.mediationFlag.observers.add(visibilityListener)
+        session.shownFlag.observers.add(visibilityListener)
         eventBus.addListener(eventListener)
     }
 

@@ -8,12 +8,12 @@ public final class SurveyPresenter implements SurveyStateMachine {
     public final SurveyEventSource eventSink;
     public final Interactor interactor;
     public final LiveValue<Boolean> canShowFlag = new LiveValue<>(Boolean.FALSE);
-    public final LiveValue<Boolean> mediationFlag = new LiveValue<>(Boolean.FALSE);
+    public final LiveValue<Boolean> shownFlag = new LiveValue<>(Boolean.FALSE);
     public final LiveValue<Boolean> loadingState = new LiveValue<>();
     public final LiveValue<MediationView> mediationViews = new LiveValue<>();
     public SdkConfig configuration;
     /**
-     * While true, onPause, onClose and maybeFinish leave the show flags alone; onEnd clears it.
+     * While true, requestShow, onClose and maybeFinish leave the show flags alone; onEnd clears it.
      */
     public boolean pendingFlag;
     /**
@@ -40,8 +40,8 @@ public final class SurveyPresenter implements SurveyStateMachine {
         // Observers are dropped before both show flags are reset to false below.
         clearStreams();
         this.loadingState.set(Boolean.FALSE);
-        showLoading();
-        hideLoading();
+        resetShown();
+        resetCanShow();
         final class StartFlowCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             StartFlowCallback() {
                 super(1);
@@ -131,14 +131,14 @@ public final class SurveyPresenter implements SurveyStateMachine {
     }
 
     @Override
-    public void onRetry() {
+    public void onSurveyRejected() {
         this.eventSink.dispatch(SurveyEvent.Rejected.INSTANCE);
     }
 
     @Override
     public void onError() {
         setState(SurveyState.Failed.INSTANCE);
-        showLoading();
+        resetShown();
     }
 
     @Override
@@ -153,11 +153,11 @@ public final class SurveyPresenter implements SurveyStateMachine {
 
     @Override
     public void onUnload() {
-        showLoading();
+        resetShown();
     }
 
     @Override
-    public void onPause() {
+    public void requestShow() {
         if (this.pendingFlag) {
             return;
         }
@@ -186,7 +186,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
 
     @Override
     public void onDismiss() {
-        hideLoading();
+        resetCanShow();
     }
 
     @Override
@@ -195,8 +195,8 @@ public final class SurveyPresenter implements SurveyStateMachine {
         clearStreams();
         this.eventSink.dispatch(SurveyStatus.Cleared.INSTANCE);
         this.loadingState.set(Boolean.FALSE);
-        showLoading();
-        hideLoading();
+        resetShown();
+        resetCanShow();
     }
 
     @Override
@@ -225,7 +225,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
     }
 
     @Override
-    public void onSurveyReady(common.SurveyInfo surveyInfo) {
+    public void onSurveyCompleted(common.SurveyInfo surveyInfo) {
         this.eventSink.dispatch(new SurveyEvent.Completed(surveyInfo));
         if (this.configuration.offerwallMode) {
             return;
@@ -234,7 +234,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
     }
 
     @Override
-    public void onSurveyHidden() {
+    public void onSurveyViewed() {
         sendEvent(new SurveyViewedParams(this.configuration));
         this.eventSink.dispatch(SurveyEvent.Viewed.INSTANCE);
     }
@@ -250,8 +250,8 @@ public final class SurveyPresenter implements SurveyStateMachine {
     }
 
     @Override
-    public LiveValue<Boolean> getMediationFlag() {
-        return this.mediationFlag;
+    public LiveValue<Boolean> getShownFlag() {
+        return this.shownFlag;
     }
 
     @Override
@@ -343,7 +343,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
         this.mediationViews.observers.clear();
         this.loadingState.observers.clear();
         this.canShowFlag.observers.clear();
-        this.mediationFlag.observers.clear();
+        this.shownFlag.observers.clear();
     }
 
     /**
@@ -374,21 +374,21 @@ public final class SurveyPresenter implements SurveyStateMachine {
     }
 
     /**
-     * Resets mediationFlag, the same flag markShown sets to true.
+     * Resets shownFlag, the same flag markShown sets to true.
      */
-    public final void showLoading() {
-        this.mediationFlag.set(Boolean.FALSE);
+    public final void resetShown() {
+        this.shownFlag.set(Boolean.FALSE);
     }
 
     /**
      * Resets canShowFlag, the flag set when a standard survey is made visible.
      */
-    public final void hideLoading() {
+    public final void resetCanShow() {
         this.canShowFlag.set(Boolean.FALSE);
     }
 
     public final void markShown() {
-        this.mediationFlag.set(Boolean.TRUE);
+        this.shownFlag.set(Boolean.TRUE);
     }
 
     // Returns null when nothing was decided for a ready survey
@@ -400,7 +400,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
         SurveyState.Ready ready = surveyState instanceof SurveyState.Ready ? (SurveyState.Ready) surveyState : null;
         if (ready != null) {
             Boolean isTrue = Boolean.TRUE;
-            if (kotlin.jvm.internal.Intrinsics.areEqual(this.mediationFlag.value, isTrue)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.shownFlag.value, isTrue)) {
                 return null;
             }
             if (kotlin.jvm.internal.Intrinsics.areEqual(this.canShowFlag.value, isTrue)) {
@@ -411,7 +411,7 @@ public final class SurveyPresenter implements SurveyStateMachine {
                 return null;
             }
             // STANDARD surveys are shown through Visible and canShowFlag; other flow types only
-            // set mediationFlag.
+            // set shownFlag.
             if (ready.bundle.survey.flowType == com.pollfish.internal.SurveyFlowType.STANDARD) {
                 this.eventSink.dispatch(SurveyStatus.Visible.INSTANCE);
                 this.canShowFlag.set(isTrue);

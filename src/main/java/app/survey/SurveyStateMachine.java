@@ -17,7 +17,7 @@ public interface SurveyStateMachine extends ConfigurationProvider {
 
     void onResume();
 
-    void onRetry();
+    void onSurveyRejected();
 
     void onError();
 
@@ -27,7 +27,7 @@ public interface SurveyStateMachine extends ConfigurationProvider {
 
     void onUnload();
 
-    void onPause();
+    void requestShow();
 
     void onClose();
 
@@ -45,15 +45,15 @@ public interface SurveyStateMachine extends ConfigurationProvider {
 
     void hideMediationViews();
 
-    void onSurveyReady(common.SurveyInfo surveyInfo);
+    void onSurveyCompleted(common.SurveyInfo surveyInfo);
 
-    void onSurveyHidden();
+    void onSurveyViewed();
 
     LiveValue<MediationView> getMediationViews();
 
     LiveValue<Boolean> getCanShow();
 
-    LiveValue<Boolean> getMediationFlag();
+    LiveValue<Boolean> getShownFlag();
 
     LiveValue<Boolean> getLoadingState();
 

@@ -43,7 +43,7 @@ public final class SurveyView extends RelativeLayout implements SurveyOverlay {
                 new HideViewAction(imageView).invoke();
             }
         });
-        stateMachine.getMediationFlag().observers.add(shown -> {
+        stateMachine.getShownFlag().observers.add(shown -> {
             if (Boolean.TRUE.equals(shown)) {
                 show();
             }
@@ -56,7 +56,7 @@ public final class SurveyView extends RelativeLayout implements SurveyOverlay {
         imageView.setImageResource(R.drawable.survey_indicator);
         imageView.setContentDescription(getContext().getString(R.string.survey_indicator));
         imageView.setVisibility(Boolean.TRUE.equals(stateMachine.getCanShow().value) ? VISIBLE : GONE);
-        imageView.setOnClickListener(v -> stateMachine.onPause());
+        imageView.setOnClickListener(v -> stateMachine.requestShow());
         int size = AppUtils.dpToPx(getContext(), 48);
         LayoutParams params = new LayoutParams(size, size);
         params.setMargins(placement.topMargin, placement.topMargin, placement.topMargin, placement.topMargin);
@@ -84,7 +84,7 @@ public final class SurveyView extends RelativeLayout implements SurveyOverlay {
             new HideViewAction(imageView).invoke();
         }
         stateMachine.onStart();
-        stateMachine.onSurveyHidden();
+        stateMachine.onSurveyViewed();
     }
 
     @Override

@@ -68,13 +68,13 @@ public final class SurveyWebView extends WebView {
         /** The user has answered the survey. */
         @JavascriptInterface
         public void complete() {
-            post(() -> stateMachine.onSurveyReady(new SurveyInfo(survey.cpa, survey.loi, survey.ir, survey.surveyClass, survey.rewardName, survey.rewardValue, survey.remainingCompletes)));
+            post(() -> stateMachine.onSurveyCompleted(new SurveyInfo(survey.cpa, survey.loi, survey.ir, survey.surveyClass, survey.rewardName, survey.rewardValue, survey.remainingCompletes)));
         }
 
         /** The user has turned the survey down. */
         @JavascriptInterface
         public void reject() {
-            post(stateMachine::onRetry);
+            post(stateMachine::onSurveyRejected);
         }
 
         /** The survey's screening found the user not eligible. */

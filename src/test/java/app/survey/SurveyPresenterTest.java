@@ -134,7 +134,7 @@ public class SurveyPresenterTest {
 
     @Test
     public void theViewedNoticeCarriesTheBaseParams() throws Exception {
-        presenter.onSurveyHidden();
+        presenter.onSurveyViewed();
         JSONObject body = receivedAt("/v2/device/set/survey/viewed");
         assertEquals("test-key", body.getString("api_key"));
         assertNotNull(body.getString("device_id"));
