@@ -2,5 +2,5 @@ package listener;
 
 /** Told when the user is not eligible for the survey. */
 public interface UserNotEligibleListener {
-    void onDismiss();
+    void onUserNotEligible();
 }

@@ -11,9 +11,6 @@ import java.lang.ref.WeakReference;
 
 import app.survey.ActionRunnable;
 import app.survey.ActivityCloseTask;
-import app.survey.ActivityDestroyTask;
-import app.survey.ActivityDismissTask;
-import app.survey.ActivityFinishTask;
 import app.survey.AdvertisingIdProvider;
 import app.survey.ConditionalAction;
 import app.survey.ConditionalCallback;
@@ -24,15 +21,18 @@ import app.survey.OfferwallView;
 import app.survey.OverlayViewAttacher;
 import app.survey.PanelState;
 import app.survey.SdkConfig;
+import app.survey.SurveyCompletedTask;
 import app.survey.SurveyEvent;
 import app.survey.SurveyListeners;
 import app.survey.SurveyModule;
+import app.survey.SurveyNotAvailableTask;
 import app.survey.SurveyServiceLocator;
 import app.survey.SurveyStateMachine;
 import app.survey.SurveyStatus;
 import app.survey.SurveyStatusProvider;
 import app.survey.SurveyView;
 import app.survey.TaskExecutor;
+import app.survey.UserNotEligibleTask;
 import playservices.DeviceAdvertisingId;
 
 /**
@@ -114,16 +114,16 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
             panelState = null;
             activity.runOnUiThread(new ActivityCloseTask(activity, this));
         } else if (event instanceof SurveyEvent.Completed) {
-            activity.runOnUiThread(new ActivityFinishTask(activity, this, ((SurveyEvent.Completed) event).info));
+            activity.runOnUiThread(new SurveyCompletedTask(activity, this, ((SurveyEvent.Completed) event).info));
             activity.runOnUiThread(new DismissTask(activity, this));
         } else if (event == SurveyEvent.Unavailable.INSTANCE) {
-            activity.runOnUiThread(new ActivityDestroyTask(activity, this));
+            activity.runOnUiThread(new SurveyNotAvailableTask(activity, this));
         } else if (event == SurveyEvent.Rejected.INSTANCE) {
             if (listeners != null && listeners.userRejectedSurveyListener != null) {
                 listeners.userRejectedSurveyListener.onUserRejectedSurvey();
             }
         } else if (event == SurveyEvent.NotEligible.INSTANCE) {
-            activity.runOnUiThread(new ActivityDismissTask(activity, this));
+            activity.runOnUiThread(new UserNotEligibleTask(activity, this));
         }
     }
 

@@ -15,7 +15,7 @@ public final class ConditionalCallback extends kotlin.jvm.internal.Lambda implem
     public Object invoke() {
         Activity activity = action.manager.activityRef.get();
         if (activity != null) {
-            new InitCacheTask(activity, action.manager).invoke();
+            new AttachSurveyViewTask(activity, action.manager).invoke();
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -8,11 +8,11 @@ import java.lang.ref.WeakReference;
  * Builds a SurveyView on the shared state machine and hands it to the SDK core through a weak
  * reference.
  */
-public final class InitCacheTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+public final class AttachSurveyViewTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final Context context;
     public final app.core.SurveyController sdkCore;
 
-    public InitCacheTask(Context context, app.core.SurveyController sdkCore) {
+    public AttachSurveyViewTask(Context context, app.core.SurveyController sdkCore) {
         super(0);
         this.context = context;
         this.sdkCore = sdkCore;

@@ -7,7 +7,7 @@ import listener.UserNotEligibleListener;
 
 import java.util.Objects;
 
-public final class ActivityDismissTask implements Runnable {
+public final class UserNotEligibleTask implements Runnable {
     public final Activity activity;
     public final SurveyController controller;
 
@@ -18,7 +18,7 @@ public final class ActivityDismissTask implements Runnable {
             if (listeners != null) {
                 UserNotEligibleListener listener = listeners.userNotEligibleListener;
                 if (listener != null) {
-                    listener.onDismiss();
+                    listener.onUserNotEligible();
                 }
             }
         } catch (Exception e) {
@@ -26,17 +26,17 @@ public final class ActivityDismissTask implements Runnable {
         }
 
         // The activity is called directly only when it is not already the registered
-        // userNotEligibleListener, so onDismiss never runs twice. After the listeners are cleared,
+        // userNotEligibleListener, so onUserNotEligible never runs twice. After the listeners are cleared,
         // it is always called.
         if (this.activity instanceof UserNotEligibleListener) {
             SurveyListeners listeners = SurveyController.getListeners(this.controller);
             if (!Objects.equals(this.activity, listeners != null ? listeners.userNotEligibleListener : null)) {
-                ((UserNotEligibleListener) this.activity).onDismiss();
+                ((UserNotEligibleListener) this.activity).onUserNotEligible();
             }
         }
     }
 
-    public ActivityDismissTask(Activity activity, SurveyController controller) {
+    public UserNotEligibleTask(Activity activity, SurveyController controller) {
         this.activity = activity;
         this.controller = controller;
     }

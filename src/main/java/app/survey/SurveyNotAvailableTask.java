@@ -3,27 +3,25 @@ package app.survey;
 import android.app.Activity;
 
 import app.core.SurveyController;
-import common.SurveyInfo;
-import listener.SurveyCompletedListener;
+import listener.SurveyNotAvailableListener;
 
 /**
- * Notifies listeners that the survey finished. The registered listener is called first, then the
- * Activity itself if it implements the interface.
+ * Notifies listeners that no survey is available. The registered listener is called first, then
+ * the Activity itself if it implements the interface.
  */
-public final class ActivityFinishTask implements Runnable {
+public final class SurveyNotAvailableTask implements Runnable {
     
     public final SurveyController manager;
     public final Activity activity;
-    public final SurveyInfo info;
     
     @Override
     public final void run() {
         try {
             SurveyListeners listeners = SurveyController.getListeners(manager);
             if (listeners != null) {
-                SurveyCompletedListener listener = listeners.surveyCompletedListener;
+                SurveyNotAvailableListener listener = listeners.surveyNotAvailableListener;
                 if (listener != null) {
-                    listener.onSurveyCompleted(info);
+                    listener.onSurveyNotAvailable();
                 }
             }
         } catch (Exception e) {
@@ -32,20 +30,19 @@ public final class ActivityFinishTask implements Runnable {
         }
         
         // 若 Activity 本身实现了监听器且未注册为同一实例，则单独通知
-        if (activity instanceof SurveyCompletedListener) {
+        if (activity instanceof SurveyNotAvailableListener) {
             // This check prevents a second call when the Activity is itself the registered
             // listener. Once listeners are cleared, an implementing Activity is always called
             // here.
             SurveyListeners listeners = SurveyController.getListeners(manager);
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(activity, listeners != null ? listeners.surveyCompletedListener : null)) {
-                ((SurveyCompletedListener) activity).onSurveyCompleted(info);
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(activity, listeners != null ? listeners.surveyNotAvailableListener : null)) {
+                ((SurveyNotAvailableListener) activity).onSurveyNotAvailable();
             }
         }
     }
     
-    public ActivityFinishTask(Activity activity, SurveyController manager, SurveyInfo info) {
+    public SurveyNotAvailableTask(Activity activity, SurveyController manager) {
         this.activity = activity;
-        this.info = info;
         this.manager = manager;
     }
 }
