@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
+import app.survey.AdvertisingIdSource;
 import app.survey.Result;
-import app.survey.SurveyStatusProvider;
 
 /**
  * Stand-in for Play services' advertising id on a device (an outside host that Robolectric does
  * not have): a random id made once per app install and kept in its preferences; ad tracking is
  * not limited. The SDK's own AdvertisingIdProvider stays for a real device.
  */
-public final class DeviceAdvertisingId implements SurveyStatusProvider {
+public final class DeviceAdvertisingId implements AdvertisingIdSource {
     private final SharedPreferences preferences;
 
     public DeviceAdvertisingId(Context context) {
@@ -21,12 +21,12 @@ public final class DeviceAdvertisingId implements SurveyStatusProvider {
     }
 
     @Override
-    public Result<Boolean> isEnabled() {
+    public Result<Boolean> isLimitAdTrackingEnabled() {
         return new Result.SuccessResult<>(Boolean.FALSE);
     }
 
     @Override
-    public synchronized Result<String> getStatus() {
+    public synchronized Result<String> getAdvertisingId() {
         String id = preferences.getString("id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

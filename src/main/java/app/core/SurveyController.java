@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 import app.survey.ActionRunnable;
 import app.survey.ActivityCloseTask;
 import app.survey.AdvertisingIdProvider;
+import app.survey.AdvertisingIdSource;
 import app.survey.ConditionalAction;
 import app.survey.ConditionalCallback;
 import app.survey.DismissTask;
@@ -29,7 +30,6 @@ import app.survey.SurveyNotAvailableTask;
 import app.survey.SurveyServiceLocator;
 import app.survey.SurveyStateMachine;
 import app.survey.SurveyStatus;
-import app.survey.SurveyStatusProvider;
 import app.survey.SurveyView;
 import app.survey.TaskExecutor;
 import app.survey.UserNotEligibleTask;
@@ -77,7 +77,7 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
     }
 
     /** Play services' advertising id where the device has them, else the device's own stand-in. */
-    private static SurveyStatusProvider advertisingId(Context context) {
+    private static AdvertisingIdSource advertisingId(Context context) {
         boolean playServices = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         return playServices ? new AdvertisingIdProvider(context) : new DeviceAdvertisingId(context);
     }

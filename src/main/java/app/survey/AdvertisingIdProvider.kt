@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 /**
  * The context is held weakly; once it has been collected, both queries return NoData.
  */
-class AdvertisingIdProvider(context: Context) : SurveyStatusProvider {
+class AdvertisingIdProvider(context: Context) : AdvertisingIdSource {
 
     val contextRef = WeakReference(context)
 
@@ -18,7 +18,7 @@ class AdvertisingIdProvider(context: Context) : SurveyStatusProvider {
      * Returns the limit-ad-tracking flag. Play services must be available first. A missing id
      * gives EmptyResult even when the flag itself is known.
      */
-    override fun isEnabled(): Result<Boolean> {
+    override fun isLimitAdTrackingEnabled(): Result<Boolean> {
         return object : () -> Result<Boolean> {
             override fun invoke(): Result<Boolean> {
                 val context = contextRef.get() ?: return Result.ThrowableWrapper.NoData
@@ -49,10 +49,10 @@ class AdvertisingIdProvider(context: Context) : SurveyStatusProvider {
     }
 
     /**
-     * Same checks as isEnabled, but returns the id itself. Other exceptions map to Failed, and
+     * Same checks as isLimitAdTrackingEnabled, but returns the id itself. Other exceptions map to Failed, and
      * VerifyError is not caught here.
      */
-    override fun getStatus(): Result<String> {
+    override fun getAdvertisingId(): Result<String> {
         return object : () -> Result<String> {
             override fun invoke(): Result<String> {
                 val context = contextRef.get() ?: return Result.ThrowableWrapper.NoData

@@ -5,7 +5,7 @@ package app.survey;
  */
 public final class Dependencies {
     public static ScreenProvider storage;
-    public static SurveyStatusProvider networkClient;
+    public static AdvertisingIdSource networkClient;
     public static ReportSender service;
     public static DeviceInfoProvider deviceInfoSource;
     public static SdkConfig configuration;

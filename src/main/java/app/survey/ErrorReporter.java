@@ -22,11 +22,11 @@ public final class ErrorReporter implements ErrorHandler {
     public final SdkConfig config;
     public final DeviceInfoProvider deviceInfoProvider;
     public final ScreenProvider releaseInfoProvider;
-    public final SurveyStatusProvider userIdProvider;
+    public final AdvertisingIdSource userIdProvider;
     public final Params eventParameters;
     public final ReportSender reportSender;
 
-    public ErrorReporter(SdkConfig config, SdkEnvironment environment, DeviceInfoProvider deviceInfoProvider, ScreenProvider releaseInfoProvider, SurveyStatusProvider userIdProvider, ReportSender reportSender) {
+    public ErrorReporter(SdkConfig config, SdkEnvironment environment, DeviceInfoProvider deviceInfoProvider, ScreenProvider releaseInfoProvider, AdvertisingIdSource userIdProvider, ReportSender reportSender) {
         this.config = config;
         this.deviceInfoProvider = deviceInfoProvider;
         this.releaseInfoProvider = releaseInfoProvider;
@@ -88,7 +88,7 @@ public final class ErrorReporter implements ErrorHandler {
             String apiKey = config.apiKey;
             String build = String.valueOf(releaseInfo.build);
             // A failed result or a null id both fall back to "unknown", so "id" is always present.
-            Result<String> userIdResult = userIdProvider.getStatus();
+            Result<String> userIdResult = userIdProvider.getAdvertisingId();
             String uid = null;
             if (userIdResult instanceof SuccessResult) {
                 uid = (String) ((SuccessResult) userIdResult).value;

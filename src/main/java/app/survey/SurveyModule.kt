@@ -14,7 +14,7 @@ object SurveyModule {
     const val SDK_VERSION_NAME = "1.0"
 
     @JvmStatic
-    fun interactor(context: Context, config: SdkConfig, advertisingId: SurveyStatusProvider, scheduler: TaskScheduler): Interactor {
+    fun interactor(context: Context, config: SdkConfig, advertisingId: AdvertisingIdSource, scheduler: TaskScheduler): Interactor {
         val api = HttpRemoteApi(HttpRemoteApi.baseUrl(), File(context.cacheDir, "survey"))
         val device = AndroidDeviceInfo(context)
         val framework = FrameworkInfo(SDK_NAME, SDK_VERSION, SDK_VERSION_NAME)

@@ -4,9 +4,9 @@ package app.survey;
  * Both answers come wrapped in a Result, and callers must check for success before reading the
  * value.
  */
-public interface SurveyStatusProvider {
+public interface AdvertisingIdSource {
 
-    Result<Boolean> isEnabled();
+    Result<Boolean> isLimitAdTrackingEnabled();
 
-    Result<String> getStatus();
+    Result<String> getAdvertisingId();
 }
