@@ -4,7 +4,7 @@ package app.survey;
  * Static slots, all null until assigned; readers must check before use.
  */
 public final class Dependencies {
-    public static ScreenProvider storage;
+    public static ReleaseInfoProvider storage;
     public static AdvertisingIdSource networkClient;
     public static ReportSender service;
     public static DeviceInfoProvider deviceInfoSource;

@@ -21,12 +21,12 @@ public final class ErrorReporter implements ErrorHandler {
 
     public final SdkConfig config;
     public final DeviceInfoProvider deviceInfoProvider;
-    public final ScreenProvider releaseInfoProvider;
+    public final ReleaseInfoProvider releaseInfoProvider;
     public final AdvertisingIdSource userIdProvider;
     public final Params eventParameters;
     public final ReportSender reportSender;
 
-    public ErrorReporter(SdkConfig config, SdkEnvironment environment, DeviceInfoProvider deviceInfoProvider, ScreenProvider releaseInfoProvider, AdvertisingIdSource userIdProvider, ReportSender reportSender) {
+    public ErrorReporter(SdkConfig config, SdkEnvironment environment, DeviceInfoProvider deviceInfoProvider, ReleaseInfoProvider releaseInfoProvider, AdvertisingIdSource userIdProvider, ReportSender reportSender) {
         this.config = config;
         this.deviceInfoProvider = deviceInfoProvider;
         this.releaseInfoProvider = releaseInfoProvider;
@@ -50,7 +50,7 @@ public final class ErrorReporter implements ErrorHandler {
         // A null throwable sends nothing, with no error.
         if (throwable == null) return;
         try {
-            ReleaseInfo releaseInfo = releaseInfoProvider.getScreen();
+            ReleaseInfo releaseInfo = releaseInfoProvider.getReleaseInfo();
             List<ExceptionValue> stacks = buildStackEntries(throwable);
             DeviceSpecs deviceInfo = deviceInfoProvider.getDeviceInfo();
 
