@@ -4,11 +4,11 @@ import java.util.concurrent.Callable
 
 class BatchSaver(
     val repository: SurveyApi,
-    val fallback: Mapper<List<SurveyAnswer>, Unit>,
+    val fallback: Mapper<List<SurveyAsset>, Unit>,
     val runner: TaskScheduler
-) : Mapper<List<SurveyAnswer>, Unit>() {
+) : Mapper<List<SurveyAsset>, Unit>() {
 
-    override fun load(input: List<SurveyAnswer>?): Result<Unit> {
+    override fun load(input: List<SurveyAsset>?): Result<Unit> {
         return if (input != null) {
             val batchSaveTasks = input.map {
                 BatchSaveTask(
@@ -31,12 +31,12 @@ class BatchSaver(
     }
 
     private class BatchSaveTask(
-        private val answer: SurveyAnswer,
+        private val asset: SurveyAsset,
         private val saver: BatchSaver
     ) : Callable<Result<Unit>> {
 
         override fun call(): Result<Unit> {
-            return saver.repository.sendAnswer(answer)
+            return saver.repository.cacheAsset(asset)
         }
 
     }

@@ -9,13 +9,13 @@ public final class BooleanResultMapper extends Mapper {
 
     @Override
     public Result load(Object value) {
-        // A null input, or a null result from dismiss, maps to MissingValue. True dismisses, and
-        // false succeeds without calling dismiss.
+        // A null input, or a null result from clearCache, maps to MissingValue. True clears
+        // the cache, and false succeeds without calling clearCache.
         Boolean bool = (Boolean) value;
         Result result;
         if (bool != null) {
             if (bool) {
-                result = this.source.dismiss();
+                result = this.source.clearCache();
             } else {
                 result = new Result.SuccessResult<>(kotlin.Unit.INSTANCE);
             }

@@ -34,7 +34,7 @@ object ConfigParsers {
                     getInt("sdk_ver")
                 ),
                 SurveyConfiguration(optString("background_color", null)),
-                List(assets?.length() ?: 0) { SurveyAnswer(assets!!.getString(it)) },
+                List(assets?.length() ?: 0) { SurveyAsset(assets!!.getString(it)) },
                 optBoolean("clear_cache")
             )
         }

@@ -5,15 +5,15 @@ class FallbackDataSource(
     val secondary: SurveyResourceApi
 ) : SurveyApi {
 
-    override fun sendAnswer(answer: SurveyAnswer): Result<Unit> {
+    override fun cacheAsset(asset: SurveyAsset): Result<Unit> {
         // Failure must stay above the general ThrowableWrapper branch. Only a Failure from the
         // primary triggers the secondary read, whose bytes are then written to the primary; any
         // other error is returned.
-        return when (val primaryRead = primary.readBytes(answer)) {
+        return when (val primaryRead = primary.readBytes(asset)) {
             is Result.ThrowableWrapper.Failure -> {
-                when (val secondaryRead = secondary.readBytes(answer)) {
+                when (val secondaryRead = secondary.readBytes(asset)) {
                     is Result.SuccessResult -> when (val primaryWrite = primary.writeBytes(
-                        answer,
+                        asset,
                         secondaryRead.value
                     )) {
                         is Result.SuccessResult -> Result.SuccessResult(Unit)
@@ -28,20 +28,20 @@ class FallbackDataSource(
     }
 
     /**
-     * dismiss, selectAnswer and sendAnswers use only the primary, with no fallback.
+     * clearCache and both keepOnly use only the primary, with no fallback.
      */
-    override fun dismiss(): Result<Unit> {
-        return primary.refresh()
+    override fun clearCache(): Result<Unit> {
+        return primary.clear()
     }
 
-    override fun selectAnswer(reason: String): Result<Unit> {
-        return primary.fetchSurvey(reason)
+    override fun keepOnly(fileName: String): Result<Unit> {
+        return primary.keepOnly(fileName)
     }
 
-    override fun sendAnswers(
-        batchSaveTasks: MutableList<SurveyAnswer>
+    override fun keepOnly(
+        assets: MutableList<SurveyAsset>
     ): Result<Unit> {
-        return primary.fetchSurveys(batchSaveTasks)
+        return primary.keepOnly(assets)
     }
 
 }

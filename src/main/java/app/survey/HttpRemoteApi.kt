@@ -12,19 +12,19 @@ import java.net.URL
 class HttpRemoteApi(val baseUrl: String, val cacheDir: File) : RemoteApi, ReportSender {
 
     /** Reads a cached file; a missing file is the Failure that makes the caller download it. */
-    override fun fetchFile(path: String): Result<ByteArray> {
+    override fun readCachedFile(path: String): Result<ByteArray> {
         val file = File(cacheDir, path)
         return if (file.isFile) Result.SuccessResult(file.readBytes()) else Result.ThrowableWrapper.Failure
     }
 
     /** Empties the cache. */
-    override fun loadConfig(): Result<Unit> = guard { cacheDir.listFiles()?.forEach { it.delete() } }
+    override fun clearCache(): Result<Unit> = guard { cacheDir.listFiles()?.forEach { it.delete() } }
 
     /** Keeps only the listed files in the cache. */
-    override fun postPayload(list: List<String>): Result<Unit> =
+    override fun keepOnlyFiles(list: List<String>): Result<Unit> =
         guard { cacheDir.listFiles()?.filter { it.name !in list }?.forEach { it.delete() } }
 
-    override fun uploadFile(path: String, data: ByteArray): Result<Uri> = try {
+    override fun writeCachedFile(path: String, data: ByteArray): Result<Uri> = try {
         cacheDir.mkdirs()
         val file = File(cacheDir, path)
         file.writeBytes(data)
@@ -34,30 +34,30 @@ class HttpRemoteApi(val baseUrl: String, val cacheDir: File) : RemoteApi, Report
     }
 
     /** Stores text in the cache under a name. */
-    override fun submitForm(first: String, second: String): Result<Unit> =
-        when (val written = uploadFile(first, second.toByteArray())) {
+    override fun writeCachedText(name: String, text: String): Result<Unit> =
+        when (val written = writeCachedFile(name, text.toByteArray())) {
             is Result.SuccessResult -> Result.SuccessResult(Unit)
             is Result.ThrowableWrapper -> written
         }
 
     /** Sends the register request; the server answers 204 when it has no survey. */
-    override fun fetchText(url: String): Result<String> = when (val reply = request(REGISTER_PATH, url)) {
+    override fun register(body: String): Result<String> = when (val reply = request(REGISTER_PATH, body)) {
         is Result.SuccessResult -> Result.SuccessResult(String(reply.value))
         is Result.ThrowableWrapper -> reply
     }
 
     /** Keeps the survey page in the cache, where the web view reads it. */
-    override fun fetchPage(htmlString: String): Result<Unit> = submitForm(PAGE_FILE, htmlString)
+    override fun savePage(htmlString: String): Result<Unit> = writeCachedText(PAGE_FILE, htmlString)
 
     override fun downloadBytes(url: String): Result<ByteArray> = request(url, null)
 
-    override fun submitAnswer(url: String, payload: String): Result<Unit> = when (val reply = request(url, payload)) {
+    override fun post(url: String, payload: String): Result<Unit> = when (val reply = request(url, payload)) {
         is Result.SuccessResult -> Result.SuccessResult(Unit)
         is Result.ThrowableWrapper -> reply
     }
 
     override fun logEvent(eventId: String, extraData: String) {
-        submitAnswer("$LOG_PATH/$eventId", extraData)
+        post("$LOG_PATH/$eventId", extraData)
     }
 
     override fun send(json: String) = logEvent("error", json)
@@ -105,14 +105,14 @@ class HttpRemoteApi(val baseUrl: String, val cacheDir: File) : RemoteApi, Report
 
 /** The assets as SurveyResourceApi sees them: the cache (download = false) or the server. */
 class ResourceSource(val api: RemoteApi, val download: Boolean) : SurveyResourceApi {
-    override fun refresh() = api.loadConfig()
+    override fun clear() = api.clearCache()
 
-    override fun fetchSurvey(format: String) = api.postPayload(listOf(format))
+    override fun keepOnly(fileName: String) = api.keepOnlyFiles(listOf(fileName))
 
-    override fun fetchSurveys(resources: List<SurveyAnswer>) = api.postPayload(resources.map { it.fileName })
+    override fun keepOnly(resources: List<SurveyAsset>) = api.keepOnlyFiles(resources.map { it.fileName })
 
-    override fun writeBytes(resource: SurveyAnswer, data: ByteArray) = api.uploadFile(resource.fileName, data)
+    override fun writeBytes(resource: SurveyAsset, data: ByteArray) = api.writeCachedFile(resource.fileName, data)
 
-    override fun readBytes(resource: SurveyAnswer) =
-        if (download) api.downloadBytes(resource.url) else api.fetchFile(resource.fileName)
+    override fun readBytes(resource: SurveyAsset) =
+        if (download) api.downloadBytes(resource.url) else api.readCachedFile(resource.fileName)
 }

@@ -8,26 +8,26 @@ import java.util.List;
  * Every remote operation reports its outcome through a Result wrapper.
  */
 public interface RemoteApi {
-    Result<byte[]> fetchFile(String path);
+    Result<byte[]> readCachedFile(String path);
 
-    Result<kotlin.Unit> loadConfig();
+    Result<kotlin.Unit> clearCache();
 
-    Result<kotlin.Unit> postPayload(List<String> list);
+    Result<kotlin.Unit> keepOnlyFiles(List<String> list);
 
-    Result<Uri> uploadFile(String path, byte[] data);
+    Result<Uri> writeCachedFile(String path, byte[] data);
 
-    Result<kotlin.Unit> submitForm(String first, String second);
+    Result<kotlin.Unit> writeCachedText(String name, String text);
 
-    Result<String> fetchText(String url);
+    Result<String> register(String body);
     
     /**
      * Takes HTML content rather than a URL.
      */
-    Result<kotlin.Unit> fetchPage(String htmlString);
+    Result<kotlin.Unit> savePage(String htmlString);
     
     Result<byte[]> downloadBytes(String url);
     
-    Result<kotlin.Unit> submitAnswer(String url, String payload);
+    Result<kotlin.Unit> post(String url, String payload);
     
     void logEvent(String eventId, String extraData);
 }

@@ -48,7 +48,7 @@ class ConfigFetcher(
                 Utils.mergeInto(this, null)
             }
 
-            api.fetchText(requestJsonObject.toString(0))
+            api.register(requestJsonObject.toString(0))
         } catch (exception: Exception) {
             return Result.ThrowableWrapper.RequestFailed(exception)
         }

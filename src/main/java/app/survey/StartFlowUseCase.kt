@@ -8,7 +8,7 @@ class StartFlowUseCase(
     val paramsLoader: Mapper<SdkConfig?, ConfigParams>,
     val requester: ConfigRequester,
     val cacheClearer: Mapper<Boolean, Unit>,
-    val assetSaver: Mapper<List<SurveyAnswer>, Unit>,
+    val assetSaver: Mapper<List<SurveyAsset>, Unit>,
     dispatcher: TaskScheduler
 ) : UseCase<SdkConfig?, SurveyBundle>(dispatcher) {
 

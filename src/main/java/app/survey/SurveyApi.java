@@ -3,14 +3,14 @@ package app.survey;
 import java.util.List;
 
 /**
- * Answer-submission operations, each reporting its outcome through a Result.
+ * The survey's assets in the cache, each operation reporting its outcome through a Result.
  */
 public interface SurveyApi {
-    Result<kotlin.Unit> selectAnswer(String id);
+    Result<kotlin.Unit> keepOnly(String fileName);
     
-    Result<kotlin.Unit> sendAnswer(SurveyAnswer record);
+    Result<kotlin.Unit> cacheAsset(SurveyAsset record);
     
-    Result<kotlin.Unit> sendAnswers(List<SurveyAnswer> records);
+    Result<kotlin.Unit> keepOnly(List<SurveyAsset> records);
     
-    Result<kotlin.Unit> dismiss();
+    Result<kotlin.Unit> clearCache();
 }

@@ -27,8 +27,8 @@ object SurveyModule {
         )
         val assets = FallbackDataSource(ResourceSource(api, false), ResourceSource(api, true))
         // Once every asset is in the cache, the cache keeps only these.
-        val keepOnly = object : Mapper<List<SurveyAnswer>, Unit>() {
-            override fun load(input: List<SurveyAnswer>?) = assets.sendAnswers(input.orEmpty().toMutableList())
+        val keepOnly = object : Mapper<List<SurveyAsset>, Unit>() {
+            override fun load(input: List<SurveyAsset>?) = assets.keepOnly(input.orEmpty().toMutableList())
         }
         @Suppress("UNCHECKED_CAST")
         val startFlow = StartFlowUseCase(

@@ -9,13 +9,13 @@ import java.util.List;
  */
 public interface SurveyResourceApi {
 
-    Result<kotlin.Unit> refresh();
+    Result<kotlin.Unit> clear();
 
-    Result<kotlin.Unit> fetchSurvey(String format);
+    Result<kotlin.Unit> keepOnly(String fileName);
 
-    Result<kotlin.Unit> fetchSurveys(List<SurveyAnswer> resources);
+    Result<kotlin.Unit> keepOnly(List<SurveyAsset> resources);
 
-    Result<Uri> writeBytes(SurveyAnswer resource, byte[] data);
+    Result<Uri> writeBytes(SurveyAsset resource, byte[] data);
 
-    Result<byte[]> readBytes(SurveyAnswer resource);
+    Result<byte[]> readBytes(SurveyAsset resource);
 }

@@ -18,7 +18,7 @@ public final class SurveySubmitter implements Submitter {
     public Result<kotlin.Unit> submit(EndpointParams params) {
         Result result;
         try {
-            result = client.submitAnswer(params.endpoint, addBaseParams(params.params, params.baseParams));
+            result = client.post(params.endpoint, addBaseParams(params.params, params.baseParams));
         } catch (Exception e) {
             result = new Result.ThrowableWrapper.RequestFailed(params.endpoint, params.params);
         }
