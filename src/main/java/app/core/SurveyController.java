@@ -59,17 +59,17 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
     /** Must run on the main thread; a survey started earlier is let go. */
     public static SurveyController start(Activity activity, SdkConfig config, SurveyListeners listeners) {
         SurveyServiceLocator locator = SurveyServiceLocator.instance;
-        if (SurveyServiceLocator.context == null) {
+        if (SurveyServiceLocator.interactor == null) {
             Context app = activity.getApplicationContext();
             locator.setDependencies(SurveyModule.interactor(app, config, advertisingId(app), new TaskExecutor()), config, new ObserverRegistry());
         }
-        locator.setDependencies(SurveyServiceLocator.context, config, SurveyServiceLocator.storage);
+        locator.setDependencies(SurveyServiceLocator.interactor, config, SurveyServiceLocator.eventSource);
         if (current != null) {
-            SurveyServiceLocator.storage.removeListener(current);
-            runDefault(current);
+            SurveyServiceLocator.eventSource.removeListener(current);
+            removeSurveyView(current);
         }
         current = new SurveyController(activity, config, listeners);
-        SurveyServiceLocator.storage.addListener(current);
+        SurveyServiceLocator.eventSource.addListener(current);
         SurveyStateMachine stateMachine = locator.getManager();
         stateMachine.setConfiguration(config);
         stateMachine.startFlow();
@@ -135,7 +135,7 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
             return;
         }
         if (controller.config.offerwallMode) {
-            new OfferwallView(activity, view, view.stateMachine, SurveyServiceLocator.storage);
+            new OfferwallView(activity, view, view.stateMachine, SurveyServiceLocator.eventSource);
         } else {
             new OverlayViewAttacher(view).invoke();
         }
@@ -151,7 +151,7 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
     }
 
     /** Takes the survey view off the screen. */
-    public static void runDefault(SurveyController controller) {
+    public static void removeSurveyView(SurveyController controller) {
         SurveyView view = controller.surveyView.get();
         if (view != null && view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);

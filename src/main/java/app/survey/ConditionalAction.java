@@ -14,12 +14,12 @@ public final class ConditionalAction extends kotlin.jvm.internal.Lambda implemen
 
     @Override
     public Object invoke() {
-        // The flag chooses between runWith, given a callback wrapping this action, and runDefault;
+        // The flag chooses between runWith, given a callback wrapping this action, and removeSurveyView;
         // both get the same manager.
         if (this.flag) {
             SurveyController.runWith(this.manager, new ConditionalCallback(this));
         } else {
-            SurveyController.runDefault(this.manager);
+            SurveyController.removeSurveyView(this.manager);
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -15,8 +15,8 @@ public final class ServiceFactory extends kotlin.jvm.internal.Lambda implements 
     @Override
     public Object invoke() {
         return new SurveyPresenter(
-                SurveyServiceLocator.context,
+                SurveyServiceLocator.interactor,
                 SurveyServiceLocator.configuration,
-                SurveyServiceLocator.storage);
+                SurveyServiceLocator.eventSource);
     }
 }

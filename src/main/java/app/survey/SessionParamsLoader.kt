@@ -1,7 +1,7 @@
 package app.survey
 
 class SessionParamsLoader(
-    val advertisingLoader: Submitter,
+    val submitter: Submitter,
     val paramsLoader: Mapper<SdkConfig, BaseParams>,
     dispatcher: TaskScheduler
 ) : UseCase<SurveyParams?, Unit>(dispatcher) {
@@ -20,7 +20,7 @@ class SessionParamsLoader(
                     surveyParams.body,
                     paramsResult.value
                 )
-                advertisingLoader.submit(parameters)
+                submitter.submit(parameters)
             }
         }
     }

@@ -2,9 +2,9 @@ package app.survey;
 
 public final class SurveyServiceLocator {
 
-    public static Interactor context;
+    public static Interactor interactor;
     public static SdkConfig configuration;
-    public static SurveyEventSource storage;
+    public static SurveyEventSource eventSource;
 
     public static final SurveyServiceLocator instance = new SurveyServiceLocator();
     public static final kotlin.Lazy managerLazy = kotlin.LazyKt.lazy(ServiceFactory.INSTANCE);
@@ -13,10 +13,10 @@ public final class SurveyServiceLocator {
      * ServiceFactory.invoke reads these three static fields when it builds the presenter, so they must
      * be set before it runs.
      */
-    public final void setDependencies(Interactor context, SdkConfig sdkConfig, SurveyEventSource storage) {
-        SurveyServiceLocator.context = context;
+    public final void setDependencies(Interactor interactor, SdkConfig sdkConfig, SurveyEventSource eventSource) {
+        SurveyServiceLocator.interactor = interactor;
         SurveyServiceLocator.configuration = sdkConfig;
-        SurveyServiceLocator.storage = storage;
+        SurveyServiceLocator.eventSource = eventSource;
     }
 
     public final SurveyStateMachine getManager() {

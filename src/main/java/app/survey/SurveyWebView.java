@@ -80,7 +80,7 @@ public final class SurveyWebView extends WebView {
         /** The survey's screening found the user not eligible. */
         @JavascriptInterface
         public void notEligible() {
-            post(() -> SurveyServiceLocator.storage.dispatch(SurveyEvent.NotEligible.INSTANCE));
+            post(() -> SurveyServiceLocator.eventSource.dispatch(SurveyEvent.NotEligible.INSTANCE));
         }
 
         /** Posts the page's result (a JSON body) to endpoint, with the base params. */
