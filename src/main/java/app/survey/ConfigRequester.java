@@ -5,7 +5,7 @@ package app.survey;
  */
 public interface ConfigRequester {
     /**
-     * 获取配置，返回 Result<SurveyConfiguration>
+     * Fetches the config; returns Result<Config>.
      */
-    Result<Config> fetchConfig(ConfigParams context);
+    Result<Config> fetchConfig(ConfigParams params);
 }
