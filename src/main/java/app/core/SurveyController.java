@@ -11,10 +11,8 @@ import java.lang.ref.WeakReference;
 
 import app.survey.ActionRunnable;
 import app.survey.ActivityCloseTask;
-import app.survey.ActivityDestroyTask;
-import app.survey.ActivityDismissTask;
-import app.survey.ActivityFinishTask;
 import app.survey.AdvertisingIdProvider;
+import app.survey.AdvertisingIdSource;
 import app.survey.ConditionalAction;
 import app.survey.ConditionalCallback;
 import app.survey.DismissTask;
@@ -24,15 +22,17 @@ import app.survey.OfferwallView;
 import app.survey.OverlayViewAttacher;
 import app.survey.PanelState;
 import app.survey.SdkConfig;
+import app.survey.SurveyCompletedTask;
 import app.survey.SurveyEvent;
 import app.survey.SurveyListeners;
 import app.survey.SurveyModule;
+import app.survey.SurveyNotAvailableTask;
 import app.survey.SurveyServiceLocator;
 import app.survey.SurveyStateMachine;
 import app.survey.SurveyStatus;
-import app.survey.SurveyStatusProvider;
 import app.survey.SurveyView;
 import app.survey.TaskExecutor;
+import app.survey.UserNotEligibleTask;
 import playservices.DeviceAdvertisingId;
 
 /**
@@ -59,17 +59,17 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
     /** Must run on the main thread; a survey started earlier is let go. */
     public static SurveyController start(Activity activity, SdkConfig config, SurveyListeners listeners) {
         SurveyServiceLocator locator = SurveyServiceLocator.instance;
-        if (SurveyServiceLocator.context == null) {
+        if (SurveyServiceLocator.interactor == null) {
             Context app = activity.getApplicationContext();
             locator.setDependencies(SurveyModule.interactor(app, config, advertisingId(app), new TaskExecutor()), config, new ObserverRegistry());
         }
-        locator.setDependencies(SurveyServiceLocator.context, config, SurveyServiceLocator.storage);
+        locator.setDependencies(SurveyServiceLocator.interactor, config, SurveyServiceLocator.eventSource);
         if (current != null) {
-            SurveyServiceLocator.storage.removeListener(current);
-            runDefault(current);
+            SurveyServiceLocator.eventSource.removeListener(current);
+            removeSurveyView(current);
         }
         current = new SurveyController(activity, config, listeners);
-        SurveyServiceLocator.storage.addListener(current);
+        SurveyServiceLocator.eventSource.addListener(current);
         SurveyStateMachine stateMachine = locator.getManager();
         stateMachine.setConfiguration(config);
         stateMachine.startFlow();
@@ -77,7 +77,7 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
     }
 
     /** Play services' advertising id where the device has them, else the device's own stand-in. */
-    private static SurveyStatusProvider advertisingId(Context context) {
+    private static AdvertisingIdSource advertisingId(Context context) {
         boolean playServices = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         return playServices ? new AdvertisingIdProvider(context) : new DeviceAdvertisingId(context);
     }
@@ -86,7 +86,7 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
     public void show() {
         SurveyStateMachine stateMachine = SurveyServiceLocator.instance.getManager();
         if (stateMachine.isSurveyActive()) {
-            stateMachine.onPause();
+            stateMachine.requestShow();
         }
     }
 
@@ -114,16 +114,16 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
             panelState = null;
             activity.runOnUiThread(new ActivityCloseTask(activity, this));
         } else if (event instanceof SurveyEvent.Completed) {
-            activity.runOnUiThread(new ActivityFinishTask(activity, this, ((SurveyEvent.Completed) event).info));
+            activity.runOnUiThread(new SurveyCompletedTask(activity, this, ((SurveyEvent.Completed) event).info));
             activity.runOnUiThread(new DismissTask(activity, this));
         } else if (event == SurveyEvent.Unavailable.INSTANCE) {
-            activity.runOnUiThread(new ActivityDestroyTask(activity, this));
+            activity.runOnUiThread(new SurveyNotAvailableTask(activity, this));
         } else if (event == SurveyEvent.Rejected.INSTANCE) {
             if (listeners != null && listeners.userRejectedSurveyListener != null) {
                 listeners.userRejectedSurveyListener.onUserRejectedSurvey();
             }
         } else if (event == SurveyEvent.NotEligible.INSTANCE) {
-            activity.runOnUiThread(new ActivityDismissTask(activity, this));
+            activity.runOnUiThread(new UserNotEligibleTask(activity, this));
         }
     }
 
@@ -135,7 +135,7 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
             return;
         }
         if (controller.config.offerwallMode) {
-            new OfferwallView(activity, view, view.stateMachine, SurveyServiceLocator.storage);
+            new OfferwallView(activity, view, view.stateMachine, SurveyServiceLocator.eventSource);
         } else {
             new OverlayViewAttacher(view).invoke();
         }
@@ -151,7 +151,7 @@ public final class SurveyController implements EventEmitter.Observer<SurveyEvent
     }
 
     /** Takes the survey view off the screen. */
-    public static void runDefault(SurveyController controller) {
+    public static void removeSurveyView(SurveyController controller) {
         SurveyView view = controller.surveyView.get();
         if (view != null && view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);

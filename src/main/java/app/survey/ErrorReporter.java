@@ -21,12 +21,12 @@ public final class ErrorReporter implements ErrorHandler {
 
     public final SdkConfig config;
     public final DeviceInfoProvider deviceInfoProvider;
-    public final ScreenProvider releaseInfoProvider;
-    public final SurveyStatusProvider userIdProvider;
+    public final ReleaseInfoProvider releaseInfoProvider;
+    public final AdvertisingIdSource userIdProvider;
     public final Params eventParameters;
     public final ReportSender reportSender;
 
-    public ErrorReporter(SdkConfig config, SdkEnvironment environment, DeviceInfoProvider deviceInfoProvider, ScreenProvider releaseInfoProvider, SurveyStatusProvider userIdProvider, ReportSender reportSender) {
+    public ErrorReporter(SdkConfig config, SdkEnvironment environment, DeviceInfoProvider deviceInfoProvider, ReleaseInfoProvider releaseInfoProvider, AdvertisingIdSource userIdProvider, ReportSender reportSender) {
         this.config = config;
         this.deviceInfoProvider = deviceInfoProvider;
         this.releaseInfoProvider = releaseInfoProvider;
@@ -50,7 +50,7 @@ public final class ErrorReporter implements ErrorHandler {
         // A null throwable sends nothing, with no error.
         if (throwable == null) return;
         try {
-            ReleaseInfo releaseInfo = releaseInfoProvider.getScreen();
+            ReleaseInfo releaseInfo = releaseInfoProvider.getReleaseInfo();
             List<ExceptionValue> stacks = buildStackEntries(throwable);
             DeviceSpecs deviceInfo = deviceInfoProvider.getDeviceInfo();
 
@@ -88,7 +88,7 @@ public final class ErrorReporter implements ErrorHandler {
             String apiKey = config.apiKey;
             String build = String.valueOf(releaseInfo.build);
             // A failed result or a null id both fall back to "unknown", so "id" is always present.
-            Result<String> userIdResult = userIdProvider.getStatus();
+            Result<String> userIdResult = userIdProvider.getAdvertisingId();
             String uid = null;
             if (userIdResult instanceof SuccessResult) {
                 uid = (String) ((SuccessResult) userIdResult).value;

@@ -14,7 +14,7 @@ object SurveyModule {
     const val SDK_VERSION_NAME = "1.0"
 
     @JvmStatic
-    fun interactor(context: Context, config: SdkConfig, advertisingId: SurveyStatusProvider, scheduler: TaskScheduler): Interactor {
+    fun interactor(context: Context, config: SdkConfig, advertisingId: AdvertisingIdSource, scheduler: TaskScheduler): Interactor {
         val api = HttpRemoteApi(HttpRemoteApi.baseUrl(), File(context.cacheDir, "survey"))
         val device = AndroidDeviceInfo(context)
         val framework = FrameworkInfo(SDK_NAME, SDK_VERSION, SDK_VERSION_NAME)
@@ -27,8 +27,8 @@ object SurveyModule {
         )
         val assets = FallbackDataSource(ResourceSource(api, false), ResourceSource(api, true))
         // Once every asset is in the cache, the cache keeps only these.
-        val keepOnly = object : Mapper<List<SurveyAnswer>, Unit>() {
-            override fun load(input: List<SurveyAnswer>?) = assets.sendAnswers(input.orEmpty().toMutableList())
+        val keepOnly = object : Mapper<List<SurveyAsset>, Unit>() {
+            override fun load(input: List<SurveyAsset>?) = assets.keepOnly(input.orEmpty().toMutableList())
         }
         @Suppress("UNCHECKED_CAST")
         val startFlow = StartFlowUseCase(

@@ -68,19 +68,19 @@ public final class SurveyWebView extends WebView {
         /** The user has answered the survey. */
         @JavascriptInterface
         public void complete() {
-            post(() -> stateMachine.onSurveyReady(new SurveyInfo(survey.cpa, survey.loi, survey.ir, survey.surveyClass, survey.rewardName, survey.rewardValue, survey.remainingCompletes)));
+            post(() -> stateMachine.onSurveyCompleted(new SurveyInfo(survey.cpa, survey.loi, survey.ir, survey.surveyClass, survey.rewardName, survey.rewardValue, survey.remainingCompletes)));
         }
 
         /** The user has turned the survey down. */
         @JavascriptInterface
         public void reject() {
-            post(stateMachine::onRetry);
+            post(stateMachine::onSurveyRejected);
         }
 
         /** The survey's screening found the user not eligible. */
         @JavascriptInterface
         public void notEligible() {
-            post(() -> SurveyServiceLocator.storage.dispatch(SurveyEvent.NotEligible.INSTANCE));
+            post(() -> SurveyServiceLocator.eventSource.dispatch(SurveyEvent.NotEligible.INSTANCE));
         }
 
         /** Posts the page's result (a JSON body) to endpoint, with the base params. */
