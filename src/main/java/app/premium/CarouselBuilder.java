@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * Styles the premium screen's image carousel (BasePageTransformer). Sizes, margins, spacing and
+ * Styles the premium screen's image carousel (ImageCarousel). Sizes, margins, spacing and
  * radii are in pixels; the text size, in sp, and the font, an asset name, are for the name shown
  * on a page whose image is missing.
  */
@@ -72,7 +72,7 @@ public class CarouselBuilder {
         return this;
     }
 
-    public BasePageTransformer build() {
-        return new BasePageTransformer(this);
+    public ImageCarousel build() {
+        return new ImageCarousel(this);
     }
 }

@@ -27,7 +27,7 @@ public interface PremiumActionListener {
 
     View getView();
 
-    void onProductsLoaded(List<String> imageUrls);
+    void onProductsLoaded(List<String> imageNames);
 
     void onDestroy();
 

@@ -380,7 +380,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
     private CountDownTimer timer = null;
     private long lastClickTime = 0;
     private ProgressDialog progressDialog = null;
-    private BasePageTransformer productList;
+    private ImageCarousel carousel;
 
     private String featuresHeaderText = null;
     private int featuresHeaderTextSize = 22; 
@@ -895,11 +895,11 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
      * The carousel is added only for a non-empty image list. Prices are bound either way.
      */
     @Override
-    public void onProductsLoaded(List<String> imageUrls) {
+    public void onProductsLoaded(List<String> imageNames) {
         if (contextRef.get() != null) {
-            if (imageUrls != null && !imageUrls.isEmpty()) {
-                productList.setImages(imageUrls);
-                view.addContentView(productList.getContentView());
+            if (imageNames != null && !imageNames.isEmpty()) {
+                carousel.setImages(imageNames);
+                view.addContentView(carousel.getContentView());
             }
 
             bindPrices();
@@ -1231,7 +1231,7 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
 
         // The indicator bitmap is always scaled to 15 by 15, with a margin of 15. Only the radii,
         // spacing, color, text size and font come from the builder.
-        productList = CarouselBuilder.with(contextRef.get())
+        carousel = CarouselBuilder.with(contextRef.get())
                 .setTextSize(builder.bannerTextSize)
                 .setIndicatorBitmap(BitmapFactory.decodeResource(contextRef.get().getResources(), drawableId),
                         15, 15)

@@ -24,14 +24,14 @@ import java.util.List;
  * The premium screen's image carousel, made by CarouselBuilder: a pager of images (drawables named
  * by setImages) with a row of dots under it marking the current page.
  */
-public class BasePageTransformer {
+public class ImageCarousel {
     private final CarouselBuilder style;
     private final LinearLayout contentView;
     private final ViewPager pager;
     private final LinearLayout dots;
     private final List<String> images = new ArrayList<>();
 
-    BasePageTransformer(CarouselBuilder style) {
+    ImageCarousel(CarouselBuilder style) {
         this.style = style;
         contentView = new LinearLayout(style.context);
         contentView.setOrientation(LinearLayout.VERTICAL);
