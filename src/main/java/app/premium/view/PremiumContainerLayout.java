@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import res.Layouts;
 import res.ViewIds;
 
-public class PremiumContainerLayout extends RelativeLayout implements BasePageTransformer {
+public class PremiumContainerLayout extends RelativeLayout implements PremiumViewContainer {
     private WeakReference<Context> contextRef;
 
     public PremiumContainerLayout(Context context) {

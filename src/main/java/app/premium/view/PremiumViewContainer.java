@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * A container that the premium screen's view is added into.
  */
-public interface BasePageTransformer {
+public interface PremiumViewContainer {
     void addPremiumView(View view);
 }
