@@ -45,12 +45,12 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
      */
     @Override
     public void setCloseButtonMargins(int end, int top, int start, int bottom) {
-        ImageView lCloseButtonImageView = findViewById(ViewIds.closeButton);
+        ImageView closeButton = findViewById(ViewIds.closeButton);
         // The close button's parent must be a RelativeLayout for this cast to hold.
-        RelativeLayout.LayoutParams lLayoutParams = (RelativeLayout.LayoutParams) lCloseButtonImageView.getLayoutParams();
-        lLayoutParams.setMargins(start, top, end, bottom);
-        lCloseButtonImageView.setLayoutParams(lLayoutParams);
-        lCloseButtonImageView.requestLayout();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+        layoutParams.setMargins(start, top, end, bottom);
+        closeButton.setLayoutParams(layoutParams);
+        closeButton.requestLayout();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
      */
     @Override
     public void setCloseButtonSize(int width, int height) {
-        ImageView imageView = (ImageView) findViewById(ViewIds.closeButton);
+        ImageView imageView = findViewById(ViewIds.closeButton);
         imageView.getLayoutParams().height = height;
         imageView.getLayoutParams().width = width;
     }
@@ -97,7 +97,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             public void onClick(View v) {
                 // If the listener has been collected, the click does nothing rather than failing.
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onBuyYearlyClicked();
+                    PremiumScreenView.this.listenerRef.get().onBuyYearlyClicked();
                 }
             }
         });
@@ -108,7 +108,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onBuyMonthlyClicked();
+                    PremiumScreenView.this.listenerRef.get().onBuyMonthlyClicked();
                 }
             }
         });
@@ -119,7 +119,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).onBuyInAppClicked();
+                    PremiumScreenView.this.listenerRef.get().onBuyInAppClicked();
                 }
             }
         });
@@ -132,7 +132,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).notifyDismissed();
+                    PremiumScreenView.this.listenerRef.get().notifyDismissed();
                 }
             }
         });
@@ -143,7 +143,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).notifyDismissed();
+                    PremiumScreenView.this.listenerRef.get().notifyDismissed();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (PremiumScreenView.this.listenerRef.get() != null) {
-                    ((PremiumActionListener) PremiumScreenView.this.listenerRef.get()).connectBilling();
+                    PremiumScreenView.this.listenerRef.get().connectBilling();
                 }
             }
         });
@@ -205,7 +205,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
 
     @Override
     public void setCloseButtonDrawable(int drawable) {
-        ((ImageView) findViewById(ViewIds.closeButton)).setBackgroundResource(drawable);
+        findViewById(ViewIds.closeButton).setBackgroundResource(drawable);
     }
 
     /**
@@ -213,7 +213,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
      */
     @Override
     public void setCloseButtonPadding(int padding) {
-        ((ImageView) findViewById(ViewIds.closeButton)).setPadding(padding, padding, padding, padding);
+        findViewById(ViewIds.closeButton).setPadding(padding, padding, padding, padding);
     }
 
     /**
@@ -257,12 +257,12 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
      */
     @Override
     public void setFeaturesHeaderTextSize(int textSize) {
-        ((TextView) findViewById(ViewIds.featuresHeaderText)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) textSize);
+        ((TextView) findViewById(ViewIds.featuresHeaderText)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
     }
 
     @Override
     public void setFeaturesHeaderTextVisibility(int visibility) {
-        ((TextView) findViewById(ViewIds.featuresHeaderText)).setVisibility(visibility);
+        findViewById(ViewIds.featuresHeaderText).setVisibility(visibility);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
      */
     @Override
     public void setHeaderTextSize(int textSize) {
-        ((TextView) findViewById(ViewIds.headerText)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) textSize);
+        ((TextView) findViewById(ViewIds.headerText)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
     }
 
     @Override
@@ -364,11 +364,10 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
 
     /**
      * visibility takes View.VISIBLE, INVISIBLE or GONE, as in the other visibility setters.
-     * noThanksLayout must be a RelativeLayout.
      */
     @Override
     public void setNoThanksButtonVisibility(int visibility) {
-        ((RelativeLayout) findViewById(ViewIds.noThanksLayout)).setVisibility(visibility);
+        findViewById(ViewIds.noThanksLayout).setVisibility(visibility);
     }
 
     /**
@@ -386,7 +385,7 @@ public class PremiumScreenView extends RelativeLayout implements PremiumScreen {
 
     @Override
     public void setPremiumScrollViewBackgroundColor(int bgColor) {
-        ((ImageView) findViewById(ViewIds.premiumScrollViewBackground)).setBackgroundColor(bgColor);
+        findViewById(ViewIds.premiumScrollViewBackground).setBackgroundColor(bgColor);
     }
 
     /**
