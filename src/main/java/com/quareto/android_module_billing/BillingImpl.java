@@ -56,34 +56,34 @@ public class BillingImpl implements BillingApi {
         String errorMsg;
 
         switch (responseCode) {
-            case -3:
+            case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                 errorMsg = resources.getString(BillingStrings.serviceTimeout);
                 break;
-            case -2:
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 errorMsg = resources.getString(BillingStrings.featureNotSupported);
                 break;
-            case -1:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 errorMsg = resources.getString(BillingStrings.serviceDisconnected);
                 break;
-            case 1:
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 errorMsg = resources.getString(BillingStrings.userCanceled);
                 break;
-            case 2:
+            case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 errorMsg = resources.getString(BillingStrings.serviceUnavailable);
                 break;
-            case 3:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 errorMsg = resources.getString(BillingStrings.billingUnavailable);
                 break;
-            case 5:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 errorMsg = resources.getString(BillingStrings.developerError);
                 break;
-            case 6:
+            case BillingClient.BillingResponseCode.ERROR:
                 errorMsg = resources.getString(BillingStrings.error);
                 break;
-            case 7:
+            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 errorMsg = resources.getString(BillingStrings.itemAlreadyOwned);
                 break;
-            case 8:
+            case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 errorMsg = resources.getString(BillingStrings.itemNotOwned);
                 break;
             default:
