@@ -87,12 +87,12 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
         private int purchaseButtonTextColor = Color.parseColor("#848484");
         private int textColor = Color.parseColor("#ffffff");
 
-        private int paddingY = 30;
-        private int paddingX = 30;
-        private int paddingStart = 0;
-        private int paddingTop = 0;
-        private int paddingEnd = 0;
-        private int paddingBottom = 0;
+        private int closeButtonHeight = 30;
+        private int closeButtonWidth = 30;
+        private int closeButtonMarginStart = 0;
+        private int closeButtonMarginTop = 0;
+        private int closeButtonMarginEnd = 0;
+        private int closeButtonMarginBottom = 0;
 
         private int boxPaddingStart = 0;
         private int boxPaddingTop = 0;
@@ -276,17 +276,17 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
             return this;
         }
 
-        public Builder setContentPadding(int paddingX, int paddingY) {
-            this.paddingY = paddingY;
-            this.paddingX = paddingX;
+        public Builder setCloseButtonSize(int width, int height) {
+            this.closeButtonHeight = height;
+            this.closeButtonWidth = width;
             return this;
         }
 
-        public Builder setPaddingInsets(int start, int top, int end, int bottom) {
-            this.paddingStart = start;
-            this.paddingTop = top;
-            this.paddingEnd = end;
-            this.paddingBottom = bottom;
+        public Builder setCloseButtonMargins(int start, int top, int end, int bottom) {
+            this.closeButtonMarginStart = start;
+            this.closeButtonMarginTop = top;
+            this.closeButtonMarginEnd = end;
+            this.closeButtonMarginBottom = bottom;
             return this;
         }
 
@@ -502,10 +502,9 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
                 view.setNoThanksButtonVisibility(View.GONE);
             }
 
-            // paddingX and paddingY, 30 dp each by default, set the close button size rather than
-            // its padding.
-            view.setCloseButtonSize(dpToPx(contextRef.get(), builder.paddingX),
-                    dpToPx(contextRef.get(), builder.paddingY));
+            // The close button's width and height, 30 dp each by default.
+            view.setCloseButtonSize(dpToPx(contextRef.get(), builder.closeButtonWidth),
+                    dpToPx(contextRef.get(), builder.closeButtonHeight));
 
             // getIdentifier returns 0 for an unknown name, and that 0 is passed to the view
             // unchecked here and for the offer banner.
@@ -558,10 +557,10 @@ public class PremiumPresenter implements PremiumActionListener, BillingApi.Purch
             view.setTextColor(builder.textColor);
 
             // Arguments are passed in end, top, start, bottom order.
-            view.setCloseButtonMargins(dpToPx(contextRef.get(), builder.paddingEnd),
-                    dpToPx(contextRef.get(), builder.paddingTop),
-                    dpToPx(contextRef.get(), builder.paddingStart),
-                    dpToPx(contextRef.get(), builder.paddingBottom));
+            view.setCloseButtonMargins(dpToPx(contextRef.get(), builder.closeButtonMarginEnd),
+                    dpToPx(contextRef.get(), builder.closeButtonMarginTop),
+                    dpToPx(contextRef.get(), builder.closeButtonMarginStart),
+                    dpToPx(contextRef.get(), builder.closeButtonMarginBottom));
 
             view.setCloseButtonPadding(dpToPx(contextRef.get(), builder.closeButtonPadding));
 
