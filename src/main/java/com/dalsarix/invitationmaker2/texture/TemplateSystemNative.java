@@ -188,12 +188,12 @@ public class TemplateSystemNative {
     }
 
     /**
-     * Binary search over text sizes in [width, height - 1]; with 10 and 400 from createTextBitmap,
-     * that is 10..399. The parameter names are bounds, not dimensions.
+     * Binary search over text sizes in [minSize, maxSize - 1]; with 10 and 400 from
+     * createTextBitmap, that is 10..399.
      */
-    private int findTextSize(int width, int height, String text, RectF rect, TextPaint paint) {
-        int left = width;
-        int right = height - 1;
+    private int findTextSize(int minSize, int maxSize, String text, RectF rect, TextPaint paint) {
+        int left = minSize;
+        int right = maxSize - 1;
         int mid = left;
         while (left <= right) {
             mid = (left + right) >>> 1;
