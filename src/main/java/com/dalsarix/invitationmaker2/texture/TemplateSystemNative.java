@@ -855,25 +855,25 @@ public class TemplateSystemNative {
 
         bounds.bottom = sl.getHeight();
 
-        int center = -1;
+        int widest = -1;
         boolean breaksOk = true;
 
         for (int i = 0; i < sl.getLineCount(); i++) {
-            int il = sl.getLineEnd(i);
+            int lineEnd = sl.getLineEnd(i);
             // The last line has no following break to check.
-            if (i < sl.getLineCount() - 1 && il > 0) {
-                char c0 = text.charAt(il - 1);
-                char c1 = text.charAt(il);
+            if (i < sl.getLineCount() - 1 && lineEnd > 0) {
+                char c0 = text.charAt(lineEnd - 1);
+                char c1 = text.charAt(lineEnd);
                 if (isWordBreak(c0, c1) == false) {
                     breaksOk = false;
                     break;
                 }
             }
-            if (center < sl.getLineRight(i) - sl.getLineLeft(i)) {
-                center = (int) sl.getLineRight(i) - (int) sl.getLineLeft(i);
+            if (widest < sl.getLineRight(i) - sl.getLineLeft(i)) {
+                widest = (int) sl.getLineRight(i) - (int) sl.getLineLeft(i);
             }
         }
-        bounds.right = center;
+        bounds.right = widest;
         bounds.offsetTo(0, 0);
 
         if (breaksOk && rect.contains(bounds)) {
