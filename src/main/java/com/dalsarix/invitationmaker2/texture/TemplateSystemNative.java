@@ -781,11 +781,11 @@ public class TemplateSystemNative {
     }
 
     private float computeHeight(int aspectW, int aspectH, float width) {
-        return ((float) width * (float) aspectH) / (float) aspectW;
+        return (width * aspectH) / aspectW;
     }
 
     private float computeWidth(int aspectW, int aspectH, float height) {
-        return ((float) height * (float) aspectW) / (float) aspectH;
+        return (height * aspectW) / aspectH;
     }
 
     /**
