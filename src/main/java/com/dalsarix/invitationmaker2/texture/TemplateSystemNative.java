@@ -746,24 +746,22 @@ public class TemplateSystemNative {
     }
 
     /**
-     * Shrinks one side of strW x strH to match aspectW:aspectH. For 1000x1000 at 16:9, h = 562.5
+     * Shrinks one side of width x height to match aspectW:aspectH. For 1000x1000 at 16:9, h = 562.5
      * and w is about 1777.8, so the height is cut to 1000 - 437 = 563 and {1000, 563} is returned.
      */
-    public int[] fitAspect(float strW, float strH, int aspectW, int aspectH) {
-        float h = computeHeight(aspectW, aspectH, strW);
-        float w = computeWidth(aspectW, aspectH, strH);
+    public int[] fitAspect(float width, float height, int aspectW, int aspectH) {
+        float h = computeHeight(aspectW, aspectH, width);
+        float w = computeWidth(aspectW, aspectH, height);
 
-        if (w < strW) {
-            int logicW = (int) strW - (int) (strW - w);
-            return new int[]{logicW, (int) strH};
+        if (w < width) {
+            return new int[]{(int) width - (int) (width - w), (int) height};
         }
 
-        if (h < strH) {
-            int logicH = (int) strH - (int) (strH - h);
-            return new int[]{(int) strW, logicH};
+        if (h < height) {
+            return new int[]{(int) width, (int) height - (int) (height - h)};
         }
 
-        return new int[]{(int) strW, (int) strH};
+        return new int[]{(int) width, (int) height};
     }
 
     public int[] fitAspectFromRatio(int w, int h, String aspectRatio) {
