@@ -350,13 +350,13 @@ public class TemplateSystemNative {
         paint.setFilterBitmap(true);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap idleBitmap = BitmapFactory.decodeResource(context.getResources(), drawableResource, options);
+        Bitmap tile = BitmapFactory.decodeResource(context.getResources(), drawableResource, options);
 
-        idleBitmap = Bitmap.createScaledBitmap(idleBitmap, (int)(idleBitmap.getWidth() * scaleX),
-                (int)(idleBitmap.getHeight() * scaleY), false);
+        tile = Bitmap.createScaledBitmap(tile, (int)(tile.getWidth() * scaleX),
+                (int)(tile.getHeight() * scaleY), false);
 
         BitmapShader shader;
-        shader = new BitmapShader(idleBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        shader = new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         paint.setShader(shader);
 
         Bitmap resultingImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -718,7 +718,7 @@ public class TemplateSystemNative {
         }
     }
 
-    public void addComponent(float x, float y, float rw, float rh, float angle, Bitmap background,
+    public void addComponent(float x, float y, float rw, float rh, float angle, Bitmap bitmap,
                              float width, float height, float step, float offset, int animType, boolean watermark) {
 
         // Converts pixel coordinates into the native side's units, where the texture height is 1.0
@@ -730,7 +730,7 @@ public class TemplateSystemNative {
         rw = rw / height;
         rh = rh / height;
 
-        int texture = TextureUtils.addBitmapTexture(context, background);
+        int texture = TextureUtils.addBitmapTexture(context, bitmap);
         // The angle is mirrored and turned into radians, so 90 degrees becomes 270 degrees, about
         // 4.712 rad.
         float angleRad = (360.0f - angle) * (float) Math.PI / 180.0f;
@@ -1172,17 +1172,17 @@ public class TemplateSystemNative {
 
             try {
 
-                jp.co.cyberagent.android.gpuimage.GPUImage gpuFilter =
+                jp.co.cyberagent.android.gpuimage.GPUImage gpuImage =
                         new jp.co.cyberagent.android.gpuimage.GPUImage(activity);
 
                 BlurEffect blurEffect = new BlurEffect();
-                gpuFilter.setFilter(blurEffect);
+                gpuImage.setFilter(blurEffect);
 
                 BlurFilter blurFilter = new BlurFilter(blurEffect);
                 blurFilter.setBlurSize(100);
 
-                gpuFilter.requestRender();
-                result = gpuFilter.getBitmapWithFilterApplied(source);
+                gpuImage.requestRender();
+                result = gpuImage.getBitmapWithFilterApplied(source);
             } catch (Error e) {
                 e.printStackTrace();
                 // Read by blurBitmap only after join, which makes this write visible.
