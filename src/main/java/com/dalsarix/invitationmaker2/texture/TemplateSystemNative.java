@@ -537,9 +537,9 @@ public class TemplateSystemNative {
                         // Index 0 paints the image white, 100 paints it black, 1 to 5 leave it
                         // unfiltered, and any other index goes to ColorFilterFactory.
                         if(component.getStcHue() == 0)
-                            filter = new LightingColorFilter(0x00000000, 0xFFFFFFFF);
+                            filter = new LightingColorFilter(0x00000000, Color.WHITE);
                         else if (component.getStcHue() == 100)
-                            filter = new LightingColorFilter(0x00000000, 0xFF000000);
+                            filter = new LightingColorFilter(0x00000000, Color.BLACK);
                         else if(component.getStcHue() >= 1 && component.getStcHue() <= 5) {
                             filter = null;
                         } else
@@ -929,7 +929,7 @@ public class TemplateSystemNative {
 
                 String colorString = t.getTempColor();
                 //choose bkgnd color
-                int color = 0xFFFFFFFF;
+                int color = Color.WHITE;
                 try {
                     color = Color.parseColor("#" + colorString);
                 } catch (Exception e) {
@@ -980,7 +980,7 @@ public class TemplateSystemNative {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    resultBmp = ImageUtils.createColorBitmap(0xFFFFFFFF, (int) width, (int) height);
+                    resultBmp = ImageUtils.createColorBitmap(Color.WHITE, (int) width, (int) height);
                 }
             } else if (t.getProfileType().equals("Temp_Path")) {
 
