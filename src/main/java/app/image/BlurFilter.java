@@ -1,15 +1,15 @@
 package app.image;
 
-import effects.BlurEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
 /**
- * Sets a BlurEffect's strength from a 0..100 setting: 0 leaves the image sharp, 100 is the
- * filter's full blur size of 1.
+ * Sets a Gaussian blur filter's strength from a 0..100 setting: 0 leaves the image sharp, 100 is
+ * the filter's full blur size of 1.
  */
 public class BlurFilter {
-    private final BlurEffect effect;
+    private final GPUImageGaussianBlurFilter effect;
 
-    public BlurFilter(BlurEffect effect) {
+    public BlurFilter(GPUImageGaussianBlurFilter effect) {
         this.effect = effect;
     }
 

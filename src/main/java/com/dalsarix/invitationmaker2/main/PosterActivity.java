@@ -90,7 +90,7 @@ import color.ColorChangedListener;
 import app.database.RepeatTouchListener;
 import app.database.Template;
 import app.database.TemplateDatabase;
-import effects.BlurEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 import app.fragments.AudioSelectionListener;
 import image.AnimationHelper;
 import app.image.BlurFilter;
@@ -3575,7 +3575,7 @@ public class PosterActivity extends AppCompatActivity
         Bitmap bm = null;
         try {
             GPUImage gpuImage = new GPUImage(activity);
-            BlurEffect blurEffect = new BlurEffect();
+            GPUImageGaussianBlurFilter blurEffect = new GPUImageGaussianBlurFilter();
             gpuImage.setFilter(blurEffect);
             BlurFilter blurFilter = new BlurFilter(blurEffect);
             blurFilter.setBlurSize(100);

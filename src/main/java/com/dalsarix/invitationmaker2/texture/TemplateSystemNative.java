@@ -31,7 +31,7 @@ import com.dalsarix.invitationmaker2.main.JniUtils;
 import app.database.Template;
 import app.database.TemplateDatabase;
 
-import effects.BlurEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
 import gl.TextureUtils;
 
@@ -1175,7 +1175,7 @@ public class TemplateSystemNative {
                 jp.co.cyberagent.android.gpuimage.GPUImage gpuImage =
                         new jp.co.cyberagent.android.gpuimage.GPUImage(activity);
 
-                BlurEffect blurEffect = new BlurEffect();
+                GPUImageGaussianBlurFilter blurEffect = new GPUImageGaussianBlurFilter();
                 gpuImage.setFilter(blurEffect);
 
                 BlurFilter blurFilter = new BlurFilter(blurEffect);
