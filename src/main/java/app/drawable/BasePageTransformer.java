@@ -10,7 +10,7 @@ import com.bumptech.glide.util.Preconditions;
 import com.bumptech.glide.load.engine.Initializable;
 import com.bumptech.glide.load.engine.Resource;
 
-import bitmap.BitmapProvider;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Wraps one drawable as a resource; the constructor rejects null.
@@ -41,8 +41,8 @@ public abstract class BasePageTransformer<T extends Drawable> implements Resourc
         Object current = this.drawable;
         if (current instanceof BitmapDrawable) {
             ((BitmapDrawable)current).getBitmap().prepareToDraw();
-        } else if (current instanceof BitmapProvider) {
-            ((BitmapProvider)current).getBitmap().prepareToDraw();
+        } else if (current instanceof GifDrawable) {
+            ((GifDrawable)current).getFirstFrame().prepareToDraw();
         }
 
     }
