@@ -57,7 +57,7 @@ import app.template.TemplateListener;
 
 public class TemplateSystemNative {
 
-    private float width, height, offset = 0.0f, step = 1.0f, wStep = 0.5f;
+    private float width, height, offset = 0.0f, step = 1.0f, stickerStep = 0.5f;
     private long bridge = 0;
     private int animationType = 1;
     int totalCount = 0, doneCount = 0;
@@ -161,7 +161,7 @@ public class TemplateSystemNative {
 
             addComponent(x, y, rW, rH, component.getRotation(), bmpBackground, width, height,
                     step, offset, animationType, false);
-            // Each text advances offset by step (1.0), each sticker by wStep (0.5).
+            // Each text advances offset by step (1.0), each sticker by stickerStep (0.5).
             offset = offset + step;
 
             textBitmap.recycle();
@@ -567,9 +567,9 @@ public class TemplateSystemNative {
                     canvas1.drawBitmap(scaledBitmap, matrix, paint);
 
                     addComponent(x, y, rW, rH, component.getRotation(), bitmap1, width, height,
-                            wStep, offset, animationType, false);
+                            stickerStep, offset, animationType, false);
 
-                    offset = offset + wStep;
+                    offset = offset + stickerStep;
 
                     scaledBitmap.recycle();
                 }
