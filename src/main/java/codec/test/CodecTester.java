@@ -256,19 +256,19 @@ public class CodecTester {
                         long time = info.presentationTimeUs;
                         boolean last = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                         while (pcm.hasRemaining() || last) {
-                            int in2 = encoder.dequeueInputBuffer(TIMEOUT_US);
-                            if (in2 < 0) {
+                            int inputIndex = encoder.dequeueInputBuffer(TIMEOUT_US);
+                            if (inputIndex < 0) {
                                 format = drainAudio(encoder, encoded, samples, format);
                                 continue;
                             }
-                            ByteBuffer target = encoder.getInputBuffer(in2);
+                            ByteBuffer target = encoder.getInputBuffer(inputIndex);
                             int n = Math.min(target.remaining(), pcm.remaining());
                             ByteBuffer chunk = pcm.duplicate();
                             chunk.limit(pcm.position() + n);
                             target.put(chunk);
                             pcm.position(pcm.position() + n);
                             boolean end = last && !pcm.hasRemaining();
-                            encoder.queueInputBuffer(in2, 0, n, time,
+                            encoder.queueInputBuffer(inputIndex, 0, n, time,
                                     end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                             time += n * 1000000L / (2L * channels * rate);
                             if (end) {
