@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native library "native-lib" behind com.dalsarix.invitationmaker2.main.JniUtils,
- * which hides the app's art (DECISIONS.md §4, §5). It decodes nothing: decryptResourceJNI returns
+ * which hides the app's art. It decodes nothing: decryptResourceJNI returns
  * the bytes of the asset stored under the requested name unchanged (a missing asset throws the
  * AssetManager's IOException). build/native.sh compiles it with the machine's gcc.
  */
