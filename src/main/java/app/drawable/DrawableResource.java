@@ -10,7 +10,7 @@ import com.bumptech.glide.util.Preconditions;
 import com.bumptech.glide.load.engine.Initializable;
 import com.bumptech.glide.load.engine.Resource;
 
-import bitmap.BitmapProvider;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Wraps one drawable as a resource; the constructor rejects null.
@@ -40,8 +40,8 @@ public abstract class DrawableResource<T extends Drawable> implements Resource<T
     public void initialize() {
         if (this.drawable instanceof BitmapDrawable) {
             ((BitmapDrawable)this.drawable).getBitmap().prepareToDraw();
-        } else if (this.drawable instanceof BitmapProvider) {
-            ((BitmapProvider)this.drawable).getBitmap().prepareToDraw();
+        } else if (this.drawable instanceof GifDrawable) {
+            ((GifDrawable)this.drawable).getFirstFrame().prepareToDraw();
         }
 
     }

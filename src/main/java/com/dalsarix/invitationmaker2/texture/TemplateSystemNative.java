@@ -31,7 +31,7 @@ import com.dalsarix.invitationmaker2.main.JniUtils;
 import app.database.Template;
 import app.database.TemplateDatabase;
 
-import effects.BlurEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
 import gl.TextureUtils;
 
@@ -57,7 +57,7 @@ import app.template.TemplateListener;
 
 public class TemplateSystemNative {
 
-    private float width, height, offset = 0.0f, step = 1.0f, wStep = 0.5f;
+    private float width, height, offset = 0.0f, step = 1.0f, stickerStep = 0.5f;
     private long bridge = 0;
     private int animationType = 1;
     int totalCount = 0, doneCount = 0;
@@ -161,7 +161,7 @@ public class TemplateSystemNative {
 
             addComponent(x, y, rW, rH, component.getRotation(), bmpBackground, width, height,
                     step, offset, animationType, false);
-            // Each text advances offset by step (1.0), each sticker by wStep (0.5).
+            // Each text advances offset by step (1.0), each sticker by stickerStep (0.5).
             offset = offset + step;
 
             textBitmap.recycle();
@@ -188,12 +188,12 @@ public class TemplateSystemNative {
     }
 
     /**
-     * Binary search over text sizes in [width, height - 1]; with 10 and 400 from createTextBitmap,
-     * that is 10..399. The parameter names are bounds, not dimensions.
+     * Binary search over text sizes in [minSize, maxSize - 1]; with 10 and 400 from
+     * createTextBitmap, that is 10..399.
      */
-    private int findTextSize(int width, int height, String text, RectF rect, TextPaint paint) {
-        int left = width;
-        int right = height - 1;
+    private int findTextSize(int minSize, int maxSize, String text, RectF rect, TextPaint paint) {
+        int left = minSize;
+        int right = maxSize - 1;
         int mid = left;
         while (left <= right) {
             mid = (left + right) >>> 1;
@@ -350,13 +350,13 @@ public class TemplateSystemNative {
         paint.setFilterBitmap(true);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap idleBitmap = BitmapFactory.decodeResource(context.getResources(), drawableResource, options);
+        Bitmap tile = BitmapFactory.decodeResource(context.getResources(), drawableResource, options);
 
-        idleBitmap = Bitmap.createScaledBitmap(idleBitmap, (int)(idleBitmap.getWidth() * scaleX),
-                (int)(idleBitmap.getHeight() * scaleY), false);
+        tile = Bitmap.createScaledBitmap(tile, (int)(tile.getWidth() * scaleX),
+                (int)(tile.getHeight() * scaleY), false);
 
         BitmapShader shader;
-        shader = new BitmapShader(idleBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        shader = new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         paint.setShader(shader);
 
         Bitmap resultingImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -537,9 +537,9 @@ public class TemplateSystemNative {
                         // Index 0 paints the image white, 100 paints it black, 1 to 5 leave it
                         // unfiltered, and any other index goes to ColorFilterFactory.
                         if(component.getStcHue() == 0)
-                            filter = new LightingColorFilter(0x00000000, 0xFFFFFFFF);
+                            filter = new LightingColorFilter(0x00000000, Color.WHITE);
                         else if (component.getStcHue() == 100)
-                            filter = new LightingColorFilter(0x00000000, 0xFF000000);
+                            filter = new LightingColorFilter(0x00000000, Color.BLACK);
                         else if(component.getStcHue() >= 1 && component.getStcHue() <= 5) {
                             filter = null;
                         } else
@@ -567,9 +567,9 @@ public class TemplateSystemNative {
                     canvas1.drawBitmap(scaledBitmap, matrix, paint);
 
                     addComponent(x, y, rW, rH, component.getRotation(), bitmap1, width, height,
-                            wStep, offset, animationType, false);
+                            stickerStep, offset, animationType, false);
 
-                    offset = offset + wStep;
+                    offset = offset + stickerStep;
 
                     scaledBitmap.recycle();
                 }
@@ -718,7 +718,7 @@ public class TemplateSystemNative {
         }
     }
 
-    public void addComponent(float x, float y, float rw, float rh, float angle, Bitmap background,
+    public void addComponent(float x, float y, float rw, float rh, float angle, Bitmap bitmap,
                              float width, float height, float step, float offset, int animType, boolean watermark) {
 
         // Converts pixel coordinates into the native side's units, where the texture height is 1.0
@@ -730,7 +730,7 @@ public class TemplateSystemNative {
         rw = rw / height;
         rh = rh / height;
 
-        int texture = TextureUtils.addBitmapTexture(context, background);
+        int texture = TextureUtils.addBitmapTexture(context, bitmap);
         // The angle is mirrored and turned into radians, so 90 degrees becomes 270 degrees, about
         // 4.712 rad.
         float angleRad = (360.0f - angle) * (float) Math.PI / 180.0f;
@@ -746,24 +746,22 @@ public class TemplateSystemNative {
     }
 
     /**
-     * Shrinks one side of strW x strH to match aspectW:aspectH. For 1000x1000 at 16:9, h = 562.5
+     * Shrinks one side of width x height to match aspectW:aspectH. For 1000x1000 at 16:9, h = 562.5
      * and w is about 1777.8, so the height is cut to 1000 - 437 = 563 and {1000, 563} is returned.
      */
-    public int[] fitAspect(float strW, float strH, int aspectW, int aspectH) {
-        float h = computeHeight(aspectW, aspectH, strW);
-        float w = computeWidth(aspectW, aspectH, strH);
+    public int[] fitAspect(float width, float height, int aspectW, int aspectH) {
+        float h = computeHeight(aspectW, aspectH, width);
+        float w = computeWidth(aspectW, aspectH, height);
 
-        if (w < strW) {
-            int logicW = (int) strW - (int) (strW - w);
-            return new int[]{logicW, (int) strH};
+        if (w < width) {
+            return new int[]{(int) width - (int) (width - w), (int) height};
         }
 
-        if (h < strH) {
-            int logicH = (int) strH - (int) (strH - h);
-            return new int[]{(int) strW, logicH};
+        if (h < height) {
+            return new int[]{(int) width, (int) height - (int) (height - h)};
         }
 
-        return new int[]{(int) strW, (int) strH};
+        return new int[]{(int) width, (int) height};
     }
 
     public int[] fitAspectFromRatio(int w, int h, String aspectRatio) {
@@ -781,11 +779,11 @@ public class TemplateSystemNative {
     }
 
     private float computeHeight(int aspectW, int aspectH, float width) {
-        return ((float) width * (float) aspectH) / (float) aspectW;
+        return (width * aspectH) / aspectW;
     }
 
     private float computeWidth(int aspectW, int aspectH, float height) {
-        return ((float) height * (float) aspectW) / (float) aspectH;
+        return (height * aspectW) / aspectH;
     }
 
     /**
@@ -855,25 +853,25 @@ public class TemplateSystemNative {
 
         bounds.bottom = sl.getHeight();
 
-        int center = -1;
+        int widest = -1;
         boolean breaksOk = true;
 
         for (int i = 0; i < sl.getLineCount(); i++) {
-            int il = sl.getLineEnd(i);
+            int lineEnd = sl.getLineEnd(i);
             // The last line has no following break to check.
-            if (i < sl.getLineCount() - 1 && il > 0) {
-                char c0 = text.charAt(il - 1);
-                char c1 = text.charAt(il);
+            if (i < sl.getLineCount() - 1 && lineEnd > 0) {
+                char c0 = text.charAt(lineEnd - 1);
+                char c1 = text.charAt(lineEnd);
                 if (isWordBreak(c0, c1) == false) {
                     breaksOk = false;
                     break;
                 }
             }
-            if (center < sl.getLineRight(i) - sl.getLineLeft(i)) {
-                center = (int) sl.getLineRight(i) - (int) sl.getLineLeft(i);
+            if (widest < sl.getLineRight(i) - sl.getLineLeft(i)) {
+                widest = (int) sl.getLineRight(i) - (int) sl.getLineLeft(i);
             }
         }
-        bounds.right = center;
+        bounds.right = widest;
         bounds.offsetTo(0, 0);
 
         if (breaksOk && rect.contains(bounds)) {
@@ -931,7 +929,7 @@ public class TemplateSystemNative {
 
                 String colorString = t.getTempColor();
                 //choose bkgnd color
-                int color = 0xFFFFFFFF;
+                int color = Color.WHITE;
                 try {
                     color = Color.parseColor("#" + colorString);
                 } catch (Exception e) {
@@ -982,7 +980,7 @@ public class TemplateSystemNative {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    resultBmp = ImageUtils.createColorBitmap(0xFFFFFFFF, (int) width, (int) height);
+                    resultBmp = ImageUtils.createColorBitmap(Color.WHITE, (int) width, (int) height);
                 }
             } else if (t.getProfileType().equals("Temp_Path")) {
 
@@ -1174,17 +1172,17 @@ public class TemplateSystemNative {
 
             try {
 
-                jp.co.cyberagent.android.gpuimage.GPUImage gpuFilter =
+                jp.co.cyberagent.android.gpuimage.GPUImage gpuImage =
                         new jp.co.cyberagent.android.gpuimage.GPUImage(activity);
 
-                BlurEffect blurEffect = new BlurEffect();
-                gpuFilter.setFilter(blurEffect);
+                GPUImageGaussianBlurFilter blurEffect = new GPUImageGaussianBlurFilter();
+                gpuImage.setFilter(blurEffect);
 
                 BlurFilter blurFilter = new BlurFilter(blurEffect);
                 blurFilter.setBlurSize(100);
 
-                gpuFilter.requestRender();
-                result = gpuFilter.getBitmapWithFilterApplied(source);
+                gpuImage.requestRender();
+                result = gpuImage.getBitmapWithFilterApplied(source);
             } catch (Error e) {
                 e.printStackTrace();
                 // Read by blurBitmap only after join, which makes this write visible.
