@@ -189,11 +189,11 @@ public class MoreAppsAds implements MoreAppsView.MoreAppsListener {
 
 
     @Override
-    public void openItem(int position) {
+    public void openItem(int id) {
         if (contextRef != null && contextRef.get() != null && items != null) {
             ItemInfo selected = null;
             for (ItemInfo item : items) {
-                if (item.getId() == position) {
+                if (item.getId() == id) {
                     selected = item;
                     break;
                 }

@@ -22,13 +22,13 @@ import network.JsonRequester;
 
 /**
  * The more-apps list as a grid of cells, each the app's icon over its name. A tap on a cell hands
- * the item's position (the server's "Id") to the listener. Full screen, it has a close button that
+ * the item's id (the server's "Id") to the listener. Full screen, it has a close button that
  * removes it.
  */
 public class MoreAppsView {
 
     public interface MoreAppsListener {
-        void openItem(int position);
+        void openItem(int id);
     }
 
     private final Context context;
