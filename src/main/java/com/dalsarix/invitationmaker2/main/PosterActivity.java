@@ -297,7 +297,7 @@ public class PosterActivity extends AppCompatActivity
         prefsEditor = pref.edit();
 
         setupTabs();
-        scrollView = (ScrollView) findViewById(R.id.lay_scroll);
+        scrollView = findViewById(R.id.lay_scroll);
 
         // Posted so that touchRemoveRel has been laid out. Before layout getHeight returns 0, and
         // every later fit-to-screen step would use a height of 0.
@@ -392,7 +392,7 @@ public class PosterActivity extends AppCompatActivity
         shadowColorPicker.setOnColorChangedListener(txtShadowListener);
         bgColorPicker.setOnColorChangedListener(txtBgListener);
 
-        guidelines = (GuidelineImageView) findViewById(R.id.guidelines);
+        guidelines = findViewById(R.id.guidelines);
 
         backgroundRel.setBackgroundResource(R.drawable.overlay);
         effectRel.setBackgroundResource(R.drawable.overlay);
@@ -402,9 +402,9 @@ public class PosterActivity extends AppCompatActivity
 
         RelativeLayout rellative = findViewById(R.id.rellative);
 
-        tutorialLayout = (RelativeLayout) findViewById(R.id.tutorial_layout);
+        tutorialLayout = findViewById(R.id.tutorial_layout);
 
-        backButton = (ImageButton) findViewById(R.id.btn_bck1);
+        backButton = findViewById(R.id.btn_bck1);
         backButton.setOnClickListener(this);
         // Every touch on the scroll view is consumed, so the user cannot scroll the canvas by
         // hand. Only stickerScrollView and stickerRemoveScrollViewPosition move it.
@@ -422,14 +422,14 @@ public class PosterActivity extends AppCompatActivity
         scrollView.postInvalidate();
         scrollView.requestLayout();
 
-        ImageButton leftButton = (ImageButton) findViewById(R.id.btnLeft);
-        ImageButton rightButton = (ImageButton) findViewById(R.id.btnRight);
-        ImageButton upButton = (ImageButton) findViewById(R.id.btnUp);
-        ImageButton downButton = (ImageButton) findViewById(R.id.btnDown);
-        ImageButton leftButtonS = (ImageButton) findViewById(R.id.btnLeftS);
-        ImageButton rightButtonS = (ImageButton) findViewById(R.id.btnRightS);
-        ImageButton upButtonS = (ImageButton) findViewById(R.id.btnUpS);
-        ImageButton downButtonS = (ImageButton) findViewById(R.id.btnDownS);
+        ImageButton leftButton = findViewById(R.id.btnLeft);
+        ImageButton rightButton = findViewById(R.id.btnRight);
+        ImageButton upButton = findViewById(R.id.btnUp);
+        ImageButton downButton = findViewById(R.id.btnDown);
+        ImageButton leftButtonS = findViewById(R.id.btnLeftS);
+        ImageButton rightButtonS = findViewById(R.id.btnRightS);
+        ImageButton upButtonS = findViewById(R.id.btnUpS);
+        ImageButton downButtonS = findViewById(R.id.btnDownS);
 
         // The text-panel arrows (btnLeft and the others) and the sticker-panel arrows (btnLeftS
         // and the others) drive the same moves on whichever layer has its border shown.
@@ -504,54 +504,54 @@ public class PosterActivity extends AppCompatActivity
     }
 
     private void bindViews() {
-        watermarkLayout = (RelativeLayout) findViewById(R.id.watermark_rel);
-        watermarkImage = (ImageView) findViewById(R.id.watermark_image);
-        watermarkText = (AutoResizeTextView) findViewById(R.id.watermark_text);
-        editorContainer = (FrameLayout) findViewById(R.id.lay_container);
-        layControlsButton = (Button) findViewById(R.id.btn_layControls);
-        centerRel = (RelativeLayout) findViewById(R.id.center_rel);
-        touchRemoveRel = (RelativeLayout) findViewById(R.id.lay_touchremove);
-        mainRel = (RelativeLayout) findViewById(R.id.main_rel);
-        backgroundImage = (ImageView) findViewById(R.id.background_img);
-        blurImage = (ImageView) findViewById(R.id.background_blur);
-        stickerContainer = (RelativeLayout) findViewById(R.id.txt_stkr_rel);
-        userImageRel = (RelativeLayout) findViewById(R.id.user_image);
-        backgroundRel = (RelativeLayout) findViewById(R.id.select_backgnd);
-        effectRel = (RelativeLayout) findViewById(R.id.select_effect);
-        addStickerRel = (RelativeLayout) findViewById(R.id.add_sticker);
-        addTextRel = (RelativeLayout) findViewById(R.id.add_text);
-        effectsLayout = (LinearLayout) findViewById(R.id.lay_effects);
-        stickerLayout = (RelativeLayout) findViewById(R.id.lay_sticker);
-        tailsLayout = (RelativeLayout) findViewById(R.id.lay_handletails);
-        seekbarContainer = (LinearLayout) findViewById(R.id.seekbar_container);
-        seekbarHandleLayout = (LinearLayout) findViewById(R.id.seekbar_handle);
-        RelativeLayout shapeRel = (RelativeLayout) findViewById(R.id.shape_rel);
-        tailsSeekBar = (SeekBar) findViewById(R.id.seek_tailys);
-        alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seekBar);
-        bgAlphaSeekBar = (SeekBar) findViewById(R.id.seekBar3);
-        shadowSeekBar = (SeekBar) findViewById(R.id.seekBar_shadow);
-        hueSeekBar = (SeekBar) findViewById(R.id.hue_seekBar);
-        transImage = (ImageView) findViewById(R.id.trans_img);
+        watermarkLayout = findViewById(R.id.watermark_rel);
+        watermarkImage = findViewById(R.id.watermark_image);
+        watermarkText = findViewById(R.id.watermark_text);
+        editorContainer = findViewById(R.id.lay_container);
+        layControlsButton = findViewById(R.id.btn_layControls);
+        centerRel = findViewById(R.id.center_rel);
+        touchRemoveRel = findViewById(R.id.lay_touchremove);
+        mainRel = findViewById(R.id.main_rel);
+        backgroundImage = findViewById(R.id.background_img);
+        blurImage = findViewById(R.id.background_blur);
+        stickerContainer = findViewById(R.id.txt_stkr_rel);
+        userImageRel = findViewById(R.id.user_image);
+        backgroundRel = findViewById(R.id.select_backgnd);
+        effectRel = findViewById(R.id.select_effect);
+        addStickerRel = findViewById(R.id.add_sticker);
+        addTextRel = findViewById(R.id.add_text);
+        effectsLayout = findViewById(R.id.lay_effects);
+        stickerLayout = findViewById(R.id.lay_sticker);
+        tailsLayout = findViewById(R.id.lay_handletails);
+        seekbarContainer = findViewById(R.id.seekbar_container);
+        seekbarHandleLayout = findViewById(R.id.seekbar_handle);
+        RelativeLayout shapeRel = findViewById(R.id.shape_rel);
+        tailsSeekBar = findViewById(R.id.seek_tailys);
+        alphaSeekBar = findViewById(R.id.alpha_seekBar);
+        bgAlphaSeekBar = findViewById(R.id.seekBar3);
+        shadowSeekBar = findViewById(R.id.seekBar_shadow);
+        hueSeekBar = findViewById(R.id.hue_seekBar);
+        transImage = findViewById(R.id.trans_img);
         alphaSeekBar.setOnSeekBarChangeListener(this);
         bgAlphaSeekBar.setOnSeekBarChangeListener(this);
         shadowSeekBar.setOnSeekBarChangeListener(this);
         hueSeekBar.setOnSeekBarChangeListener(this);
         tailsSeekBar.setOnSeekBarChangeListener(this);
-        opacitySeekBar = (SeekBar) findViewById(R.id.seek);
-        filterLayout = (RelativeLayout) findViewById(R.id.lay_filter);
-        dupliTextLayout = (LinearLayout) findViewById(R.id.lay_dupliText);
-        dupliStickerLayout = (LinearLayout) findViewById(R.id.lay_dupliStkr);
-        editLayout = (LinearLayout) findViewById(R.id.lay_edit);
+        opacitySeekBar = findViewById(R.id.seek);
+        filterLayout = findViewById(R.id.lay_filter);
+        dupliTextLayout = findViewById(R.id.lay_dupliText);
+        dupliStickerLayout = findViewById(R.id.lay_dupliStkr);
+        editLayout = findViewById(R.id.lay_edit);
         dupliTextLayout.setOnClickListener(this);
         dupliStickerLayout.setOnClickListener(this);
         editLayout.setOnClickListener(this);
         findViewById(R.id.lay_txtleft).setOnClickListener(this);
         findViewById(R.id.lay_txtcenter).setOnClickListener(this);
         findViewById(R.id.lay_txtright).setOnClickListener(this);
-        stickerUpDownButton = (ImageButton) findViewById(R.id.btn_up_down);
-        textUpDownButton = (ImageButton) findViewById(R.id.btn_up_down1);
-        seekbarUpButton = (ImageButton) findViewById(R.id.btn_Up);
-        blurSeekBar = (SeekBar) findViewById(R.id.seek_blur);
+        stickerUpDownButton = findViewById(R.id.btn_up_down);
+        textUpDownButton = findViewById(R.id.btn_up_down1);
+        seekbarUpButton = findViewById(R.id.btn_Up);
+        blurSeekBar = findViewById(R.id.seek_blur);
         Bitmap overlayBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.o1);
         transImage.setImageBitmap(overlayBitmap);
         hueSeekBar.setProgress(1);
@@ -568,8 +568,8 @@ public class PosterActivity extends AppCompatActivity
         // Range 0-290. The starting value 90 matches tailsValue.
         tailsSeekBar.setMax(290);
         tailsSeekBar.setProgress(90);
-        doneButton = (Button) findViewById(R.id.btn_done);
-        layControlsButton = (Button) findViewById(R.id.btn_layControls);
+        doneButton = findViewById(R.id.btn_done);
+        layControlsButton = findViewById(R.id.btn_layControls);
         doneButton.setOnClickListener(this);
         layControlsButton.setOnClickListener(this);
         userImageRel.setOnClickListener(this);
@@ -579,21 +579,21 @@ public class PosterActivity extends AppCompatActivity
         addTextRel.setOnClickListener(this);
         touchRemoveRel.setOnClickListener(this);
         centerRel.setOnClickListener(this);
-        textEditPanel = (LinearLayout) findViewById(R.id.lay_textEdit);
-        textMainLayout = (RelativeLayout) findViewById(R.id.lay_TextMain);
-        stickerMainLayout = (RelativeLayout) findViewById(R.id.lay_StkrMain);
-        seekbarMainLayout = (RelativeLayout) findViewById(R.id.lay_SeekbarMain);
+        textEditPanel = findViewById(R.id.lay_textEdit);
+        textMainLayout = findViewById(R.id.lay_TextMain);
+        stickerMainLayout = findViewById(R.id.lay_StkrMain);
+        seekbarMainLayout = findViewById(R.id.lay_SeekbarMain);
         enterAnim = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
         exitAnim = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
         textEnterAnim = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
-        textAlphaSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+        textAlphaSeekBar = findViewById(R.id.seekBar2);
         textAlphaSeekBar.setOnSeekBarChangeListener(this);
-        colorPicker = (LineColorPicker) findViewById(R.id.picker);
-        stickerColorPicker = (LineColorPicker) findViewById(R.id.picker1);
-        shadowColorPicker = (LineColorPicker) findViewById(R.id.pickerShadow);
-        bgColorPicker = (LineColorPicker) findViewById(R.id.pickerBg);
-        colorLayout = (RelativeLayout) findViewById(R.id.lay_color);
-        hueLayout = (RelativeLayout) findViewById(R.id.lay_hue);
+        colorPicker = findViewById(R.id.picker);
+        stickerColorPicker = findViewById(R.id.picker1);
+        shadowColorPicker = findViewById(R.id.pickerShadow);
+        bgColorPicker = findViewById(R.id.pickerBg);
+        colorLayout = findViewById(R.id.lay_color);
+        hueLayout = findViewById(R.id.lay_hue);
         setupOverlayList();
         effectsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -615,19 +615,19 @@ public class PosterActivity extends AppCompatActivity
             public void onClick(View view) {
             }
         });
-        fontsPanel = (LinearLayout) findViewById(R.id.fontsShow);
-        colorPanel = (LinearLayout) findViewById(R.id.colorShow);
-        shadowPanel = (LinearLayout) findViewById(R.id.sadowShow);
-        bgPanel = (LinearLayout) findViewById(R.id.bgShow);
-        controlsPanel = (LinearLayout) findViewById(R.id.controlsShow);
-        tabViews[0] = (RelativeLayout) findViewById(R.id.lay_controls);
-        tabViews[1] = (RelativeLayout) findViewById(R.id.lay_fonts);
-        tabViews[2] = (RelativeLayout) findViewById(R.id.lay_colors);
-        tabViews[3] = (RelativeLayout) findViewById(R.id.lay_shadow);
-        tabViews[4] = (RelativeLayout) findViewById(R.id.lay_backgnd);
+        fontsPanel = findViewById(R.id.fontsShow);
+        colorPanel = findViewById(R.id.colorShow);
+        shadowPanel = findViewById(R.id.sadowShow);
+        bgPanel = findViewById(R.id.bgShow);
+        controlsPanel = findViewById(R.id.controlsShow);
+        tabViews[0] = findViewById(R.id.lay_controls);
+        tabViews[1] = findViewById(R.id.lay_fonts);
+        tabViews[2] = findViewById(R.id.lay_colors);
+        tabViews[3] = findViewById(R.id.lay_shadow);
+        tabViews[4] = findViewById(R.id.lay_backgnd);
         highlightTab(R.id.lay_controls);
         fontAdapter = new FontAdapter(this, getResources().getStringArray(R.array.fonts_array));
-        GridView fontGrid = (GridView) findViewById(R.id.font_gridview);
+        GridView fontGrid = findViewById(R.id.font_gridview);
         fontGrid.setAdapter(fontAdapter);
         fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -638,7 +638,7 @@ public class PosterActivity extends AppCompatActivity
             }
         });
         bgAdapter = new BackgroundListAdapter(this, textBgDrawables);
-        RecyclerView bgRecycler = (RecyclerView) findViewById(R.id.txtBg_recylr);
+        RecyclerView bgRecycler = findViewById(R.id.txtBg_recylr);
         bgRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         bgRecycler.setHasFixedSize(true);
         bgRecycler.setAdapter(bgAdapter);
@@ -651,10 +651,10 @@ public class PosterActivity extends AppCompatActivity
                 setBackgroundDrawable(bgName);
             }
         }));
-        colorOpacityLayout = (RelativeLayout) findViewById(R.id.lay_colorOpacity);
-        controlStickerLayout = (RelativeLayout) findViewById(R.id.lay_controlStkr);
-        colorOpacityPanel = (LinearLayout) findViewById(R.id.lay_colorOacity);
-        controlsStickerPanel = (LinearLayout) findViewById(R.id.controlsShowStkr);
+        colorOpacityLayout = findViewById(R.id.lay_colorOpacity);
+        controlStickerLayout = findViewById(R.id.lay_controlStkr);
+        colorOpacityPanel = findViewById(R.id.lay_colorOacity);
+        controlsStickerPanel = findViewById(R.id.controlsShowStkr);
         colorOpacityLayout.setOnClickListener(this);
         controlStickerLayout.setOnClickListener(this);
         toolbarPanel = new ToolbarPanel();
@@ -668,7 +668,7 @@ public class PosterActivity extends AppCompatActivity
      */
     private void setupOverlayList() {
         overlayAdapter = new DrawableListAdapter(this, AppUtils.overlayNames);
-        RecyclerView overlayRecycler = (RecyclerView) findViewById(R.id.overlay_recylr);
+        RecyclerView overlayRecycler = findViewById(R.id.overlay_recylr);
         overlayRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         overlayRecycler.setHasFixedSize(true);
         overlayRecycler.setAdapter(overlayAdapter);
@@ -803,8 +803,8 @@ public class PosterActivity extends AppCompatActivity
 
     @SuppressLint("NonConstantResourceId")
     private void setupTabs() {
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        imagePager = (ViewPager) findViewById(R.id.imageviewPager);
+        tabStrip = findViewById(R.id.tabs);
+        imagePager = findViewById(R.id.imageviewPager);
         pagerAdapter = new CategoryPagerAdapter(this, getFragmentManager());
         imagePager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(imagePager);
@@ -1002,11 +1002,11 @@ public class PosterActivity extends AppCompatActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
 
-        TextView tv_title = (TextView) dialog.findViewById(R.id.txt_title);
+        TextView tv_title = dialog.findViewById(R.id.txt_title);
         Typeface typefaceCarter = AppUtils.getTabTypeface(this);
         tv_title.setTypeface(typefaceCarter);
 
-        ImageButton img_camera = (ImageButton) dialog.findViewById(R.id.img_camera);
+        ImageButton img_camera = dialog.findViewById(R.id.img_camera);
         img_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1015,7 +1015,7 @@ public class PosterActivity extends AppCompatActivity
             }
         });
 
-        ImageButton img_gallery = (ImageButton) dialog.findViewById(R.id.img_gallery);
+        ImageButton img_gallery = dialog.findViewById(R.id.img_gallery);
         img_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1083,7 +1083,7 @@ public class PosterActivity extends AppCompatActivity
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setCancelable(true);
         dialog1.setContentView(R.layout.save_dialog);
-        Button dialogBtn = (Button) dialog1.findViewById(R.id.btn_template);
+        Button dialogBtn = dialog1.findViewById(R.id.btn_template);
         dialogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1092,7 +1092,7 @@ public class PosterActivity extends AppCompatActivity
             }
         });
 
-        Button btnImage = (Button) dialog1.findViewById(R.id.btn_image);
+        Button btnImage = dialog1.findViewById(R.id.btn_image);
         btnImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1342,10 +1342,10 @@ public class PosterActivity extends AppCompatActivity
                 d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 d.setCancelable(true);
                 d.setContentView(R.layout.error_dialog);
-                TextView txtError = (TextView) d.findViewById(R.id.txt);
+                TextView txtError = d.findViewById(R.id.txt);
                 txtError.setText(getResources().getString(R.string.memoryerror_save_design));
                 d.findViewById(R.id.btn_ok).setVisibility(View.GONE);
-                Button btnConti = (Button) d.findViewById(R.id.btn_conti);
+                Button btnConti = d.findViewById(R.id.btn_conti);
                 btnConti.setText(getResources().getString(R.string.ok));
                 btnConti.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1366,7 +1366,7 @@ public class PosterActivity extends AppCompatActivity
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setCancelable(true);
         d.setContentView(R.layout.save_success_dialog);
-        Button btnOk = (Button) d.findViewById(R.id.btn_ok);
+        Button btnOk = d.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1641,14 +1641,14 @@ public class PosterActivity extends AppCompatActivity
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setCancelable(true);
         d.setContentView(R.layout.error_dialog);
-        Button btnOk = (Button) d.findViewById(R.id.btn_ok);
+        Button btnOk = d.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        Button btnConti = (Button) d.findViewById(R.id.btn_conti);
+        Button btnConti = d.findViewById(R.id.btn_conti);
         btnConti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2310,7 +2310,7 @@ public class PosterActivity extends AppCompatActivity
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setCancelable(true);
         d.setContentView(R.layout.leave_dialog);
-        Button btnYes = (Button) d.findViewById(R.id.btn_yes);
+        Button btnYes = d.findViewById(R.id.btn_yes);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2319,7 +2319,7 @@ public class PosterActivity extends AppCompatActivity
             }
         });
 
-        Button btnno = (Button) d.findViewById(R.id.btn_no);
+        Button btnno = d.findViewById(R.id.btn_no);
         btnno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3254,7 +3254,7 @@ public class PosterActivity extends AppCompatActivity
                 audioResId = data.getStringExtra("audioResId");
                 animationType = data.getIntExtra("mAnimationType", 2);
                 isRawFile = data.getBooleanExtra("isRawFile", true);
-                TextView txt = (TextView) findViewById(R.id.txtheader);
+                TextView txt = findViewById(R.id.txtheader);
                 txt.setText(getResources().getString(R.string.make_changes));
                 if(!prefs.getBoolean("isTutorialCompleted1",false)) {
                     tutorialLayout.setVisibility(View.VISIBLE);
@@ -3267,7 +3267,7 @@ public class PosterActivity extends AppCompatActivity
                     watermarkLayout.setVisibility(View.GONE);
                 }
             } else {
-                TextView txt = (TextView) findViewById(R.id.txtheader);
+                TextView txt = findViewById(R.id.txtheader);
                 txt.setText(getResources().getString(R.string._invitation));
             }
         }
